@@ -12,6 +12,14 @@ public class SampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         report("started", getPackageName());
+        // util
+        // wegamers
+        // core
+        // eventcollection
+        // account
+        // payment
+        // push
+        // features
     }
 
     static void report(String call, Object result) {
