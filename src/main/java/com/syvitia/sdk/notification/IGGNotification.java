@@ -1,0 +1,26 @@
+package com.syvitia.sdk.notification;
+
+/**
+ * A named notification with an optional object.
+ */
+public class IGGNotification {
+    private final String name;
+    private final Object object;
+
+    public IGGNotification(String name) {
+        this(name, null);
+    }
+
+    public IGGNotification(String name, Object object) {
+        this.name = name;
+        this.object = object;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+}

@@ -1,0 +1,52 @@
+package com.syvitia.sdk.service.network.http.request;
+
+/**
+ * Per-request settings: timeouts, retry, and the connection's cache and in/out flags.
+ */
+public class HTTPRequestConfig {
+    private boolean shouldRetry = true;
+    private int connectTimeOut = 15 * 1000;
+    private int readTimeOut = 15 * 1000;
+    private boolean useCaches = false;
+    private boolean doOutput = true;
+    private boolean doInput = true;
+
+    public boolean isShouldRetry() {
+        return shouldRetry;
+    }
+
+    public HTTPRequestConfig setShouldRetry(boolean shouldRetry) {
+        this.shouldRetry = shouldRetry;
+        return this;
+    }
+
+    public int getConnectTimeOut() {
+        return connectTimeOut;
+    }
+
+    public HTTPRequestConfig setConnectTimeOut(int connectTimeOut) {
+        this.connectTimeOut = connectTimeOut;
+        return this;
+    }
+
+    public int getReadTimeOut() {
+        return readTimeOut;
+    }
+
+    public HTTPRequestConfig setReadTimeOut(int readTimeOut) {
+        this.readTimeOut = readTimeOut;
+        return this;
+    }
+
+    public boolean isUseCaches() {
+        return useCaches;
+    }
+
+    public boolean isDoOutput() {
+        return doOutput;
+    }
+
+    public boolean isDoInput() {
+        return doInput;
+    }
+}
