@@ -95,9 +95,10 @@ public class LogUtils {
     }
 
     /**
-     * An adapter that throws is skipped silently so the rest still receive the entry.
+     * An adapter that throws is skipped silently so the rest still receive the entry. Package
+     * visible for IGGBusinessFlowLogger, whose entries carry a log level.
      */
-    private static void log(IGGLogEntity vo) {
+    static void log(IGGLogEntity vo) {
         for (IGGLogAdapter bridge : sLogBridges) {
             try {
                 bridge.log(vo.clone());

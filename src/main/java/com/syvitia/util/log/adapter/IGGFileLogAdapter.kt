@@ -34,7 +34,7 @@ class IGGFileLogAdapter (val context: Context):IGGBaseLogAdapter(){
 
             val appPackageName = DeviceUtil.getAppPackageName(context)
             // Without a package name there is no directory to use, so logging stays off.
-            if(TextUtils.isEmpty(appPackageName)){ return }
+            if(!TextUtils.isEmpty(appPackageName)){
             var logBaseSaveDirectoryPath =Environment.getExternalStorageDirectory().absolutePath + File.separator + appPackageName +  File.separator
             var logsDirectoryPath = logBaseSaveDirectoryPath + "igg_log_open.txt"
             val file2 = File(logsDirectoryPath)
@@ -52,6 +52,7 @@ class IGGFileLogAdapter (val context: Context):IGGBaseLogAdapter(){
                 handler = WriteHandler(fileLoggerThread.looper, logBaseSaveDirectoryPath+logsDirectoryPath)
                 enable=true
             }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             enable=false
@@ -66,7 +67,7 @@ class IGGFileLogAdapter (val context: Context):IGGBaseLogAdapter(){
     }
 
     class WriteHandler (looper:Looper,var filePath: String):Handler(looper){
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             msg?.let {
                 try {

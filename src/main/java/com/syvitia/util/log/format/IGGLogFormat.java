@@ -1,0 +1,7 @@
+package com.syvitia.util.log.format;
+
+import com.syvitia.util.log.bean.IGGLogEntity;
+
+public interface IGGLogFormat {
+    String toFormatMessage(IGGLogEntity logEntity);
+}
