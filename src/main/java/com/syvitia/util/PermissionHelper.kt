@@ -198,7 +198,7 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
                 // labelRes is 0 when the label is a plain string rather than a resource. getString
                 // then throws, and "" is returned.
-                val appNameId = packageInfo.applicationInfo.labelRes
+                val appNameId = packageInfo.applicationInfo!!.labelRes
                 return context.resources.getString(appNameId)
             } catch (e: Exception) {
                 LogUtils.e("VersionInfo", "Exception", e)
