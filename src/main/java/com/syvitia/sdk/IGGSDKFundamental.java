@@ -58,6 +58,7 @@ public class IGGSDKFundamental {
     public void initialize(String primaryServerConfig, final IGGSDKInitFinishedListener listener) {
         this.primaryServerConfig = primaryServerConfig;
         ModulesManager.sharedInstance().onCreate(application);
+        LogUtils.init(application);
         LogUtils.d(TAG, "initialize:" + primaryServerConfig);
         LogUtils.d(TAG, "initialize sync part end.");
 

@@ -160,7 +160,7 @@ public class IGGAppConfData {
 			json.put("updateAt", updateAt);
 			json.put("rawString", rawString);
 			json.put("protocolNumber", protocolNumber);
-			json.put("source", source.name());
+			json.put("source", source == null ? null : source.name());
 			json.put("localTimestamp", this.localTimestamp);
 			json.put("_version", STORAGE_VERSION);
 			json.put("_configType", this.configType);

@@ -1,6 +1,7 @@
 package com.syvitia.sdk.utils.modules;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.io.File;
 
@@ -9,7 +10,7 @@ import java.io.File;
  * directory under it. ModulesManager sets it up with onCreate(Application); before that the
  * root is java.io.tmpdir (on Android the app's cache directory too).
  */
-public class PathModule {
+public class PathModule implements Module {
 
     private static final PathModule instance = new PathModule();
 
@@ -19,8 +20,9 @@ public class PathModule {
         return instance;
     }
 
-    public void onCreate(Application application) {
-        this.application = application;
+    @Override
+    public void onCreate(Context context) {
+        this.application = (Application) context;
     }
 
     public String getCacheRootDir() {

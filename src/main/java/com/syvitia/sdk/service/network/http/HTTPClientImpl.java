@@ -147,6 +147,14 @@ public class HTTPClientImpl implements HTTPClient {
 
             result.request = httpRequest;
 
+            // A null URL fails here, before the interceptors (which read it) and without opening
+            // a connection.
+            if (httpRequest.getUrl() == null) {
+                result.exception = new HTTPException(HTTPExceptionCode.INVALID_REQUEST_URL, "domain is null.");
+                interceptExcetption(result);
+                return result;
+            }
+
             // Interceptors work on the instance from newBuilder().build(), and that is the one
             // sent. Response and exception interceptors still receive result.request.
             HTTPRequest request = interceptRequest(result);
@@ -160,13 +168,6 @@ public class HTTPClientImpl implements HTTPClient {
                 result.shouldRetry = true;
             }
 			LogUtils.i(TAG, "request 基础重试机制：" + result.shouldRetry);
-
-            // A null URL fails here without opening a connection.
-            if (request.getUrl() == null) {
-                result.exception = new HTTPException(HTTPExceptionCode.INVALID_REQUEST_URL, "domain is null.");
-                interceptExcetption(result);
-                return result;
-            }
 
             try {
                 httpConnection.openConnection(request);
@@ -222,7 +223,7 @@ public class HTTPClientImpl implements HTTPClient {
 				if (code == 200) {
 					String contenttType = httpConnection.getContentType();
 					body = null;
-					if (contenttType.contains("application/octet-stream")) {//包含流
+					if (contenttType != null && contenttType.contains("application/octet-stream")) {//包含流
 						LogUtils.i(TAG, "Response is stream.");
 						body = new HTTPResponseStreamBody(httpConnection.getInputStream(), httpConnection);
 						// The stream body needs the connection open, so the finally block skips

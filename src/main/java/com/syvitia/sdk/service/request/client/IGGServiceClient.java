@@ -1,0 +1,87 @@
+package com.syvitia.sdk.service.request.client;
+
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.request.general.IGGDefaultRequestHeaders;
+import com.syvitia.sdk.service.request.general.IGGService;
+import com.syvitia.sdk.service.request.general.IService;
+import com.syvitia.util.HttpParamsSigner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A client of a versioned REST API ("baseUrl/apiVersion/path") whose replies are
+ * {error:{code}, data:{...}}. Requests carry the game id and a signature made with the secret key.
+ */
+public abstract class IGGServiceClient {
+
+    /**
+     * onSuccess for error.code 0, onBusinessError for another code, onFail with the transport
+     * code (5001 when the reply is not such JSON).
+     */
+    public interface ResponseListener {
+        void onSuccess(JSONObject root);
+
+        void onBusinessError(int code, JSONObject root);
+
+        void onFail(int httpRequestCode);
+    }
+
+    private final String gameId;
+    private final String secretKey;
+
+    public IGGServiceClient(String gameId, String secretKey) {
+        this.gameId = gameId;
+        this.secretKey = secretKey;
+    }
+
+    protected abstract String baseUrl();
+
+    protected abstract String apiVersion();
+
+    protected void get(String path, HashMap<String, String> params, Map<String, String> headers,
+                       final ResponseListener listener) {
+        HashMap<String, String> signed = params == null ? new HashMap<String, String>() : new HashMap<>(params);
+        signed.put("game_id", gameId);
+        signed.put("timestamp", "" + System.currentTimeMillis() / 1000);
+        HashMap<String, String> toSign = new HashMap<>(signed);
+        toSign.put("secret_key", secretKey);
+        signed.put("sign", new HttpParamsSigner().signByOrderAsc(toSign));
+        final Map<String, String> extraHeaders = headers;
+        new IGGService().getRequest(baseUrl() + "/" + apiVersion() + "/" + path, signed, new IGGDefaultRequestHeaders() {
+            @Override
+            public HashMap<String, String> getHeaders() {
+                HashMap<String, String> all = super.getHeaders();
+                if (extraHeaders != null) {
+                    all.putAll(extraHeaders);
+                }
+                return all;
+            }
+        }, new IService.GeneralRequestListener() {
+            @Override
+            public void onGeneralRequestFinished(IGGException exception, Integer statusCode, String body) {
+                if (exception.isOccurred()) {
+                    listener.onFail(exception.getCodeInteger());
+                    return;
+                }
+                JSONObject root;
+                int code;
+                try {
+                    root = new JSONObject(body);
+                    code = root.getJSONObject("error").getInt("code");
+                } catch (JSONException e) {
+                    listener.onFail(5001);
+                    return;
+                }
+                if (code == 0) {
+                    listener.onSuccess(root);
+                } else {
+                    listener.onBusinessError(code, root);
+                }
+            }
+        });
+    }
+}
