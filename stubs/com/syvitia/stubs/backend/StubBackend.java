@@ -140,6 +140,7 @@ public final class StubBackend {
         // routes: util
         // routes: wegamers
         // routes: core
+        CoreRoutes.install(backend);
         // routes: eventcollection
         // routes: account
         // routes: payment
