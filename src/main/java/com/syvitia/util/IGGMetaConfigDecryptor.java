@@ -177,7 +177,7 @@ abstract public class IGGMetaConfigDecryptor{
 
     /**
      * Expects Base64 of an X.509-encoded key. It returns null on any failure, and decryptByRSA
-     * then returns null.
+     * then returns an empty string.
      */
     private RSAPublicKey createPublicKey(String key) {
         try {
@@ -194,11 +194,11 @@ abstract public class IGGMetaConfigDecryptor{
 
     /**
      * Decrypting with the public key means the data was encrypted with the matching private key. A
-     * null key returns null.
+     * null key returns an empty string.
      */
     private String decryptByRSA(byte[] inBytes, RSAPublicKey pubKey) throws Exception {
         if (pubKey == null) {
-            return null;
+            return "";
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, pubKey);

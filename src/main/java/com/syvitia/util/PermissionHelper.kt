@@ -196,10 +196,8 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
             try {
                 val packageManager = context.packageManager
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-                // labelRes is 0 when the label is a plain string rather than a resource. getString
-                // then throws, and "" is returned.
-                val appNameId = packageInfo.applicationInfo!!.labelRes
-                return context.resources.getString(appNameId)
+                // loadLabel reads a label given as a resource or as a plain string.
+                return packageInfo.applicationInfo!!.loadLabel(packageManager).toString()
             } catch (e: Exception) {
                 LogUtils.e("VersionInfo", "Exception", e)
                 return ""
