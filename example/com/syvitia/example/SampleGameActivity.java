@@ -3,6 +3,9 @@ package com.syvitia.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.syvitia.sdk.utils.modules.PathModule;
+import com.syvitia.util.LogUtils;
+
 /**
  * A sample game screen: it starts each part of the SDK the way a game would
  * and prints what each call returned.
@@ -13,6 +16,9 @@ public class SampleGameActivity extends Activity {
         super.onCreate(savedInstanceState);
         report("started", getPackageName());
         // util
+        PathModule.getInstance().onCreate(getApplication());
+        LogUtils.init(this);
+        report("LogUtils.init (log directory)", PathModule.getInstance().getLogStrogeDir());
         // wegamers
         // core
         // eventcollection
