@@ -17,9 +17,6 @@ public class DataInterchangeFormatUtils {
      * is absent. Throws JSONException when json is not a JSON object.
      */
     public static String getValueByKeyFromJson(String json, String key) throws JSONException {
-        if (json == null) {
-            throw new JSONException("null json");
-        }
         return new JSONObject(json).optString(key, "");
     }
 
