@@ -3,6 +3,13 @@ package com.syvitia.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.sdk.IGGURLBundle;
+import com.syvitia.sdk.bean.IGGEasternStandardTime;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
+
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
 
@@ -21,6 +28,27 @@ public class SampleGameActivity extends Activity {
         report("LogUtils.init (log directory)", PathModule.getInstance().getLogStrogeDir());
         // wegamers
         // core
+        IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
+        sdk.setApplication(getApplication());
+        sdk.setGameId("1051029902");
+        sdk.setSecretKey("example-secret");
+        sdk.setRegionalCenter(IGGSDKConstant.IGGIDC.SG);
+        sdk.setDataCenter(IGGSDKConstant.IGGIDC.SG);
+        sdk.initialize("server_config", new IGGSDKFundamental.IGGSDKInitFinishedListener() {
+            @Override
+            public void onInitialized(IGGPrimaryAppConfig appConf, IGGEasternStandardTime est) {
+                report("IGGSDKFundamental.initialize onInitialized", "config " + appConf.getId() + " of "
+                        + appConf.getUpdateAt() + ", rating " + appConf.getAppRatingStatus() + ", server time "
+                        + est.getStringValue());
+                IGGURLBundle.sharedInstance().forumURL((e, url) -> report("IGGURLBundle.forumURL", e.getCode() + " " + url));
+            }
+
+            @Override
+            public void onFailback(IGGPrimaryAppConfigBackup appConfBackup, IGGEasternStandardTime est) {
+                report("IGGSDKFundamental.initialize onFailback", appConfBackup == null ? null
+                        : "stored config " + appConfBackup.appConf.getId());
+            }
+        });
         // eventcollection
         // account
         // payment
