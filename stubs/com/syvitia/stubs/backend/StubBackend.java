@@ -139,6 +139,7 @@ public final class StubBackend {
     private static void installRoutes(StubBackend backend) {
         // routes: util
         // routes: wegamers
+        WegamersRoutes.install(backend);
         // routes: core
         // routes: eventcollection
         // routes: account

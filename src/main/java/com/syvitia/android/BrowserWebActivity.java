@@ -469,7 +469,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         mNewWebView = null;
         if (mSubWebViews != null) {
             int count = mSubWebViews.getChildCount();
-            for (int i = 0; i < count; i++) {
+            for (int i = count - 1; i >= 0; i--) {
                 View child = mSubWebViews.getChildAt(i);
                 if (child instanceof WebView) {
                     closeWebView((WebView)child);
@@ -600,7 +600,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         // 日志中不输出带令牌的参数
         MLog.d("SNS URL " + uri.buildUpon().clearQuery().build());
 
-        if (!TextUtils.isEmpty(snsDetailUrl)) {
+        if (!TextUtils.isEmpty(snsDetailUrl) && Uri.parse(snsDetailUrl).getQueryParameter("accessToken") == null) {
             builder = Uri.parse(snsDetailUrl).buildUpon();
             builder.appendQueryParameter("gameid", mModel.gameId);
             builder.appendQueryParameter("accessToken", mModel.accessToken);
@@ -1175,7 +1175,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             openImageChooserActivity();
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadCallback = uploadMsg;
             openImageChooserActivity();
         }
@@ -1461,7 +1461,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     View child;
                     for (int i = 0; i < count - 1; i++) {
                         child = mSubWebViews.getChildAt(i);
-                        if (child instanceof WebView && child != view) {
+                        if (child instanceof WebView && child != view && child != mWebView) {
                             closeWebView((WebView)child);
                         }
                     }

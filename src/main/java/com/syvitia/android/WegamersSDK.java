@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -25,6 +26,7 @@ import com.syvitia.android.service.ServiceCompat;
 import com.syvitia.android.util.DisplayUtil;
 import com.syvitia.android.util.LanguageUtil;
 import com.syvitia.android.util.MLog;
+import com.syvitia.android.util.SharedPreferencesUtils;
 import com.syvitia.android.util.SimpleImageLoader;
 import com.syvitia.android.util.SkinManageUtil;
 import com.syvitia.android.util.WeGamersUtil;
@@ -89,6 +91,7 @@ public class WegamersSDK {
         // Cleared before the service starts so checkNewNoticeMessage() defers until
         // onInitComplete() sets it again.
         isInitComplete = false;
+        saveParams(ctx);
         checkISCanUser();
         if (WeGamersUtil.isTryWeGamersProcess()) {
             WeGamersServiceForProcess.start(ctx, getConnection(), mSdkParams, "action_init");
@@ -277,6 +280,15 @@ public class WegamersSDK {
                 ViewGroup view = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.layout_notice_dialog, null);
                 mNoticeDialog = new Dialog(ctx, R.style.Dialog);
                 mNoticeDialog.setContentView(view);
+                // Back or a touch outside closes it too; then the next notice may open a new one.
+                mNoticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (mNoticeDialog == dialog) {
+                            mNoticeDialog = null;
+                        }
+                    }
+                });
                 ImageView ivImg = (ImageView) view.findViewById(R.id.iv_img);
                 TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
                 TextView txtView = (TextView) view.findViewById(R.id.txt_view_notice);
@@ -381,6 +393,7 @@ public class WegamersSDK {
             return iRet;
         }
         MLog.e("WeGamersSDK startBrowser start");
+        saveParams(ctx);
         if (WeGamersUtil.isTryWeGamersProcess()) {
             BrowserWebActivityForProcess.startBrowserWebActivity(ctx);
         } else {
@@ -400,6 +413,7 @@ public class WegamersSDK {
             return iRet;
         }
         MLog.e("WeGamersSDK startBrowser2 start");
+        saveParams(ctx);
         if (WeGamersUtil.isTryWeGamersProcess()) {
             BrowserWebActivityForProcess.startBrowserWebActivity(ctx, targerUrl, null);
         } else {
@@ -453,6 +467,11 @@ public class WegamersSDK {
         }
         handler = new Handler(Looper.getMainLooper());
         return handler;
+    }
+
+    /** The web screen, in this process or its own, reads the params from here. */
+    private void saveParams(Context context) {
+        SharedPreferencesUtils.setEntryPreference(context, "key_params_json", new Gson().toJson(mSdkParams));
     }
 
     public void setSdkParams(WeGamersSDKParams params) {

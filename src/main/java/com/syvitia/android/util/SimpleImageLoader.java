@@ -41,10 +41,10 @@ public class SimpleImageLoader {
     }
 
     private SimpleImageLoader(){
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         // The cache budget is one eighth of the heap limit in bytes. For example, a 256 MB limit
         // gives a 32 MB cache.
-        int cacheSize = maxMemory / 8;
+        int cacheSize = (int) Math.min(maxMemory / 8, Integer.MAX_VALUE);
 
         mLrucache = new LruCache<String, Bitmap>(cacheSize){
             @Override

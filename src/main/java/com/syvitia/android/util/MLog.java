@@ -1,0 +1,26 @@
+package com.syvitia.android.util;
+
+import android.util.Log;
+
+/**
+ * The community SDK's log.
+ */
+public class MLog {
+    private static final String TAG = "WeGamersSDK";
+
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}
