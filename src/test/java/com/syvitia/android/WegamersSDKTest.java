@@ -191,5 +191,9 @@ public class WegamersSDKTest {
         assertEquals(BrowserWebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(HOST + "/community/post/7", started.getStringExtra(BrowserWebActivity.EXTRA_SNS_DETAILS_URL));
         assertTrue(started.getStringExtra(BrowserWebActivity.EXTRA_SNS_NOTICE_JSON).contains("Double XP weekend"));
+        // The web screen reports the notice click once logged in.
+        Robolectric.buildActivity(BrowserWebActivity.class, started).setup();
+        waitFor(() -> WegamersRoutes.stats(backend).size() == 1);
+        assertEquals("TagPushDiscussionClickMsg", WegamersRoutes.stats(backend).get(0).get("event").getAsString());
     }
 }
