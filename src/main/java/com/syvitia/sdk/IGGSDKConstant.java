@@ -67,10 +67,6 @@ public final class IGGSDKConstant {
             this.typeName = typeName;
         }
 
-        public String getTypeName() {
-            return typeName;
-        }
-
         /**
          * The login type for a server type name (case ignored), or null for an unknown name.
          */

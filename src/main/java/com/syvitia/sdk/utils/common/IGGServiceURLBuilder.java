@@ -14,10 +14,6 @@ public class IGGServiceURLBuilder {
         this.path = path == null ? "" : path;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public String build() {
         String base = baseURL.endsWith("/") ? baseURL.substring(0, baseURL.length() - 1) : baseURL;
         if (path.isEmpty() || path.startsWith("?")) {

@@ -40,10 +40,6 @@ public class ModulesManager {
         modules.remove(module);
     }
 
-    public List<Module> getModules() {
-        return modules;
-    }
-
     public void onCreate(Application application) {
         for (Module module : modules) {
             module.onCreate(application);
@@ -63,12 +59,6 @@ public class ModulesManager {
     public void onInitSDKFinish() {
         for (Module module : modules) {
             module.onInitSDKFinish();
-        }
-    }
-
-    public void onDestroy() {
-        for (Module module : modules) {
-            module.onDestroy();
         }
     }
 

@@ -101,11 +101,6 @@ public class HTTPRequest {
         private byte[] body;
         private String contentType;
 
-        public Builder url(URL url) {
-            this.url = url;
-            return this;
-        }
-
         /**
          * An empty or malformed URL leaves the URL null, which the client reports as invalid.
          */
