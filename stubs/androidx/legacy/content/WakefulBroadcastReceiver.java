@@ -1,0 +1,17 @@
+/*
+ * Stand-in for AndroidX legacy's WakefulBroadcastReceiver (an AAR that Maven leaves off the class
+ * path). No wake lock is taken here (nothing calls startWakefulService), so completing a work
+ * intent has none to release.
+ */
+package androidx.legacy.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
+    private static final String EXTRA_WAKE_LOCK_ID = "androidx.contentpager.content.wakelockid";
+
+    public static boolean completeWakefulIntent(Intent intent) {
+        return intent.getIntExtra(EXTRA_WAKE_LOCK_ID, 0) != 0;
+    }
+}
