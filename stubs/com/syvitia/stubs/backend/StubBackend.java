@@ -144,6 +144,7 @@ public final class StubBackend {
         // routes: account
         // routes: payment
         // routes: push
+        PushRoutes.install(backend);
         // routes: features
     }
 
