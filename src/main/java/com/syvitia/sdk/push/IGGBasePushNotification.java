@@ -156,7 +156,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	 * @param adid adid of device
 	 */
 	public void register(Context context, String registrationId, String iggId, String gameId, String adid) {
-		if (canRegister(gameId, iggId, this.registrationId)) {
+		if (canRegister(gameId, iggId, registrationId)) {
 			return;
 		}
 		// The caller's context replaces the application context, and the profile is rebuilt on it
@@ -205,11 +205,19 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	 * @see com.syvitia.sdk.push.IIGGPushNotification#uninitialize()
 	 */
 	public void uninitialize() {
-		// Only the call that flips true to false tears down; repeated calls do nothing.
-		if (isInitialized.compareAndSet(true, false)) {
+		stop(true);
+	}
+
+	/**
+	 * Tears down once per cycle; repeated calls do nothing. The flag flips last, since unRegister
+	 * only tells the server while initialized.
+	 */
+	private void stop(boolean sync) {
+		if (isInitialized.get()) {
 			IGGSDKFundamental.sharedInstance().removeValueObservor(this);
 			IGGNotificationCenter.sharedInstance().removeObserver("session_has_been_invalid", this);
-			uninitializePushService(true);
+			uninitializePushService(sync);
+			isInitialized.set(false);
 		}
 	}
 
@@ -273,7 +281,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	public void SDKValueChanged(String key, String value) {
 		// Any key triggers this. The server registration is left in place (sync false) before the
 		// subclass re-initializes.
-		uninitializePushService(false);
+		stop(false);
 		onNeedReregister();
 	}
 
