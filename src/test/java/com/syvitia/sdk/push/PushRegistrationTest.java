@@ -92,12 +92,12 @@ public class PushRegistrationTest {
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, String> device(String regId) {
-        return ((Map<String, Map<String, String>>) backend.store.get("push.devices")).get(GAME_ID + "/" + regId);
+    private Map<String, String> device(String gameId, String regId) {
+        return ((Map<String, Map<String, String>>) backend.store.get("push.devices")).get(gameId + "/" + regId);
     }
 
     private void assertRegistered(IGGPushType type, String regId) {
-        Map<String, String> device = device(regId);
+        Map<String, String> device = device(GAME_ID, regId);
         assertEquals(type.toString(), device.get("d_type"));
         assertEquals(IGG_ID, device.get("iggid"));
         assertEquals("US", device.get("d_country"));
@@ -106,7 +106,7 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void fcmRegistersOnceUnlessForcedAndUnregistersOnUninitialize() throws Exception {
+    public void fcmRegistersOnceUnlessForcedOrChangedAndUnregistersOnUninitialize() throws Exception {
         install(app, "com.google.android.gms");
         IGGFCMPushNotification push = IGGFCMPushNotification.sharedInstance();
         push.registerReceiver(stateReceiver);
@@ -121,9 +121,12 @@ public class PushRegistrationTest {
         push.register(token, "");
         await(() -> backend.requests("/api/register_device.php").size() == 2);
 
+        IGGSDKFundamental.sharedInstance().setGameId("1051029903");
+        await(() -> device("1051029903", token) != null);
+
         push.uninitialize();
         await(() -> states.contains(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE.PUSH_SERVICE_UNINIT_SUCCESS));
-        assertNull(device(token));
+        assertNull(device("1051029903", token));
         assertEquals("", new IGGPushNotificationProfile(app).currentRegId());
     }
 
@@ -185,5 +188,9 @@ public class PushRegistrationTest {
         Robolectric.buildService(GeTuiService.class, clientId).create().startCommand(0, 1);
         await(() -> states.contains(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE.PUSH_SERVICE_INIT_SUCCESS));
         assertRegistered(IGGPushType.GETUI, clientId.getStringExtra("clientid"));
+
+        Robolectric.buildService(GeTuiService.class, new Intent(clientId).putExtra("clientid", "c2")).create().startCommand(0, 2);
+        await(() -> device(GAME_ID, "c2") != null);
+        assertEquals(clientId.getStringExtra("clientid"), device(GAME_ID, "c2").get("d_old_regid"));
     }
 }
