@@ -3,6 +3,7 @@ package com.syvitia.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.syvitia.sdk.push.IGGMessageMarker;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
 
@@ -25,6 +26,8 @@ public class SampleGameActivity extends Activity {
         // account
         // payment
         // push
+        IGGMessageMarker.onMessageUpdateState(getIntent());
+        report("IGGMessageMarker.onMessageUpdateState (opened push message id)", getIntent().getStringExtra("messageId"));
         // features
     }
 
