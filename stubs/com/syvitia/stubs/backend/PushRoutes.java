@@ -21,7 +21,7 @@ final class PushRoutes {
         Map<String, Map<String, String>> devices = table(backend, "push.devices");
         Map<String, Map<String, String>> users = table(backend, "push.users");
         Map<String, Map<String, String>> messages = table(backend, "push.messages");
-        backend.route("", "/api/register_device.php", r -> {
+        backend.route(".vendor.example", "/api/register_device.php", r -> {
             if (missing(r, "d_type", "g_id", "d_regid")) {
                 return failed();
             }
@@ -31,9 +31,9 @@ final class PushRoutes {
             devices.put(r.param("g_id") + "/" + r.param("d_regid"), new LinkedHashMap<>(r.form));
             return StubBackend.Response.json(OK);
         });
-        backend.route("", "/api/unregister_device.php", r ->
+        backend.route(".vendor.example", "/api/unregister_device.php", r ->
                 devices.remove(r.param("g_id") + "/" + r.param("d_regid")) == null ? failed() : StubBackend.Response.json(OK));
-        backend.route("", "/api/set_device.php", r -> {
+        backend.route(".vendor.example", "/api/set_device.php", r -> {
             Map<String, String> device = devices.remove(r.param("g_id") + "/" + r.param("d_regid"));
             if (device == null) {
                 return failed();
@@ -44,14 +44,14 @@ final class PushRoutes {
             devices.put(r.param("g_id") + "/" + regId, device);
             return StubBackend.Response.json(OK);
         });
-        backend.route("", "/api/set_user.php", r -> {
+        backend.route(".vendor.example", "/api/set_user.php", r -> {
             if (missing(r, "iggid", "g_id")) {
                 return failed();
             }
             users.put(r.param("g_id") + "/" + r.param("iggid"), new LinkedHashMap<>(r.form));
             return StubBackend.Response.json(OK);
         });
-        backend.route("", "/api/get_msg_type.php", r -> {
+        backend.route(".vendor.example", "/api/get_msg_type.php", r -> {
             // The message types in use for the game: those its users subscribed to.
             Set<String> types = new LinkedHashSet<>();
             for (Map.Entry<String, Map<String, String>> user : users.entrySet()) {
@@ -68,7 +68,7 @@ final class PushRoutes {
             // The body is followed by its 32-character MD5, as the client expects.
             return StubBackend.Response.json(body + md5(body));
         });
-        backend.route("", "/api/set_msg_opened.php", r -> {
+        backend.route(".vendor.example", "/api/set_msg_opened.php", r -> {
             if (missing(r, "qid", "q_status")) {
                 return failed();
             }
