@@ -127,6 +127,7 @@ public class PushRegistrationTest {
         push.uninitialize();
         await(() -> states.contains(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE.PUSH_SERVICE_UNINIT_SUCCESS));
         assertNull(device("1051029903", token));
+        assertEquals(3, backend.requests("/api/register_device.php").size());
         assertEquals("", new IGGPushNotificationProfile(app).currentRegId());
     }
 
