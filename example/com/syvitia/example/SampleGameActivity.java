@@ -9,7 +9,7 @@ import com.syvitia.sdk.IGGURLBundle;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
-
+import com.syvitia.sdk.push.IGGMessageMarker;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
 
@@ -53,6 +53,8 @@ public class SampleGameActivity extends Activity {
         // account
         // payment
         // push
+        IGGMessageMarker.onMessageUpdateState(getIntent());
+        report("IGGMessageMarker.onMessageUpdateState (opened push message id)", getIntent().getStringExtra("messageId"));
         // features
     }
 
