@@ -238,8 +238,8 @@ public class IGGSDKFundamental {
 
     private void onValueChanged(String key, String value) {
         // Observers run in registration order, on the thread that called the setter.
-        for (int i = 0; i < iggSdkObserversList.size(); i++) {
-            IGGSDKObservior iggsdkObservior = iggSdkObserversList.get(i);
+        // A copy, so that an observer that removes itself does not make the next one missed.
+        for (IGGSDKObservior iggsdkObservior : new ArrayList<>(iggSdkObserversList)) {
             iggsdkObservior.SDKValueChanged(key, value);
         }
     }
