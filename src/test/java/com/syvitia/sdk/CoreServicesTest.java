@@ -2,6 +2,7 @@ package com.syvitia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.syvitia.sdk.account.IGGSession;
@@ -200,5 +201,29 @@ public class CoreServicesTest {
         IGGException missing = (IGGException) CoreTestSupport.await(downloaded)[0];
         assertEquals("5000", missing.getCode());
         assertFalse(new File(target, "none.gz").exists());
+    }
+
+    @Test
+    public void quickCreateStoresWhatRestoreAsCurrentReadsBack() throws Exception {
+        IGGSession.currentSession = null;
+        IGGSession empty = IGGSession.restoreAsCurrent();
+        assertSame(empty, IGGSession.currentSession);
+        assertFalse(empty.isValid());
+        assertEquals("", empty.getTimeToVerify());
+
+        long expireAt = System.currentTimeMillis() + 3600000;
+        IGGSession.quickCreate(IGGSDKConstant.IGGLoginType.getInstanceFromTypeName("email"), "1001", "key-1", true,
+                "" + expireAt, null, "third-id");
+        IGGSession restored = IGGSession.restoreAsCurrent();
+        assertTrue(restored.isValid());
+        assertEquals("1001", restored.getIGGId());
+        assertEquals("key-1", restored.getAccesskey());
+        assertEquals(IGGSDKConstant.IGGLoginType.EMAIL, restored.getLoginType());
+        assertEquals("third-id", restored.getThirdPlatformId());
+        assertEquals(expireAt / 1000 * 1000, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                .parse(restored.getTimeToVerify()).getTime());
+
+        restored.setAccesskey("");
+        assertEquals("", IGGSession.restoreAsCurrent().getAccesskey());
     }
 }
