@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,10 +51,9 @@ public class WegamersSDKTest {
         backend = StubBackend.start();
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // The system's side: the service that bindService() reaches and startService() commands.
-        service = Robolectric.buildService(WeGamersService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, WeGamersService.class), service.get().onBind(null));
+        newService();
+        // As on a device: unbinding does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After
@@ -79,6 +79,13 @@ public class WegamersSDKTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** The system's side: the service that bindService() reaches and startService() commands. */
+    private void newService() {
+        service = Robolectric.buildService(WeGamersService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WeGamersService.class), service.get().onBind(null));
     }
 
     /** Hands every started-service intent to the service, as the system would. */
@@ -129,6 +136,8 @@ public class WegamersSDKTest {
         // After a pause the new connection registers its callback again.
         sdk.onPause();
         assertNotNull(shadowOf(app).getNextStoppedService());
+        service.destroy();
+        newService();
         calls.clear();
         sdk.onResume();
         runStartedServices();
@@ -139,19 +148,29 @@ public class WegamersSDKTest {
     }
 
     @Test
-    public void newMessageLightsTheRedDotAndStartBrowserClearsIt() throws Exception {
+    public void newMessageLightsTheRedDotsAndOpeningClearsThem() throws Exception {
         WegamersSDK sdk = initialized("p2");
         assertTrue(calls.contains("reddot false"));
-        WegamersRoutes.newMessage(backend, "p2");
-        assertEquals(0, sdk.checkNewNoticeMessage(game));
-        runStartedServices();
-        waitFor(() -> calls.contains("reddot true"));
-
         calls.clear();
         assertEquals(0, sdk.startBrowser(game));
         assertEquals("[reddot false]", calls.toString());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BrowserWebActivity.class.getName(), started.getComponent().getClassName());
+        BrowserWebActivity web = Robolectric.buildActivity(BrowserWebActivity.class, started).setup().get();
+        View dot = web.findViewById(R.id.img_red_circle);
+        assertEquals(View.GONE, dot.getVisibility());
+
+        // A new message reaches the game's listener and the open web screen's avatar.
+        WegamersRoutes.newMessage(backend, "p2");
+        assertEquals(0, sdk.checkNewNoticeMessage(game));
+        runStartedServices();
+        waitFor(() -> calls.contains("reddot true") && dot.getVisibility() == View.VISIBLE);
+
+        // The avatar opens the personal page and clears its dot.
+        waitFor(() -> web.mModel != null);
+        web.findViewById(R.id.rl_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dot.getVisibility());
     }
 
     @Test
