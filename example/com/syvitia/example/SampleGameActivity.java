@@ -14,6 +14,12 @@ public class SampleGameActivity extends Activity {
         report("started", getPackageName());
         // util
         // wegamers
+        com.syvitia.android.core.model.WeGamersSDKParams wgParams = new com.syvitia.android.core.model.WeGamersSDKParams();
+        wgParams.setGameAccountId("10001");
+        wgParams.setSdkId("1051");
+        wgParams.setSessionkey("session-key-from-the-game-sign-in");
+        com.syvitia.android.WegamersSDK.getInstance().setSdkParams(wgParams);
+        report("WegamersSDK.initialize", com.syvitia.android.WegamersSDK.getInstance().initialize(this));
         // core
         // eventcollection
         // account
