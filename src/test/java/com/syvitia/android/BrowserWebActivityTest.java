@@ -17,7 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -170,6 +172,20 @@ public class BrowserWebActivityTest {
         bridge.getUserInfo("onUser");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://elsewhere.example/page", loaded(activity));
+
+        // A window.open popup that finishes loading leaves the main page alive; closing it returns there.
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        open.obj = transport;
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView popup = transport.getWebView();
+        shadowOf(popup).getWebViewClient().onPageFinished(popup, HOST + "/community/post/10");
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        shadowOf(web).getWebChromeClient().onCloseWindow(popup);
+        assertTrue(shadowOf(popup).wasDestroyCalled());
+        assertEquals(web, web(activity));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
