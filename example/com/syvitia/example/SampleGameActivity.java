@@ -3,6 +3,16 @@ package com.syvitia.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.sdk.IGGURLBundle;
+import com.syvitia.sdk.bean.IGGEasternStandardTime;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
+import com.syvitia.sdk.push.IGGMessageMarker;
+import com.syvitia.sdk.utils.modules.PathModule;
+import com.syvitia.util.LogUtils;
+
 /**
  * A sample game screen: it starts each part of the SDK the way a game would
  * and prints what each call returned.
@@ -13,6 +23,9 @@ public class SampleGameActivity extends Activity {
         super.onCreate(savedInstanceState);
         report("started", getPackageName());
         // util
+        PathModule.getInstance().onCreate(getApplication());
+        LogUtils.init(this);
+        report("LogUtils.init (log directory)", PathModule.getInstance().getLogStrogeDir());
         // wegamers
         com.syvitia.android.core.model.WeGamersSDKParams wgParams = new com.syvitia.android.core.model.WeGamersSDKParams();
         wgParams.setGameAccountId("10001");
@@ -21,10 +34,33 @@ public class SampleGameActivity extends Activity {
         com.syvitia.android.WegamersSDK.getInstance().setSdkParams(wgParams);
         report("WegamersSDK.initialize", com.syvitia.android.WegamersSDK.getInstance().initialize(this));
         // core
+        IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
+        sdk.setApplication(getApplication());
+        sdk.setGameId("1051029902");
+        sdk.setSecretKey("example-secret");
+        sdk.setRegionalCenter(IGGSDKConstant.IGGIDC.SG);
+        sdk.setDataCenter(IGGSDKConstant.IGGIDC.SG);
+        sdk.initialize("server_config", new IGGSDKFundamental.IGGSDKInitFinishedListener() {
+            @Override
+            public void onInitialized(IGGPrimaryAppConfig appConf, IGGEasternStandardTime est) {
+                report("IGGSDKFundamental.initialize onInitialized", "config " + appConf.getId() + " of "
+                        + appConf.getUpdateAt() + ", rating " + appConf.getAppRatingStatus() + ", server time "
+                        + est.getStringValue());
+                IGGURLBundle.sharedInstance().forumURL((e, url) -> report("IGGURLBundle.forumURL", e.getCode() + " " + url));
+            }
+
+            @Override
+            public void onFailback(IGGPrimaryAppConfigBackup appConfBackup, IGGEasternStandardTime est) {
+                report("IGGSDKFundamental.initialize onFailback", appConfBackup == null ? null
+                        : "stored config " + appConfBackup.appConf.getId());
+            }
+        });
         // eventcollection
         // account
         // payment
         // push
+        IGGMessageMarker.onMessageUpdateState(getIntent());
+        report("IGGMessageMarker.onMessageUpdateState (opened push message id)", getIntent().getStringExtra("messageId"));
         // features
     }
 

@@ -141,10 +141,12 @@ public final class StubBackend {
         // routes: wegamers
         WegamersRoutes.install(backend);
         // routes: core
+        CoreRoutes.install(backend);
         // routes: eventcollection
         // routes: account
         // routes: payment
         // routes: push
+        PushRoutes.install(backend);
         // routes: features
     }
 
