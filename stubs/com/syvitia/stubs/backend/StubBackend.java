@@ -143,6 +143,7 @@ public final class StubBackend {
         // routes: eventcollection
         // routes: account
         // routes: payment
+        PaymentRoutes.install(backend);
         // routes: push
         // routes: features
     }
