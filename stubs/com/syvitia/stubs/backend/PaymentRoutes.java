@@ -76,29 +76,29 @@ final class PaymentRoutes {
 
     private static StubBackend.Response handle(StubBackend backend, StubBackend.Request r) throws Exception {
         String path = r.path;
-        if (path.endsWith("/products/list")) {
+        if (path.endsWith("/api/product.php")) {
             return products(r);
-        } else if (path.contains("/payment/limit_state")) {
+        } else if (path.endsWith("/api/limit_state.php")) {
             return limitState(backend, r);
         } else if (path.endsWith("/android/callback.php") || path.endsWith("/samsung/app/notify")) {
             return deliver(backend, r);
-        } else if (path.endsWith("/samsung/order")) {
+        } else if (path.endsWith("/samsung/app/order")) {
             if (empty(r.param("u_id")) || empty(r.param("item_id"))) {
                 return StubBackend.Response.json("{\"code\":\"1\"}");
             }
             return StubBackend.Response.json(new JSONObject().put("code", "0").put("data", serial(backend, "SS")).toString());
-        } else if (path.contains("/order/")) {
+        } else if (path.startsWith("/api/") && path.endsWith("/order.php")) {
             if (empty(r.param("u_id")) || empty(r.param("item_id"))) {
                 return StubBackend.Response.json("{\"code\":\"1\"}");
             }
             return StubBackend.Response.json(new JSONObject().put("code", "0").put("sn", serial(backend, "SN")).toString());
-        } else if (path.endsWith("/wechat/order")) {
+        } else if (path.endsWith("/wechat/app/order")) {
             if (empty(r.param("iggid")) || empty(r.param("itemId"))) {
                 return error(1, "");
             }
             return StubBackend.Response.json(new JSONObject().put("error", new JSONObject().put("code", "0"))
                     .put("data", new JSONObject().put("prepayid", serial(backend, "WX")).put("itemId", r.param("itemId"))).toString());
-        } else if (path.endsWith("/alipay/order")) {
+        } else if (path.endsWith("/alipay/app/order")) {
             if (empty(r.param("iggid")) || empty(r.param("orderInfo"))) {
                 return error(1, "");
             }

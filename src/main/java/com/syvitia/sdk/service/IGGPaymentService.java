@@ -98,7 +98,7 @@ public class IGGPaymentService {
 		int anti_addiction_enabled = 1;
 		String anti_addiction_time_range = "month";
 		String urlString = API + "?m_id=" + mId + "&g_id=" + gId + "&pc_id=" + pId + "&anti_addiction_enabled="
-				+ anti_addiction_enabled + "&anti_addiction_time_range=" + anti_addiction_time_range + "&"
+				+ anti_addiction_enabled + "&anti_addiction_time_range=" + anti_addiction_time_range
 				+ "&anti_addiction_pcq=" + restriction.getMonthly();
 		// Connect and read timeouts are 5000 ms each.
 		this.service.getRequest(urlString, null, 5000, 5000, new IGGDeviceInfoHeaderDelegate(), new IService.GeneralRequestListener() {

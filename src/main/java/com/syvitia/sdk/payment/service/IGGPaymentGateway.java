@@ -213,23 +213,23 @@ public class IGGPaymentGateway {
 								isPayTokenSubmittalSuccess = code.equals("0");
 							} catch (Exception e) {
 								LogUtils.e(TAG, "", e);
-								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("receipt_id"));
+								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 								return;
 							}
 							// If the listener itself throws, the exception is caught here and the
 							// listener is called a second time with verification false.
 							try {
 								if(isPayTokenSubmittalSuccess){
-									listener.onIGGPurchaseSubmittalFinished(true, true, params.get("receipt_id"));
+									listener.onIGGPurchaseSubmittalFinished(true, true, params.get("signdata"));
 								}else {
-									listener.onIGGPurchaseSubmittalFinished(true, false, params.get("receipt_id"));
+									listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 								}
 							}catch (Exception ex){
 								LogUtils.e(TAG,"",ex);
-								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("receipt_id"));
+								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 							}
 						}else {
-							listener.onIGGPurchaseSubmittalFinished(true, false, params.get("receipt_id"));
+							listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 						}
 					}
 				});

@@ -111,7 +111,7 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
      * carry the store prices afterwards.
      */
     private void fillThirdPlatformPrice(List<IGGPaymentClientSkuDetails> skuDetailsList, List<IGGGameItem> gameInAppItems) {
-        if (gameInAppItems != null) {
+        if (gameInAppItems != null && skuDetailsList != null) {
             for (IGGPaymentClientSkuDetails skuDetails : skuDetailsList) {
                 LogUtils.i(TAG, "SkuDetails ID:" + skuDetails.getSku()
                         + ", SkuDetails Price:" + skuDetails.getPrice()
