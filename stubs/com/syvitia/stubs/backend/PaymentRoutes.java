@@ -3,7 +3,7 @@
  * limits, order numbers of the other channels, and the PMS gateway that records deliveries and
  * subscriptions. The cards come from the JSON file named by the system property
  * "stub.payment.cards": {"card_data":[{"id","title","price"}], "sub_card":[…],
- * "user_limit":[IGG ids], "device_limit":[device ids], "spent":{IGG id: amount this month}}.
+ * "user_limit":[IGG ids], "device_limit":[install ids (IGG-UIID)], "spent":{IGG id: amount this month}}.
  * Purchases are not checked with any store: the billing servers stay plain.
  */
 package com.syvitia.stubs.backend;
@@ -137,7 +137,7 @@ final class PaymentRoutes {
                 .put("card_data", cards.optJSONArray("card_data") == null ? "[]" : cards.getJSONArray("card_data").toString())
                 .put("sub_card", cards.optJSONArray("sub_card") == null ? "[]" : cards.getJSONArray("sub_card").toString())
                 .put("user_limit", listed(cards.optJSONArray("user_limit"), r.param("m_id")))
-                .put("device_limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UDID")));
+                .put("device_limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UIID")));
         return error(0, data);
     }
 
@@ -168,7 +168,7 @@ final class PaymentRoutes {
         JSONArray data = new JSONArray()
                 .put(new JSONObject().put("type", 10).put("limit", listed(cards.optJSONArray("user_limit"), user))
                         .put("message", "This account may not buy."))
-                .put(new JSONObject().put("type", 20).put("limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UDID")))
+                .put(new JSONObject().put("type", 20).put("limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UIID")))
                         .put("message", "This device may not buy."))
                 .put(new JSONObject().put("type", 11).put("limit", runOut).put("message", "Monthly quota used up."));
         return error(0, data);

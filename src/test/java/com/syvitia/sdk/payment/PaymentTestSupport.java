@@ -1,0 +1,71 @@
+package com.syvitia.sdk.payment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.android.trivialdrives.util.IabStoreStandIn;
+import com.samsung.android.sdk.iap.lib.helper.GalaxyStoreStandIn;
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.stubs.backend.StubBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Starts the stand-in backend with a card file and sets the SDK up the way a game does. */
+final class PaymentTestSupport {
+
+    static final String GAME_ID = "1051029902";
+    static final String CARDS = "{\"card_data\":[{\"id\":1001,\"title\":\"Gems\",\"price\":0.99},"
+            + "{\"id\":1002,\"title\":\"Chest\",\"price\":4.99}],"
+            + "\"sub_card\":[{\"id\":2001,\"title\":\"Monthly\",\"price\":9.99}],"
+            + "\"user_limit\":[\"20002\"],\"device_limit\":[%s],\"spent\":{\"30003\":50}}";
+
+    private PaymentTestSupport() {
+    }
+
+    static StubBackend start(File dir) throws Exception {
+        PlayStoreStandIn.reset();
+        IabStoreStandIn.reset();
+        GalaxyStoreStandIn.reset();
+        writeCards(new File(dir, "cards.json"), "");
+        System.setProperty("stub.payment.cards", new File(dir, "cards.json").getPath());
+        IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
+        sdk.setApplication((Application) RuntimeEnvironment.getApplication());
+        sdk.setGameId(GAME_ID);
+        sdk.setSecretKey("secret");
+        sdk.setPaymentKey("payment-key");
+        sdk.setRegionalCenter(IGGSDKConstant.IGGIDC.SG);
+        return StubBackend.start();
+    }
+
+    static void writeCards(File file, String deviceLimit) throws Exception {
+        Files.write(file.toPath(), String.format(CARDS, deviceLimit).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper (its clock too) until the value arrives, at most 20 s. */
+    static <T> T await(AtomicReference<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertNotNull("no callback", value.get());
+        return value.getAndSet(null);
+    }
+}
