@@ -1,0 +1,146 @@
+package com.syvitia.sdk.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.Purchase;
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.sdk.payment.service.IGGNewPaymentGateway;
+import com.syvitia.sdk.payment.service.IGGNewPaymentGatewayWrapper;
+import com.syvitia.sdk.payment.service.IGGPaymentDeliveryState;
+import com.syvitia.sdk.payment.service.IGGPaymentGateway;
+import com.syvitia.stubs.backend.StubBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Issues 7 and 8: delivery of Play purchases, and subscriptions through the PMS gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentGatewaysTest {
+
+    private static final String SIGNED = "{\"orderId\":\"GPA.1\",\"productId\":\"%s\",\"purchaseToken\":\"%s\"}";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = PaymentTestSupport.start(folder.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Object[] submit(String signedData) throws Exception {
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        IGGPaymentClientPurchase purchase = new IGGPaymentClientPurchase("inapp", new Purchase(signedData, "sig"));
+        new IGGPaymentGateway().submit(IGGSDKConstant.PaymentType.GOOGLE_PLAY, purchase, PaymentTestSupport.GAME_ID, "20002",
+                "s1", "payload", "c1", new IGGPaymentGateway.SubmittalFinishedListener() {
+                    @Override
+                    public void onIGGPurchaseSubmittalFinished(boolean ok, IGGPaymentDeliveryState state, IGGPaymentClientPurchase p, int retry) {
+                        result.set(new Object[]{ok, state});
+                    }
+                });
+        return PaymentTestSupport.await(result);
+    }
+
+    @Test
+    public void googlePlayDeliveryStatesFollowTheServersCode() throws Exception {
+        String signed = String.format(SIGNED, "1001", "token-1");
+        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, submit(signed)[1]);
+        assertEquals(IGGPaymentDeliveryState.PROCESSING, submit(signed)[1]);
+        assertEquals(IGGPaymentDeliveryState.DELIVERED, submit(signed)[1]);
+        StubBackend.Request request = backend.requests("/android/callback.php").get(0);
+        assertEquals(PaymentTestSupport.GAME_ID, request.param("gameid"));
+        assertEquals("google_play", request.param("payment_type"));
+
+        Object[] failed = submit("{\"orderId\":\"GPA.2\"}");
+        assertFalse((Boolean) failed[0]);
+        assertNull(failed[1]);
+    }
+
+    private Object[] notify(IGGNewPaymentGateway gateway, String transaction, String signed) throws Exception {
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        IGGNewPaymentGateway.IGGSubscriptionNotifiedListener listener = new IGGNewPaymentGateway.IGGSubscriptionNotifiedListener() {
+            @Override
+            public void onResult(IGGException e, IGGNewPaymentGateway.IGGNotifySubscriptionResult r, IGGNewPaymentGateway.IGGRequestRetryProfile p) {
+                result.set(new Object[]{e, r, p});
+            }
+        };
+        if (gateway != null) {
+            gateway.notifySubscription(IGGSDKConstant.PaymentType.GOOGLE_PLAY, "20002", "player", PaymentTestSupport.GAME_ID,
+                    signed, "sig", transaction, "payload", listener);
+        } else {
+            new IGGNewPaymentGatewayWrapper(PaymentTestSupport.GAME_ID, "key").notifySubscription(IGGSDKConstant.PaymentType.GOOGLE_PLAY,
+                    "20002", "player", PaymentTestSupport.GAME_ID, signed, "sig", transaction, "payload", listener);
+        }
+        return PaymentTestSupport.await(result);
+    }
+
+    private Object[] available(IGGNewPaymentGateway gateway, String product) throws Exception {
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        IGGNewPaymentGateway.IGGSubscriptionAvailableListener listener = new IGGNewPaymentGateway.IGGSubscriptionAvailableListener() {
+            @Override
+            public void onResult(IGGException e, boolean isAvailable, IGGNewPaymentGateway.IGGRequestRetryProfile p) {
+                result.set(new Object[]{e, isAvailable, p});
+            }
+        };
+        if (gateway != null) {
+            gateway.isSubscriptionAvailable("20002", PaymentTestSupport.GAME_ID, product, listener);
+        } else {
+            new IGGNewPaymentGatewayWrapper(PaymentTestSupport.GAME_ID, "key").isSubscriptionAvailable("20002",
+                    PaymentTestSupport.GAME_ID, product, listener);
+        }
+        return PaymentTestSupport.await(result);
+    }
+
+    @Test
+    public void subscriptionsAreNotifiedAndAvailableWithRetryProfiles() throws Exception {
+        IGGNewPaymentGateway gateway = new IGGNewPaymentGateway();
+        String signed = String.format(SIGNED, "2001", "sub-token");
+        assertFalse((Boolean) available(gateway, "2001")[1]);
+
+        Object[] notified = notify(gateway, "T1", signed);
+        assertTrue(((IGGException) notified[0]).isNone());
+        assertEquals("20002", ((IGGNewPaymentGateway.IGGNotifySubscriptionResult) notified[1]).IGGID);
+        Object[] again = notify(gateway, "T1", signed);
+        assertTrue(((IGGNewPaymentGateway.IGGNotifySubscriptionResult) again[1]).isSuccess());
+        assertNull(((IGGNewPaymentGateway.IGGNotifySubscriptionResult) again[1]).IGGID);
+        assertTrue((Boolean) available(gateway, "2001")[1]);
+
+        Object[] bad = notify(gateway, "T2", "not json");
+        assertEquals("120504", ((IGGException) bad[0]).getCode());
+        assertEquals("120501", ((IGGException) bad[0]).getBaseErrorCode());
+        assertFalse(((IGGNewPaymentGateway.IGGRequestRetryProfile) bad[2]).isRetryable);
+        Object[] missing = available(gateway, "");
+        assertEquals("120604", ((IGGException) missing[0]).getCode());
+        assertEquals(1, ((IGGNewPaymentGateway.IGGRequestRetryProfile) missing[2]).retryInterval);
+
+        backend.store.put("payment.busy", new AtomicInteger(1));
+        Object[] busy = notify(gateway, "T3", signed);
+        assertTrue(((IGGNewPaymentGateway.IGGRequestRetryProfile) busy[2]).isRetryable);
+
+        backend.store.put("payment.busy", new AtomicInteger(1));
+        assertTrue(((IGGException) notify(null, "T3", signed)[0]).isNone());
+        assertEquals(3, backend.requests("/Android/Sub/notify").size() - 3);
+        backend.store.put("payment.busy", new AtomicInteger(2));
+        assertEquals("120604", ((IGGException) available(null, "2001")[0]).getCode());
+        assertEquals(2, backend.requests("/isSubscriptionAvailable").size() - 3);
+    }
+}
