@@ -10,8 +10,15 @@ import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;
+import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
+import com.syvitia.sdk.service.IGGPaymentService;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
+
+import java.util.List;
 
 /**
  * A sample game screen: it starts each part of the SDK the way a game would
@@ -52,6 +59,21 @@ public class SampleGameActivity extends Activity {
         // eventcollection
         // account
         // payment
+        new IGGPaymentItemsLoadingManager(this, IGGSDKConstant.PaymentType.GOOGLE_PLAY, "20002", "android", true)
+                .loadItems(new IIGGLoadItemsListener() {
+                    @Override
+                    public void onPaymentItemsLoadFinished(IGGException e, List<IGGGameItem> items) {
+                        report("IGGPaymentItemsLoadingManager.loadItems", e.getCode() + " " + items.size() + " items, first "
+                                + (items.isEmpty() ? null : items.get(0).getTitle() + " " + items.get(0).getPurchase().getPrice()));
+                    }
+
+                    @Override
+                    public void onLoadCachePaymentItemsFinished(List<IGGGameItem> items) {
+                        report("IGGPaymentItemsLoadingManager cached items", items.size());
+                    }
+                });
+        new IGGPaymentService().getSamsungOrdersSerialNumber("20002", "1001", "c1", "s1",
+                (e, serial) -> report("IGGPaymentService.getSamsungOrdersSerialNumber", e.getCode() + " " + serial));
         // push
         // features
     }

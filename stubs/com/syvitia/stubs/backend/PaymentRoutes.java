@@ -2,7 +2,7 @@
  * Stand-in backend routes of the payment servers (not to be had here): the product list, purchase
  * limits, order numbers of the other channels, and the PMS gateway that records deliveries and
  * subscriptions. The cards come from the JSON file named by the system property
- * "stub.payment.cards": {"card_data":[{"id","title","price"}], "sub_card":[…],
+ * "stub.payment.cards" (else payment_cards.json in "stubbackend.configDir"): {"card_data":[{"id","title","price"}], "sub_card":[…],
  * "user_limit":[IGG ids], "device_limit":[install ids (IGG-UIID)], "spent":{IGG id: amount this month}}.
  * Purchases are not checked with any store: the billing servers stay plain.
  */
@@ -46,8 +46,9 @@ final class PaymentRoutes {
     }
 
     private static JSONObject cards() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.payment.cards"))),
-                StandardCharsets.UTF_8));
+        String file = System.getProperty("stub.payment.cards",
+                System.getProperty("stubbackend.configDir") + "/payment_cards.json");
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
     }
 
     private static boolean listed(JSONArray list, String value) {
