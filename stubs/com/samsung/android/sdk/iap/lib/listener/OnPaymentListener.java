@@ -4,7 +4,6 @@ package com.samsung.android.sdk.iap.lib.listener;
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
-
 public interface OnPaymentListener {
     void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo);
 }
