@@ -184,6 +184,7 @@ public class PaymentClientsTest {
         IGGSession.currentSession = IGGSession.generateSession(IGGSDKConstant.IGGLoginType.GUEST, "20002", "key",
                 false, "", "", "");
         GalaxyStoreStandIn.addProduct("1001", "Gems", 0.99, "USD", true);
+        GalaxyStoreStandIn.addProduct("1002", "Chest", 4.99, "USD", true);
         init(IGGSDKConstant.PaymentType.SAMSUNG);
         String payload = "{\"server_id\":\"s1\",\"cha_id\":\"c1\"}";
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.PlayStoreStandIn;
+import com.samsung.android.sdk.iap.lib.helper.GalaxyStoreStandIn;
 import com.syvitia.sdk.IGGIdsManager;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
@@ -86,6 +87,18 @@ public class PaymentItemsTest {
         assertNull(items.get(2).getPurchase().getThirdPlatformCurrencyPrice());
         assertEquals(4.99, items.get(2).getPurchase().getPrice(), 0);
         assertEquals(IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationUser.getValue(), manager.getPurchaseLimit());
+        manager.destroy();
+    }
+
+    @Test
+    public void samsungPriceErrorStillGivesTheItems() throws Exception {
+        GalaxyStoreStandIn.addProduct("1001", "Gems", 0.99, "USD", true);
+        IGGPaymentItemsLoadingManager manager = new IGGPaymentItemsLoadingManager(PaymentTestSupport.activity(),
+                IGGSDKConstant.PaymentType.SAMSUNG, "40004", "samsung", true);
+        manager.loadItems(listener);
+        List<IGGGameItem> items = PaymentTestSupport.await(loaded);
+        assertEquals(3, items.size());
+        assertNull(items.get(1).getPurchase().getThirdPlatformCurrencyPrice());
         manager.destroy();
     }
 

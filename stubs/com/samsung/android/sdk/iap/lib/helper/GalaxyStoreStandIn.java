@@ -53,7 +53,13 @@ public final class GalaxyStoreStandIn {
         return products.get(itemId);
     }
 
+    /** The products' JSON; null when one of the ids is not on sale. */
     static synchronized List<String> productJsons(String itemIds) {
+        for (String id : itemIds.isEmpty() ? new String[0] : itemIds.split(",")) {
+            if (!products.containsKey(id)) {
+                return null;
+            }
+        }
         List<String> found = new ArrayList<>();
         for (Map.Entry<String, JSONObject> e : products.entrySet()) {
             if (itemIds.isEmpty() || ("," + itemIds + ",").contains("," + e.getKey() + ",")) {

@@ -20,6 +20,7 @@ import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class IapHelper {
     private static IapHelper instance;
@@ -155,8 +156,13 @@ public class IapHelper {
         return start(new Operation() {
             @Override
             public void run() throws Exception {
+                List<String> jsons = GalaxyStoreStandIn.productJsons(productIds);
+                if (jsons == null) {
+                    listener.onGetProducts(new ErrorVo(HelperDefine.IAP_ERROR_COMMON, "Product does not exist."), null);
+                    return;
+                }
                 ArrayList<ProductVo> list = new ArrayList<>();
-                for (String json : GalaxyStoreStandIn.productJsons(productIds)) {
+                for (String json : jsons) {
                     list.add(new ProductVo(json));
                 }
                 listener.onGetProducts(none(), list);
