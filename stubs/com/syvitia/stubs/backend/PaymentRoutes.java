@@ -81,7 +81,8 @@ final class PaymentRoutes {
             return products(r);
         } else if (path.endsWith("/api/limit_state.php")) {
             return limitState(backend, r);
-        } else if (path.endsWith("/android/callback.php") || path.endsWith("/samsung/app/notify")) {
+        } else if (path.endsWith("/android/callback.php") || path.endsWith("/samsung/app/notify")
+                || path.endsWith("/tstore/callback.php")) {
             return deliver(backend, r);
         } else if (path.endsWith("/samsung/app/order")) {
             if (empty(r.param("u_id")) || empty(r.param("item_id"))) {
@@ -183,6 +184,9 @@ final class PaymentRoutes {
         try {
             if (r.path.endsWith("/samsung/app/notify")) {
                 key = r.param("purchase_id");
+                sku = null;
+            } else if (r.path.endsWith("/tstore/callback.php")) {
+                key = empty(r.param("signdata")) ? null : r.param("txid");
                 sku = null;
             } else {
                 JSONObject purchase = new JSONObject(r.param("signed_data"));

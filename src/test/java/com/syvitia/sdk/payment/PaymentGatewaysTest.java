@@ -73,6 +73,16 @@ public class PaymentGatewaysTest {
         Object[] failed = submit("{\"orderId\":\"GPA.2\"}");
         assertFalse((Boolean) failed[0]);
         assertNull(failed[1]);
+
+        final AtomicReference<String> tstore = new AtomicReference<>();
+        new IGGPaymentGateway().submit(PaymentTestSupport.GAME_ID, "TX1", "signed-receipt", "20002", "1.0", "device",
+                "s1", "payload", new IGGPaymentGateway.SubmittalPurchaseFinishedListener() {
+                    @Override
+                    public void onIGGPurchaseSubmittalFinished(boolean submitted, boolean verified, String signdata) {
+                        tstore.set(submitted + " " + verified + " " + signdata);
+                    }
+                });
+        assertEquals("true true signed-receipt", PaymentTestSupport.await(tstore));
     }
 
     private Object[] notify(IGGNewPaymentGateway gateway, String transaction, String signed) throws Exception {
