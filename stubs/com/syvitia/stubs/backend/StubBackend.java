@@ -145,6 +145,7 @@ public final class StubBackend {
         // routes: eventcollection
         // routes: account
         // routes: payment
+        PaymentRoutes.install(backend);
         // routes: push
         PushRoutes.install(backend);
         // routes: features
