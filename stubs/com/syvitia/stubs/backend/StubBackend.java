@@ -145,6 +145,7 @@ public final class StubBackend {
         // routes: payment
         // routes: push
         // routes: features
+        FeaturesRoutes.install(backend);
     }
 
     /** Stops answering; the proxy setting stays, so requests then fail as with no server. */
