@@ -1,7 +1,7 @@
 /*
  * Stand-in backend routes for the feature servers: app rating and feedback, real-name
- * verification (state API, verification page and its form), Adwords attribution and the battle
- * record file store. Each answers from what earlier requests stored.
+ * verification (state API, verification page and its form) and Adwords attribution. Each answers
+ * from what earlier requests stored. (Battle records use the file store of CoreRoutes.)
  */
 package com.syvitia.stubs.backend;
 
@@ -32,8 +32,6 @@ final class FeaturesRoutes {
     static final String HOLIDAYS = "realname.holidays";
     /** Store key of the Adwords events recorded (Set of "event/gid/iggid/device"). */
     static final String ADWORDS = "adwords.events";
-    /** Store key of the battle files: "gid/name" to bytes. */
-    static final String BATTLE = "battle.files";
 
     private FeaturesRoutes() {
     }
@@ -45,15 +43,12 @@ final class FeaturesRoutes {
         backend.store.put(HOLIDAYS, new HashSet<>(Arrays.asList("01-01", "05-01", "05-02", "05-03",
                 "10-01", "10-02", "10-03", "10-04", "10-05", "10-06", "10-07")));
         backend.store.put(ADWORDS, ConcurrentHashMap.newKeySet());
-        backend.store.put(BATTLE, new ConcurrentHashMap<String, byte[]>());
         backend.route(".vendor.example", "/rating/feedback", r -> feedback(backend, r));
         backend.route(".vendor.example", "/rating/", r -> ratingStore(backend, r));
         backend.route(".vendor.example", "/realname/state", r -> realNameState(backend, r));
         backend.route(".vendor.example", "/realname/verify", FeaturesRoutes::realNamePage);
         backend.route(".vendor.example", "/realname/submit", r -> realNameSubmit(backend, r));
         backend.route(".vendor.example", "/adwords.php", r -> adwords(backend, r));
-        backend.route(".vendor.example", "/push.php", r -> battlePush(backend, r));
-        backend.route(".vendor.example", "/pull.php", r -> battlePull(backend, r));
     }
 
     /** Names the store a game is distributed through ("" for its default distributor). */
@@ -123,11 +118,9 @@ final class FeaturesRoutes {
     private static StubBackend.Response realNameState(StubBackend backend, StubBackend.Request r) {
         String token = r.param("access_token");
         String iggId = r.param("alliance_id");
-        if (token == null || token.isEmpty() || token.equals("null")) {
+        // The token is a web SSO token that CoreRoutes issued for this member.
+        if (token == null || iggId == null || !iggId.equals(backend.store.get("sso_token:" + token))) {
             return error(100, "invalid access token");
-        }
-        if (iggId == null || iggId.isEmpty()) {
-            return error(101, "missing alliance_id");
         }
         Map<String, Object> record = realNames(backend).get(iggId);
         int state = record == null ? -1 : (Integer) record.get("state");
@@ -215,79 +208,4 @@ final class FeaturesRoutes {
         return StubBackend.Response.json("{\"error_no\":" + errorNo + "}");
     }
 
-    /** POST /push.php, multipart: file field "video" and g_id. */
-    @SuppressWarnings("unchecked")
-    private static StubBackend.Response battlePush(StubBackend backend, StubBackend.Request r) {
-        String type = r.header("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
-            return StubBackend.Response.json("{\"errcode\":\"1\",\"msg\":\"not multipart\"}");
-        }
-        String gid = null;
-        String fileName = null;
-        byte[] file = null;
-        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
-                .getBytes(StandardCharsets.ISO_8859_1);
-        int at = indexOf(r.body, boundary, 0);
-        while (at >= 0) {
-            int start = at + boundary.length + 2;
-            int next = indexOf(r.body, boundary, start);
-            if (next < 0) {
-                break;
-            }
-            int headersEnd = indexOf(r.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            String headers = new String(r.body, start, headersEnd - start, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(r.body, headersEnd + 4, next - 2);
-            String field = attribute(headers, "name");
-            if ("g_id".equals(field)) {
-                gid = new String(content, StandardCharsets.UTF_8);
-            } else if ("video".equals(field)) {
-                fileName = attribute(headers, "filename");
-                file = content;
-            }
-            at = next;
-        }
-        if (gid == null || gid.isEmpty()) {
-            return StubBackend.Response.json("{\"errcode\":\"2\",\"msg\":\"missing g_id\"}");
-        }
-        if (file == null || fileName == null || fileName.isEmpty()) {
-            return StubBackend.Response.json("{\"errcode\":\"3\",\"msg\":\"missing video\"}");
-        }
-        ((Map<String, byte[]>) backend.store.get(BATTLE)).put(gid + "/" + fileName, file);
-        return StubBackend.Response.json("{\"errcode\":\"0\",\"name\":" + quote(fileName) + "}");
-    }
-
-    /** GET /pull.php?video&g_id: the stored file, or 404. */
-    @SuppressWarnings("unchecked")
-    private static StubBackend.Response battlePull(StubBackend backend, StubBackend.Request r) {
-        byte[] file = ((Map<String, byte[]>) backend.store.get(BATTLE)).get(r.param("g_id") + "/" + r.param("video"));
-        if (file == null) {
-            return StubBackend.Response.text(404, "no such record");
-        }
-        return new StubBackend.Response(200, file).header("Content-Type", "application/octet-stream");
-    }
-
-    private static String attribute(String headers, String name) {
-        int i = headers.indexOf(" " + name + "=\"");
-        if (i < 0) {
-            i = headers.indexOf(";" + name + "=\"");
-        }
-        if (i < 0) {
-            return null;
-        }
-        int start = i + name.length() + 3;
-        return headers.substring(start, headers.indexOf('"', start));
-    }
-
-    private static int indexOf(byte[] data, byte[] part, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
-            for (int j = 0; j < part.length; j++) {
-                if (data[i + j] != part[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
 }
