@@ -144,6 +144,7 @@ public final class StubBackend {
         // routes: eventcollection
         // routes: account
         // routes: payment
+        PaymentRoutes.install(backend);
         // routes: push
         // routes: features
         FeaturesRoutes.install(backend);
