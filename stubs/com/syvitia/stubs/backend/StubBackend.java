@@ -146,6 +146,7 @@ public final class StubBackend {
         // routes: payment
         PaymentRoutes.install(backend);
         // routes: push
+        PushRoutes.install(backend);
         // routes: features
         FeaturesRoutes.install(backend);
     }
