@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class FeaturesRoutes {
 
-    /** Store key of the games' rating stores: "gid/distributor" to {name, bundle_id, web_url}. */
+    /** Store key of the games' rating stores, as operators enter them: "gid/distributor" to {name, bundle_id, web_url}. */
     static final String RATING_STORES = "rating.stores";
     /** Store key of the feedback received (List of form maps). */
     static final String FEEDBACK = "rating.feedback";
@@ -49,14 +49,6 @@ final class FeaturesRoutes {
         backend.route(".vendor.example", "/realname/verify", FeaturesRoutes::realNamePage);
         backend.route(".vendor.example", "/realname/submit", r -> realNameSubmit(backend, r));
         backend.route(".vendor.example", "/adwords.php", r -> adwords(backend, r));
-    }
-
-    /** Names the store a game is distributed through ("" for its default distributor). */
-    @SuppressWarnings("unchecked")
-    static void registerRatingStore(StubBackend backend, String gid, String distributor, String name,
-                                    String bundleId, String webUrl) {
-        ((Map<String, String[]>) backend.store.get(RATING_STORES)).put(gid + "/" + distributor,
-                new String[]{name, bundleId, webUrl});
     }
 
     private static StubBackend.Response error(int code, String message) {
