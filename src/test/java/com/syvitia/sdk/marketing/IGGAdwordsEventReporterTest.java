@@ -1,0 +1,77 @@
+package com.syvitia.sdk.marketing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.provider.Settings;
+
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.compliance.FeaturesTestSupport;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.stubs.backend.StubBackend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class IGGAdwordsEventReporterTest {
+
+    private StubBackend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private IGGException report(IGGAdwordsEventReporter reporter, String iggId) throws Exception {
+        AtomicReference<IGGException> result = new AtomicReference<>();
+        if (iggId == null) {
+            reporter.reportInstallation(result::set);
+        } else {
+            reporter.reportSigningUp(iggId, result::set);
+        }
+        return FeaturesTestSupport.await(result);
+    }
+
+    @Test
+    public void reportsInstallationAndSigningUp() throws Exception {
+        backend = FeaturesTestSupport.start(System.getProperty("java.io.tmpdir"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "9774d56d682e549c");
+        IGGAdwordsEventReporter reporter = new IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC.SG);
+
+        assertTrue(report(reporter, null).isNone());
+        StubBackend.Request sent = backend.requests("/adwords.php").get(0);
+        assertEquals("stats.sg.vendor.example", sent.host);
+        assertEquals("install", sent.param("event_type"));
+        assertEquals(FeaturesTestSupport.GAME_ID, sent.param("gid"));
+        assertEquals("1", sent.param("step"));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest("9774d56d682e549c".getBytes(StandardCharsets.UTF_8));
+        assertEquals(Base64.getUrlEncoder().withoutPadding().encodeToString(md5), sent.param("muid"));
+
+        // the server records an install once
+        IGGException again = report(reporter, null);
+        assertEquals("280103", again.getCode());
+        assertEquals("-10", again.getUnderlyingException().getCode());
+
+        assertTrue(report(reporter, "100000001").isNone());
+        assertEquals("100000001", backend.requests("/adwords.php").get(2).param("iggid"));
+        for (String bad : new String[]{"", "12a"}) {
+            try {
+                reporter.reportSigningUp(bad, e -> fail());
+                fail("must throw for '" + bad + "'");
+            } catch (Exception expected) {
+                assertEquals(3, backend.requests("/adwords.php").size());
+            }
+        }
+    }
+}
