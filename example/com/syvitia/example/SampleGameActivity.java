@@ -10,6 +10,7 @@ import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 
+import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
 
@@ -54,6 +55,9 @@ public class SampleGameActivity extends Activity {
         // payment
         // push
         // features
+        new IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC.SG).reportInstallation(
+                e -> report("IGGAdwordsEventReporter.reportInstallation", e.getCode()
+                        + (e.getUnderlyingException() == null ? "" : " (server " + e.getUnderlyingException().getCode() + ")")));
     }
 
     static void report(String call, Object result) {
