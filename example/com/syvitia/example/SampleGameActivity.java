@@ -13,6 +13,7 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;
 import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
+import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
 import com.syvitia.sdk.push.IGGMessageMarker;
 import com.syvitia.sdk.service.IGGPaymentService;
 import com.syvitia.sdk.utils.modules.PathModule;
@@ -84,6 +85,9 @@ public class SampleGameActivity extends Activity {
         IGGMessageMarker.onMessageUpdateState(getIntent());
         report("IGGMessageMarker.onMessageUpdateState (opened push message id)", getIntent().getStringExtra("messageId"));
         // features
+        new IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC.SG).reportInstallation(
+                e -> report("IGGAdwordsEventReporter.reportInstallation", e.getCode()
+                        + (e.getUnderlyingException() == null ? "" : " (server " + e.getUnderlyingException().getCode() + ")")));
     }
 
     static void report(String call, Object result) {

@@ -149,6 +149,7 @@ public final class StubBackend {
         // routes: push
         PushRoutes.install(backend);
         // routes: features
+        FeaturesRoutes.install(backend);
     }
 
     /** Stops answering; the proxy setting stays, so requests then fail as with no server. */
