@@ -62,7 +62,7 @@ open class IGGEventCollector {
         EventCollectionExcutor.instance().execute(EventSendTask(client, ep))
     }
 
-    private fun getClient(): EventHubClient {
+    private fun getClient(): EventHubClient? {
         return EventHub.sharedInstance().gameClient
     }
 }

@@ -114,8 +114,8 @@ class EventHub() : IGGNotificationCenter.Observer, Module {
             }
             defaultClient =
                 DefaultEventHubClient(
-                    trigger = triggers,
-                    packetContextProvider = EventPacketContextProvider(proxy),
+                    triggerManager = triggers,
+                    provider = EventPacketContextProvider(proxy),
                     ip = "",
                     gameVersionName = gameVersionName
                 ).apply {

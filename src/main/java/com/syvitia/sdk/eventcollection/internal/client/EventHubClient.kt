@@ -17,7 +17,7 @@ import com.syvitia.util.LogUtils
  * Base hub: each event is checked, filtered, prefixed, written to the stream, and then the upload
  * trigger decides whether to flush. In Close mode nothing is written.
  */
-internal abstract class EventHubClient(
+abstract class EventHubClient(
     private val mode: EventCollectionConfig.Mode = EventCollectionConfig.Mode.Normal,
     private val stream: IStreamService? = null,
     private val triggerManager: UploadingTrigger,

@@ -1,0 +1,6 @@
+package com.syvitia.sdk.eventcollection.internal.bean
+
+enum class EventHubClientType {
+    GAME,
+    SDK
+}
