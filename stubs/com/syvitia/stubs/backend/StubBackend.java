@@ -141,6 +141,7 @@ public final class StubBackend {
         // routes: wegamers
         // routes: core
         // routes: eventcollection
+        EventCollectionRoutes.install(backend);
         // routes: account
         // routes: payment
         // routes: push

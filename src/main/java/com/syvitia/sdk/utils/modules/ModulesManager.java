@@ -21,6 +21,7 @@ public class ModulesManager {
 
     private ModulesManager() {
         modules.add(PathModule.getInstance());
+        modules.add(com.syvitia.sdk.eventcollection.internal.client.EventHub.Companion.sharedInstance());
     }
 
     public static synchronized ModulesManager sharedInstance() {
