@@ -48,7 +48,7 @@ final class CoreRoutes {
         if (name.isEmpty() || !file.isFile()) {
             return StubBackend.Response.text(404, "no config " + name);
         }
-        byte[] body = Files.readAllBytes(file.toPath());
+        byte[] body = EventCollectionRoutes.encryptMetaData(Files.readAllBytes(file.toPath()));
         CRC32 crc = new CRC32();
         crc.update(body);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

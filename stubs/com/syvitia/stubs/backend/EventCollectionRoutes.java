@@ -7,6 +7,7 @@
 package com.syvitia.stubs.backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -29,25 +31,38 @@ public final class EventCollectionRoutes {
     private EventCollectionRoutes() {
     }
 
+    /** The streams that exist: the built-in one and those that a served config names. */
+    private static final Set<String> STREAMS = Collections.synchronizedSet(new HashSet<>(Collections.singleton(DEFAULT_STREAM)));
+
     static void install(StubBackend backend) {
-        streams(backend).add(DEFAULT_STREAM);
         backend.route("amazonaws.example", "/", request -> putRecords(backend, request));
         backend.route("", "/apk-channel/1.0/gp/", request -> updateChannel(backend, request));
     }
 
     /**
-     * The "_" value of a served config: the metadata encrypted with the private key, two base-62
-     * digits a byte. The streams it names are created on the stream endpoint.
+     * The config as served: a "_" metadata object given in the config's file is replaced by its
+     * encryption with the private key, two base-62 digits a byte. The streams it names are
+     * created on the stream endpoint. Another body is served as it is.
      */
-    public static String encryptMetaData(StubBackend backend, String metaData) throws Exception {
-        JSONObject ec = new JSONObject(metaData).optJSONObject("ec");
+    static byte[] encryptMetaData(byte[] config) throws Exception {
+        JSONObject json;
+        try {
+            json = new JSONObject(new String(config, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            return config;
+        }
+        JSONObject metaData = json.optJSONObject("_");
+        if (metaData == null) {
+            return config;
+        }
+        JSONObject ec = metaData.optJSONObject("ec");
         JSONArray named = ec == null ? null : new JSONObject(ec.getString("v1")).optJSONArray("streams");
         for (int i = 0; named != null && i < named.length(); i++) {
-            streams(backend).add(named.getJSONObject(i).getString("name"));
+            STREAMS.add(named.getJSONObject(i).getString("name"));
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, ConfigKeyImage.privateKey(keyFile()));
-        byte[] plain = metaData.getBytes(StandardCharsets.UTF_8);
+        byte[] plain = metaData.toString().getBytes(StandardCharsets.UTF_8);
         int block = 1024 / 8 - 11;
         StringBuilder out = new StringBuilder();
         for (int offset = 0; offset < plain.length; offset += block) {
@@ -55,7 +70,7 @@ public final class EventCollectionRoutes {
                 out.append(DIGITS.charAt((b & 0xff) / 62)).append(DIGITS.charAt((b & 0xff) % 62));
             }
         }
-        return out.toString();
+        return json.put("_", out.toString()).toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The records a stream received, in order. */
@@ -63,12 +78,6 @@ public final class EventCollectionRoutes {
     public static List<String> records(StubBackend backend, String stream) {
         return (List<String>) backend.store.computeIfAbsent("kinesis:" + stream,
                 k -> Collections.synchronizedList(new ArrayList<String>()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Set<String> streams(StubBackend backend) {
-        return (Set<String>) backend.store.computeIfAbsent("kinesis.streams",
-                k -> Collections.synchronizedSet(new java.util.HashSet<String>()));
     }
 
     private static StubBackend.Response putRecords(StubBackend backend, StubBackend.Request request) throws Exception {
@@ -79,7 +88,7 @@ public final class EventCollectionRoutes {
         }
         JSONObject body = new JSONObject(request.bodyText());
         String stream = body.getString("StreamName");
-        if (!streams(backend).contains(stream)) {
+        if (!STREAMS.contains(stream)) {
             return error("ResourceNotFoundException", "Stream " + stream + " not found");
         }
         JSONArray records = body.getJSONArray("Records");

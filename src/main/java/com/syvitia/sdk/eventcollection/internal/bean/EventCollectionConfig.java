@@ -143,6 +143,9 @@ public class EventCollectionConfig implements Serializable {
         if (this.currentSDKVersion.isEventNameFiltersValid()) {
             return this.currentSDKVersion.eventNameFilters;
         }
+        if (this.sdk.isEventNameFiltersValid()) {
+            return this.sdk.eventNameFilters;
+        }
         if (this.common.isEventNameFiltersValid()) {
             return this.common.eventNameFilters;
         }
@@ -250,6 +253,9 @@ public class EventCollectionConfig implements Serializable {
     public String[] getGameEventNameFilters() {
         if (this.currentGameVersion.isEventNameFiltersValid()) {
             return this.currentGameVersion.eventNameFilters;
+        }
+        if (this.game.isEventNameFiltersValid()) {
+            return this.game.eventNameFilters;
         }
         if (this.common.isEventNameFiltersValid()) {
             return this.common.eventNameFilters;

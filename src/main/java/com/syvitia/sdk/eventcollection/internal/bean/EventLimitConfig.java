@@ -80,12 +80,16 @@ public class EventLimitConfig implements Serializable {
             //set the three limits from "edges"
             if (!subJson.isNull("edges")) {
                 // edges is positional: maxRecordCount, maxCacheSize, sendInternal. For example,
-                // [100, 1, 30] reproduces the defaults. An empty array changes nothing.
+                // [100, 1, 30] reproduces the defaults. Missing positions change nothing.
                 int[] edges = JsonParserUtils.getIntArrayFromJson(subJson, "edges");
                 if (edges != null && edges.length > 0) {
                     this.maxRecordCount = edges[0];
-                    this.maxCacheSize = edges[1];
-                    this.sendInternal = edges[2];
+                    if (edges.length > 1) {
+                        this.maxCacheSize = edges[1];
+                    }
+                    if (edges.length > 2) {
+                        this.sendInternal = edges[2];
+                    }
                 }
             }
             //set event level
