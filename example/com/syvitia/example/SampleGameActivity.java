@@ -50,6 +50,14 @@ public class SampleGameActivity extends Activity {
             }
         });
         // eventcollection
+        com.syvitia.sdk.notification.IGGNotificationCenter.sharedInstance().addObserver(
+                IGGSDKFundamental.Notification.PRIMARY_APP_CONFIG_NOTIFICATION_NAME, notification -> {
+                    com.syvitia.sdk.eventcollection.IGGEventCollector collector = new com.syvitia.sdk.eventcollection.IGGEventCollector();
+                    collector.initialize(java.util.Collections.singletonList(new com.syvitia.sdk.eventcollection.bean.IGGPredefinedEvent(
+                            "level_up", com.syvitia.sdk.eventcollection.bean.IGGEventImportance.IMPORTANT)));
+                    collector.push("level_up", new org.json.JSONObject());
+                    report("IGGEventCollector.push", "level_up queued for the game stream");
+                });
         // account
         // payment
         // push
