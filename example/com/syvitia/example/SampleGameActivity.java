@@ -9,7 +9,7 @@ import com.syvitia.sdk.IGGURLBundle;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
-
+import com.syvitia.sdk.push.IGGMessageMarker;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
 
@@ -27,6 +27,12 @@ public class SampleGameActivity extends Activity {
         LogUtils.init(this);
         report("LogUtils.init (log directory)", PathModule.getInstance().getLogStrogeDir());
         // wegamers
+        com.syvitia.android.core.model.WeGamersSDKParams wgParams = new com.syvitia.android.core.model.WeGamersSDKParams();
+        wgParams.setGameAccountId("10001");
+        wgParams.setSdkId("1051");
+        wgParams.setSessionkey("session-key-from-the-game-sign-in");
+        com.syvitia.android.WegamersSDK.getInstance().setSdkParams(wgParams);
+        report("WegamersSDK.initialize", com.syvitia.android.WegamersSDK.getInstance().initialize(this));
         // core
         IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
         sdk.setApplication(getApplication());
@@ -61,6 +67,8 @@ public class SampleGameActivity extends Activity {
         // account
         // payment
         // push
+        IGGMessageMarker.onMessageUpdateState(getIntent());
+        report("IGGMessageMarker.onMessageUpdateState (opened push message id)", getIntent().getStringExtra("messageId"));
         // features
     }
 
