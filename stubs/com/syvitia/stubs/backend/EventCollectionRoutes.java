@@ -27,16 +27,15 @@ public final class EventCollectionRoutes {
     /** The SDK's built-in stream (DefaultStreamConfig) exists from the start. */
     static final String DEFAULT_STREAM = "sdk-default";
     private static final String DIGITS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    /** The streams that exist: the built-in one and those that a served config names. */
+    private static final Set<String> STREAMS = Collections.synchronizedSet(new HashSet<>(Collections.singleton(DEFAULT_STREAM)));
 
     private EventCollectionRoutes() {
     }
 
-    /** The streams that exist: the built-in one and those that a served config names. */
-    private static final Set<String> STREAMS = Collections.synchronizedSet(new HashSet<>(Collections.singleton(DEFAULT_STREAM)));
-
     static void install(StubBackend backend) {
         backend.route("amazonaws.example", "/", request -> putRecords(backend, request));
-        backend.route("", "/apk-channel/1.0/gp/", request -> updateChannel(backend, request));
+        backend.route(".vendor.example", "/apk-channel/1.0/gp/", request -> updateChannel(backend, request));
     }
 
     /**
