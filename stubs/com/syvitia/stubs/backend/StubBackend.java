@@ -143,6 +143,7 @@ public final class StubBackend {
         // routes: core
         CoreRoutes.install(backend);
         // routes: eventcollection
+        EventCollectionRoutes.install(backend);
         // routes: account
         // routes: payment
         PaymentRoutes.install(backend);
