@@ -1,0 +1,5 @@
+package com.syvitia.sdk.account.emailauthentication;
+
+public interface IGGEmailPasswordDialogListener {
+    void onClose();
+}

@@ -1,0 +1,12 @@
+package com.syvitia.sdk.account.emailauthentication.compat;
+
+/**
+ * Values the email verification requests are signed and sent with.
+ */
+public interface IGGEmailVerficationCodeSenderCompatProxy {
+    String getSecretKey();
+
+    String getAccesskey();
+
+    String getGameId();
+}

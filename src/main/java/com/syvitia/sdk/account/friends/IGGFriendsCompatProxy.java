@@ -1,0 +1,10 @@
+package com.syvitia.sdk.account.friends;
+
+/**
+ * Who the friends requests are made for.
+ */
+public interface IGGFriendsCompatProxy {
+    String getAccessKey();
+
+    String getGameId();
+}
