@@ -69,14 +69,14 @@ public class IGGEmailPasswordResetScene {
     /**
      * 修改邮箱密码
      *
-     * @param email email
-     * @param password password
+     * @param currentPassword current password
+     * @param password new password
      * @param listener Listener
      */
-    public void reset(String email, String password, final IGGEmailUpdatePasswordListener listener){
-        // This overload changes the password from email and new password alone. The other overload
-        // also takes a verification code.
-        authentication.modifyEmailPassword(email, password, new IGGEmailPasswordModifyListener() {
+    public void reset(String currentPassword, String password, final IGGEmailUpdatePasswordListener listener){
+        // This overload changes the password of the signed-in account from its current one. The
+        // other overload resets it with a verification code.
+        authentication.modifyEmailPassword(currentPassword, password, new IGGEmailPasswordModifyListener() {
             @Override
             public void onResult(IGGException exception) {
                 listener.onComplete(exception);
@@ -93,7 +93,7 @@ public class IGGEmailPasswordResetScene {
      */
     public void reset(String account, String verficationCode, String newPassword, final IGGEmailResetPasswordListener listener){
         // The verification code is the one sent by sendVerificationCode.
-        authentication.resetEmailPassword(account, verficationCode, newPassword, new IGGEmailPasswordResetListener() {
+        authentication.resetEmailPassword(account, newPassword, verficationCode, new IGGEmailPasswordResetListener() {
             @Override
             public void onResult(IGGException exception) {
                 listener.onComplete(exception);

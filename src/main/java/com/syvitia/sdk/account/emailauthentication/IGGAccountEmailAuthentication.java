@@ -761,7 +761,7 @@ public class IGGAccountEmailAuthentication {
      */
     private void notifySessionExpiredIfNeed(int code) {
         if (code == 910) {
-            IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("service_session_has_been_expired"));
+            IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("session_has_been_expired", IGGSession.currentSession));
         }
     }
 }

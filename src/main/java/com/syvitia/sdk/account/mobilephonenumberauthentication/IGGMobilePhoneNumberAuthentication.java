@@ -465,11 +465,7 @@ public class IGGMobilePhoneNumberAuthentication {
 		requestVerficationCode(scenario, phoneNumber, listener);
 	}
 
-	/**
-	 * Only request failures reach the listener from this method. A successful response is not
-	 * parsed here.
-	 */
-	private void requestVerficationCode(IGGMobilePhoneNumberVerificationScenario scenario, String phoneNumber, final SendVerificationCodeListener listener) {
+	private void requestVerficationCode(final IGGMobilePhoneNumberVerificationScenario scenario, String phoneNumber, final SendVerificationCodeListener listener) {
 
 		HashMap params = new HashMap();
 		// for token
@@ -518,6 +514,22 @@ public class IGGMobilePhoneNumberAuthentication {
 			public void onFinished(IGGException error, String rawResponse) {
 				if (error.isOccurred()) {
 					listener.onComplete(sendVerificationCodeForScenarioExceptionWithError(error), null);
+				} else {
+					try {
+						LogUtils.i(TAG, "sendVerificationCodeMsg: " + rawResponse);
+						JSONObject responseObject = new JSONObject(rawResponse);
+						int shortErrCode = Integer.parseInt(responseObject.getString("shortErrCode"));
+						if (shortErrCode == 0) {
+							lastScenario = scenario;
+							isLoginResend = true;
+							listener.onComplete(IGGException.noneException(), new IGGMobilePhoneNumberVerficationCodeResult(responseObject.getJSONObject("result").optInt("countdown")));
+						} else {
+							listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111118", "20", shortErrCode), null);
+						}
+					} catch (JSONException e) {
+						LogUtils.e(TAG, "", e);
+						listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111117", "20", 301), null);
+					}
 				}
 			}
 		});
@@ -631,11 +643,25 @@ public class IGGMobilePhoneNumberAuthentication {
 		.requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 			@Override
 			public void onFinished(IGGException error, String rawResponse) {
-				// Only request failures reach the listener; isBind is false and the id is null in
-				// that case.
+				// On a request failure isBind is false and the id is null.
 				if (error.isOccurred()) {
 					listener.onComplete(getStateWithError(error), false, null);
-				} 
+				} else {
+					try {
+						LogUtils.i(TAG, "getUserBind: " + rawResponse);
+						JSONObject responseObject = new JSONObject(rawResponse);
+						int shortErrCode = Integer.parseInt(responseObject.getString("shortErrCode"));
+						if (shortErrCode == 0) {
+							JSONObject result = responseObject.getJSONObject("result");
+							listener.onComplete(IGGException.noneException(), result.getInt("is_bind") != 0, result.optString("iggid"));
+						} else {
+							listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111118", "20", shortErrCode), false, null);
+						}
+					} catch (JSONException e) {
+						LogUtils.e(TAG, "", e);
+						listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111117", "20", 301), false, null);
+					}
+				}
 			}
 		});
 
@@ -978,7 +1004,7 @@ public class IGGMobilePhoneNumberAuthentication {
 		// Only code 910 posts "service_session_has_been_expired". Every other code is ignored
 		// here, and the notification carries no data beyond its name.
 		if(errorCode == 910) {
-			IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("service_session_has_been_expired"));
+			IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("session_has_been_expired", IGGSession.currentSession));
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.account.bean.IGGThirdPartyAuthorizationProfile;
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProfile;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.error.IGGErrorCodeMaps;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.notification.IGGNotification;
@@ -69,12 +70,9 @@ public class AccountService {
                                     String strUser = respData.toString();
                                     listener.onComplete(IGGException.noneException(), true, strUser);
                                     return;
-                                } else if (errorCode == 910) {
-                                    // session expired: only the notification is posted, the listener is not called
-                                    notifySessionExpiredIfNeed(errorCode);
-                                    return;
                                 } else {
                                     // error handle
+                                    notifySessionExpiredIfNeed(errorCode);
                                     IGGException exp = IGGException.exception("111904", "20").underlyingException(IGGException.exception(errorCode + ""));
                                     listener.onComplete(exp, false, null);
                                     return;
@@ -631,7 +629,7 @@ public class AccountService {
         LogUtils.d("errorCode is " + errorCode);
         if (errorCode == 910) {
             LogUtils.d("notifySessionExpired");
-            IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("service_session_has_been_expired"));
+            IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("session_has_been_expired", IGGSession.currentSession));
         }
     }
     ////////////////////////////////////////////////////////////////////////Delegate///////////////////////////////////////////////////////////////////////

@@ -72,7 +72,7 @@ class IGGEmailBindingScene {
     }
 
     public void bind(String accessKey, String verificationCode, String password, final IGGEmailVerificationCodeBindingListener listener) {
-        service.bindToEmail(accessKey, verificationCode, password, new BindEmailListener() {
+        service.bindToEmail(accessKey, authentication.getHistoryEmail(), password, verificationCode, new BindEmailListener() {
 
             @Override
             public void onBind(final IGGException error, boolean success, String playerId) {

@@ -281,7 +281,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
         if (isIgnoreReceivedErrorByRequest(request)) {
             return;
         }
-        setResult(16897,
+        setResult(16898,
                 "114107", "", "");
         finish();
     }
