@@ -142,6 +142,7 @@ public final class StubBackend {
         // routes: core
         // routes: eventcollection
         // routes: account
+        AccountRoutes.install(backend);
         // routes: payment
         // routes: push
         // routes: features
