@@ -795,9 +795,9 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
                                         + acccessKeyExpiredIn * 1000L;
                                 // The new session keeps the old access key, login type, binding
                                 // flag and third-party values, and takes only the IGG ID and
-                                // expiry from the verify response. This method does not assign it
-                                // to IGGSession.currentSession.
-                                IGGSession newSession = IGGSession.quickCreate(aIGGSession.getLoginType(), iggid, accessKey, aIGGSession.isHasBind(), ""
+                                // expiry from the verify response. It becomes the current session
+                                // (quickCreate stores it).
+                                IGGSession newSession = IGGSession.currentSession = IGGSession.quickCreate(aIGGSession.getLoginType(), iggid, accessKey, aIGGSession.isHasBind(), ""
                                         + acccessKeyExpiredIn, aIGGSession.getThirdPlatformAccessKey(), aIGGSession.getThirdPlatformId());
                                 LogUtils.i(TAG, "after  accesskey expirtion time have updated,Session fetched from local storage is valid:");
                                 aIGGSession.dumpToLogCat();

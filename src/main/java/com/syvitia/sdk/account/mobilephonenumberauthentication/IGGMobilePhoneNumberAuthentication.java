@@ -893,7 +893,7 @@ public class IGGMobilePhoneNumberAuthentication {
 							long lifecycle = System.currentTimeMillis() + infoObject.getLong("lifecycle") * 1000L;
 							String key = infoObject.getString("key");
 
-							IGGSession session = IGGSession.generateSession(IGGSDKConstant.IGGLoginType.getInstanceFromTypeName(gw), ingId, token, true, "" + lifecycle, null, key);
+							IGGSession session = IGGSession.currentSession = createSessionFromJson(responseObject);
 							listener.onLoginFinished(IGGException.noneException(), session);
 						}
 					} catch (JSONException e) {
