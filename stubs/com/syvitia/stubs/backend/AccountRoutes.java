@@ -18,6 +18,10 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 final class AccountRoutes {
@@ -30,6 +34,10 @@ final class AccountRoutes {
 
     private final StubBackend backend;
     private final MemberStore members;
+    /** Friend requests: id → {from, to, requestInfo, remarks}. */
+    private final Map<String, String[]> friendRequests = new LinkedHashMap<>();
+    /** Friendships: "owner:friend" → {friend, remarks, createdAt}. */
+    private final Map<String, String[]> friendships = new LinkedHashMap<>();
 
     private AccountRoutes(StubBackend backend) {
         this.backend = backend;
@@ -40,6 +48,8 @@ final class AccountRoutes {
         AccountRoutes routes = new AccountRoutes(backend);
         backend.route(".vendor.example", "/client/", routes::client);
         backend.route(".vendor.example", "/public/", routes::publicApi);
+        backend.route(".vendor.example", "/friends/", routes::friends);
+        backend.route("passport.vendor.example", "/", routes::passport);
     }
 
     // ---- /client: answers {error:{code}, data}
@@ -263,6 +273,95 @@ final class AccountRoutes {
             default:
                 return null;
         }
+    }
+
+    // ---- /friends: the friends API, answers {error:{code}, data}
+
+    private synchronized StubBackend.Response friends(StubBackend.Request r) throws Exception {
+        Member self = members.byAccessToken(r.param("access_token"));
+        if (self == null) {
+            return error(TOKEN_EXPIRED);
+        }
+        String uid = r.param("uid");
+        String[] friendship = friendships.get(self.iggId + ":" + uid);
+        switch (r.path.substring("/friends/".length())) {
+            case "relation/exist":
+                return ok(new JSONObject().put("exist", friendship == null ? 0 : 1));
+            case "relation/info":
+                return friendship == null ? error(NOT_FOUND) : ok(friend(friendship));
+            case "relation/update":
+                if (friendship == null) {
+                    return error(NOT_FOUND);
+                }
+                friendship[1] = r.param("remarks");
+                return ok(new JSONObject());
+            case "request/create":
+                if (members.byIGGId(uid) == null || friendship != null) {
+                    return error(members.byIGGId(uid) == null ? NOT_FOUND : ALREADY_EXISTS);
+                }
+                friendRequests.put(UUID.randomUUID().toString(), new String[]{self.iggId, uid, r.param("requestInfo"), r.param("remarks"), now()});
+                return ok(new JSONObject());
+            case "request/deal":
+                String[] request = friendRequests.get(String.valueOf(r.param("requestId")));
+                if (request == null || !request[1].equals(self.iggId)) {
+                    return error(NOT_FOUND);
+                }
+                friendRequests.remove(r.param("requestId"));
+                if ("1".equals(r.param("action"))) {
+                    friendships.put(request[0] + ":" + request[1], new String[]{request[1], request[3], now()});
+                    friendships.put(request[1] + ":" + request[0], new String[]{request[0], r.param("remarks"), now()});
+                }
+                return ok(new JSONObject());
+            case "relation/delete":
+                if (friendships.remove(self.iggId + ":" + uid) == null) {
+                    return error(NOT_FOUND);
+                }
+                if ("1".equals(r.param("type"))) {
+                    friendships.remove(uid + ":" + self.iggId);
+                }
+                return ok(new JSONObject());
+            case "relation/list":
+            case "request/list":
+                boolean requests = r.path.endsWith("request/list");
+                List<JSONObject> all = new ArrayList<>();
+                for (Map.Entry<String, String[]> e : (requests ? friendRequests : friendships).entrySet()) {
+                    String[] v = e.getValue();
+                    if (requests && v[1].equals(self.iggId)) {
+                        all.add(new JSONObject().put("requestId", e.getKey()).put("uid", v[0]).put("requestInfo", v[2]).put("createdAt", Long.parseLong(v[4])));
+                    } else if (!requests && e.getKey().startsWith(self.iggId + ":")) {
+                        all.add(friend(v));
+                    }
+                }
+                int size = Integer.parseInt(r.param("pageSize"));
+                int from = Math.max(0, (Integer.parseInt(r.param("page")) - 1) * size);
+                return ok(new JSONObject().put("listData", new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))))
+                        .put("totalCount", all.size()));
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject friend(String[] friendship) throws Exception {
+        return new JSONObject().put("uid", friendship[0]).put("remarks", friendship[1]).put("createdAt", Long.parseLong(friendship[2]));
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    // ---- the passport site: /auth/{action} signs the visitor in and sends it on to /result
+
+    private StubBackend.Response passport(StubBackend.Request r) throws Exception {
+        if (r.path.startsWith("/auth/")) {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            return StubBackend.Response.text(302, "").header("Location",
+                    "http://passport.vendor.example/result?code=0&msg=&token=" + token);
+        }
+        if (r.path.equals("/result")) {
+            return StubBackend.Response.text(200, "<html><body>" + ("0".equals(r.param("code")) ? "Signed in" : "Failed") + "</body></html>")
+                    .header("Content-Type", "text/html");
+        }
+        return null;
     }
 
     // ---- verification codes
