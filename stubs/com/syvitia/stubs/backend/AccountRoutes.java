@@ -259,9 +259,11 @@ final class AccountRoutes {
                 String[] registered = (String[]) backend.store.get("account.transfer." + r.param("m_key"));
                 return registered == null ? shortError("22") : shortOk(new JSONObject().put("m_transfer_data", registered[1]));
             case "Transfer":
+                // The transfer reply is signed: the MD5 of its body follows the body.
                 registered = (String[]) backend.store.remove("account.transfer." + r.param("m_key"));
                 if (registered == null) {
-                    return shortError("22");
+                    String refused = new JSONObject().put("shortErrCode", "22").toString();
+                    return StubBackend.Response.text(200, refused + md5(refused));
                 }
                 // The registered account takes over the participator's device: the device signs into it from now on.
                 String device = self.bindings.remove("guest");
