@@ -3,6 +3,7 @@ package com.syvitia.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
 
@@ -23,6 +24,7 @@ public class SampleGameActivity extends Activity {
         // core
         // eventcollection
         // account
+        report("IGGAccountManagementGuideline.localStringByKey(bind_account)", IGGAccountManagementGuideline.localStringByKey(this, "bind_account"));
         // payment
         // push
         // features
