@@ -146,7 +146,9 @@ public final class StubBackend {
         // routes: account
         AccountRoutes.install(backend);
         // routes: payment
+        PaymentRoutes.install(backend);
         // routes: push
+        PushRoutes.install(backend);
         // routes: features
         FeaturesRoutes.install(backend);
     }
