@@ -10,8 +10,8 @@ import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
-
 import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
+import com.syvitia.sdk.push.IGGMessageMarker;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
 
@@ -56,6 +56,8 @@ public class SampleGameActivity extends Activity {
         report("IGGAccountManagementGuideline.localStringByKey(bind_account)", IGGAccountManagementGuideline.localStringByKey(this, "bind_account"));
         // payment
         // push
+        IGGMessageMarker.onMessageUpdateState(getIntent());
+        report("IGGMessageMarker.onMessageUpdateState (opened push message id)", getIntent().getStringExtra("messageId"));
         // features
         new IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC.SG).reportInstallation(
                 e -> report("IGGAdwordsEventReporter.reportInstallation", e.getCode()
