@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.IGGURLBundle;
-import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
+import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
@@ -53,7 +53,8 @@ public class SampleGameActivity extends Activity {
         });
         // eventcollection
         // account
-        report("IGGAccountManagementGuideline.localStringByKey(bind_account)", IGGAccountManagementGuideline.localStringByKey(this, "bind_account"));
+        IGGLogin.sharedInstance().createAndLoginWithEmail("player@example.com", "example-password", (e, session) ->
+                report("IGGLogin.createAndLoginWithEmail", e.getCode() + (session == null ? "" : " IGG ID " + session.getIGGId())));
         // payment
         // push
         IGGMessageMarker.onMessageUpdateState(getIntent());
