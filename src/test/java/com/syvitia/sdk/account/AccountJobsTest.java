@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.R;
@@ -55,6 +59,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -157,6 +162,25 @@ public class AccountJobsTest {
         manager.onActivityResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("114103", ((IGGException) await(result)[0]).getCode());
 
+        // The sign-in page fails to load: a failure, not a success with no token.
+        result.set(null);
+        manager.login(login, host, (e, r) -> result.set(new Object[]{e, r}));
+        page = Robolectric.buildActivity(IGGPassportWebViewActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        WebView web = page.findViewById(R.id.wv_auth_content);
+        shadowOf(web).getWebViewClient().onReceivedError(web, new SignInPageRequest(), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        });
+        manager.onActivityResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("114105", ((IGGException) await(result)[0]).getCode());
+
         // The login scene checks the passport account, the binding scene binds it to the signed-in guest.
         IGGSession guest = AccountTestSupport.signInGuest(backend, AccountTestSupport.DEVICE);
         IGGPassportLoginScene loginScene = new IGGPassportLoginScene();
@@ -226,6 +250,39 @@ public class AccountJobsTest {
         call(r -> scene.sendVerificationCode("a@example.com", (e, c) -> r.set(new Object[]{e, c})));
         assertTrue(done(r -> scene.reset("a@example.com", code(backend, "a@example.com"), "pw3", e -> r.set(new Object[]{e}))).isNone());
         assertNotNull(call(r -> login.loginWithEmail("a@example.com", "pw3", (e, s) -> r.set(new Object[]{e, s})))[1]);
+    }
+
+    /** The request for the passport's embedded sign-in page. */
+    private static final class SignInPageRequest implements WebResourceRequest {
+        @Override
+        public Uri getUrl() {
+            return Uri.parse("http://passport.vendor.example/embed/login/index");
+        }
+
+        @Override
+        public boolean isForMainFrame() {
+            return true;
+        }
+
+        @Override
+        public boolean isRedirect() {
+            return false;
+        }
+
+        @Override
+        public boolean hasGesture() {
+            return false;
+        }
+
+        @Override
+        public String getMethod() {
+            return "GET";
+        }
+
+        @Override
+        public Map<String, String> getRequestHeaders() {
+            return Collections.emptyMap();
+        }
     }
 
     private static IGGFriends friendsOf(IGGSession session) {
