@@ -10,10 +10,17 @@ import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
+import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;
+import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
 import com.syvitia.sdk.push.IGGMessageMarker;
+import com.syvitia.sdk.service.IGGPaymentService;
 import com.syvitia.sdk.utils.modules.PathModule;
 import com.syvitia.util.LogUtils;
+
+import java.util.List;
 
 /**
  * A sample game screen: it starts each part of the SDK the way a game would
@@ -29,6 +36,12 @@ public class SampleGameActivity extends Activity {
         LogUtils.init(this);
         report("LogUtils.init (log directory)", PathModule.getInstance().getLogStrogeDir());
         // wegamers
+        com.syvitia.android.core.model.WeGamersSDKParams wgParams = new com.syvitia.android.core.model.WeGamersSDKParams();
+        wgParams.setGameAccountId("10001");
+        wgParams.setSdkId("1051");
+        wgParams.setSessionkey("session-key-from-the-game-sign-in");
+        com.syvitia.android.WegamersSDK.getInstance().setSdkParams(wgParams);
+        report("WegamersSDK.initialize", com.syvitia.android.WegamersSDK.getInstance().initialize(this));
         // core
         IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
         sdk.setApplication(getApplication());
@@ -56,6 +69,21 @@ public class SampleGameActivity extends Activity {
         IGGLogin.sharedInstance().createAndLoginWithEmail("player@example.com", "example-password", (e, session) ->
                 report("IGGLogin.createAndLoginWithEmail", e.getCode() + (session == null ? "" : " IGG ID " + session.getIGGId())));
         // payment
+        new IGGPaymentItemsLoadingManager(this, IGGSDKConstant.PaymentType.GOOGLE_PLAY, "20002", "android", true)
+                .loadItems(new IIGGLoadItemsListener() {
+                    @Override
+                    public void onPaymentItemsLoadFinished(IGGException e, List<IGGGameItem> items) {
+                        report("IGGPaymentItemsLoadingManager.loadItems", e.getCode() + " " + items.size() + " items, first "
+                                + (items.isEmpty() ? null : items.get(0).getTitle() + " " + items.get(0).getPurchase().getPrice()));
+                    }
+
+                    @Override
+                    public void onLoadCachePaymentItemsFinished(List<IGGGameItem> items) {
+                        report("IGGPaymentItemsLoadingManager cached items", items.size());
+                    }
+                });
+        new IGGPaymentService().getSamsungOrdersSerialNumber("20002", "1001", "c1", "s1",
+                (e, serial) -> report("IGGPaymentService.getSamsungOrdersSerialNumber", e.getCode() + " " + serial));
         // push
         IGGMessageMarker.onMessageUpdateState(getIntent());
         report("IGGMessageMarker.onMessageUpdateState (opened push message id)", getIntent().getStringExtra("messageId"));

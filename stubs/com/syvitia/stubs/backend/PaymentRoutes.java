@@ -2,8 +2,8 @@
  * Stand-in backend routes of the payment servers (not to be had here): the product list, purchase
  * limits, order numbers of the other channels, and the PMS gateway that records deliveries and
  * subscriptions. The cards come from the JSON file named by the system property
- * "stub.payment.cards": {"card_data":[{"id","title","price"}], "sub_card":[…],
- * "user_limit":[IGG ids], "device_limit":[device ids], "spent":{IGG id: amount this month}}.
+ * "stub.payment.cards" (else payment_cards.json in "stubbackend.configDir"): {"card_data":[{"id","title","price"}], "sub_card":[…],
+ * "user_limit":[IGG ids], "device_limit":[install ids (IGG-UIID)], "spent":{IGG id: amount this month}}.
  * Purchases are not checked with any store: the billing servers stay plain.
  */
 package com.syvitia.stubs.backend;
@@ -46,8 +46,9 @@ final class PaymentRoutes {
     }
 
     private static JSONObject cards() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.payment.cards"))),
-                StandardCharsets.UTF_8));
+        String file = System.getProperty("stub.payment.cards",
+                System.getProperty("stubbackend.configDir") + "/payment_cards.json");
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
     }
 
     private static boolean listed(JSONArray list, String value) {
@@ -80,7 +81,8 @@ final class PaymentRoutes {
             return products(r);
         } else if (path.endsWith("/api/limit_state.php")) {
             return limitState(backend, r);
-        } else if (path.endsWith("/android/callback.php") || path.endsWith("/samsung/app/notify")) {
+        } else if (path.endsWith("/android/callback.php") || path.endsWith("/samsung/app/notify")
+                || path.endsWith("/tstore/callback.php")) {
             return deliver(backend, r);
         } else if (path.endsWith("/samsung/app/order")) {
             if (empty(r.param("u_id")) || empty(r.param("item_id"))) {
@@ -137,7 +139,7 @@ final class PaymentRoutes {
                 .put("card_data", cards.optJSONArray("card_data") == null ? "[]" : cards.getJSONArray("card_data").toString())
                 .put("sub_card", cards.optJSONArray("sub_card") == null ? "[]" : cards.getJSONArray("sub_card").toString())
                 .put("user_limit", listed(cards.optJSONArray("user_limit"), r.param("m_id")))
-                .put("device_limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UDID")));
+                .put("device_limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UIID")));
         return error(0, data);
     }
 
@@ -168,7 +170,7 @@ final class PaymentRoutes {
         JSONArray data = new JSONArray()
                 .put(new JSONObject().put("type", 10).put("limit", listed(cards.optJSONArray("user_limit"), user))
                         .put("message", "This account may not buy."))
-                .put(new JSONObject().put("type", 20).put("limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UDID")))
+                .put(new JSONObject().put("type", 20).put("limit", listed(cards.optJSONArray("device_limit"), r.header("IGG-UIID")))
                         .put("message", "This device may not buy."))
                 .put(new JSONObject().put("type", 11).put("limit", runOut).put("message", "Monthly quota used up."));
         return error(0, data);
@@ -182,6 +184,9 @@ final class PaymentRoutes {
         try {
             if (r.path.endsWith("/samsung/app/notify")) {
                 key = r.param("purchase_id");
+                sku = null;
+            } else if (r.path.endsWith("/tstore/callback.php")) {
+                key = empty(r.param("signdata")) ? null : r.param("txid");
                 sku = null;
             } else {
                 JSONObject purchase = new JSONObject(r.param("signed_data"));
