@@ -6,14 +6,15 @@ import android.os.Bundle;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.IGGURLBundle;
+import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;
 import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
-import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
 import com.syvitia.sdk.push.IGGMessageMarker;
 import com.syvitia.sdk.service.IGGPaymentService;
 import com.syvitia.sdk.utils.modules.PathModule;
@@ -73,6 +74,8 @@ public class SampleGameActivity extends Activity {
                     report("IGGEventCollector.push", "level_up queued for the game stream");
                 });
         // account
+        IGGLogin.sharedInstance().createAndLoginWithEmail("player@example.com", "example-password", (e, session) ->
+                report("IGGLogin.createAndLoginWithEmail", e.getCode() + (session == null ? "" : " IGG ID " + session.getIGGId())));
         // payment
         new IGGPaymentItemsLoadingManager(this, IGGSDKConstant.PaymentType.GOOGLE_PLAY, "20002", "android", true)
                 .loadItems(new IIGGLoadItemsListener() {

@@ -145,6 +145,7 @@ public final class StubBackend {
         // routes: eventcollection
         EventCollectionRoutes.install(backend);
         // routes: account
+        AccountRoutes.install(backend);
         // routes: payment
         PaymentRoutes.install(backend);
         // routes: push
