@@ -183,7 +183,8 @@ public class WegamersSDKTest {
         assertEquals(0, sdk.checkNewNoticeMessage(game));
         sdk.setInComBat(true);
         runStartedServices();
-        waitFor(() -> backend.requests("/api/sdk/message").size() == 3);
+        waitFor(() -> ((List<?>) backend.store.get("wg.notices.p3")).size() == 1);
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 

@@ -129,7 +129,8 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
                 LogUtils.e(TAG, "notification object is not a IGGSession!!");
             }
         }
-
+        // The expired session is dropped: what was kept for it (the push registration) is told.
+        IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("session_has_been_invalid", anotification.getObject()));
     }
 
     /**

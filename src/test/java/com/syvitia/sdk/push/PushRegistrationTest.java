@@ -17,6 +17,7 @@ import com.amazon.device.messaging.ADM;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.IGGNotificationCenter;
@@ -117,7 +118,9 @@ public class PushRegistrationTest {
 
         push.register(token, "");
         assertEquals(1, backend.requests("/api/register_device.php").size());
-        IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("session_has_been_invalid", null));
+        // An expired session is dropped by the sign-in code, which forces the next registration.
+        IGGLogin.sharedInstance();
+        IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("session_has_been_expired", IGGSession.currentSession));
         push.register(token, "");
         await(() -> backend.requests("/api/register_device.php").size() == 2);
 

@@ -1001,8 +1001,8 @@ public class IGGMobilePhoneNumberAuthentication {
 	 * If error code is 910, that means the current token is invalid.
 	 * */
 	private void notifySessionExpiredIfNeed(int errorCode) {
-		// Only code 910 posts "service_session_has_been_expired". Every other code is ignored
-		// here, and the notification carries no data beyond its name.
+		// Only code 910 posts "session_has_been_expired", with the expired session. Every other
+		// code is ignored here.
 		if(errorCode == 910) {
 			IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification("session_has_been_expired", IGGSession.currentSession));
 		}
