@@ -29,24 +29,8 @@ public class Purchase {
         return json.optString("orderId");
     }
 
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
-    public int getPurchaseState() {
-        return json.optInt("purchaseState");
-    }
-
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
-    }
-
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
     }
 
     public String getOriginalJson() {

@@ -37,10 +37,6 @@ public class SkuDetails {
         return json.optString("original_price", getPrice());
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + originalJson;

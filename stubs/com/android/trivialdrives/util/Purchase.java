@@ -29,18 +29,6 @@ public class Purchase {
         return json.optString("productId");
     }
 
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
-    public int getPurchaseState() {
-        return json.optInt("purchaseState");
-    }
-
-    public String getDeveloperPayload() {
-        return json.optString("developerPayload");
-    }
-
     public String getToken() {
         return json.optString("token", json.optString("purchaseToken"));
     }

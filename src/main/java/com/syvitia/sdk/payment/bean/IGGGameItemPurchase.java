@@ -58,10 +58,6 @@ public class IGGGameItemPurchase {
         this.thirdPlatformPriceCurrencyCode = thirdPlatformPriceCurrencyCode;
     }
 
-    public String getThirdPlatformOriginalCurrencyPrice() {
-        return thirdPlatformOriginalCurrencyPrice;
-    }
-
     public void setThirdPlatformOriginalCurrencyPrice(String thirdPlatformOriginalCurrencyPrice) {
         this.thirdPlatformOriginalCurrencyPrice = thirdPlatformOriginalCurrencyPrice;
     }

@@ -8,8 +8,6 @@ public class HelperDefine {
     public static final int IAP_ERROR_ANOTHER_OPERATION_RUNNING = -1090;
 
     public enum OperationMode {
-        OPERATION_MODE_PRODUCTION,
-        OPERATION_MODE_TEST,
-        OPERATION_MODE_TEST_FAILURE
+        OPERATION_MODE_PRODUCTION
     }
 }

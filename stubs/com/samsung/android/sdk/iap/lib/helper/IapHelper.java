@@ -140,7 +140,7 @@ public class IapHelper {
                 for (String id : purchaseIds.split(",")) {
                     boolean done = GalaxyStoreStandIn.consume(id);
                     all &= done;
-                    list.add(new ConsumeVo(id, done ? 0 : 1));
+                    list.add(new ConsumeVo());
                 }
                 listener.onConsumePurchasedItems(all ? none() : new ErrorVo(HelperDefine.IAP_ERROR_COMMON, "Not consumed."), list);
             }

@@ -17,10 +17,6 @@ public class BaseVo {
         return json.optString("mItemId");
     }
 
-    public String getItemName() {
-        return json.optString("mItemName");
-    }
-
     public Double getItemPrice() {
         return json.optDouble("mItemPrice");
     }
@@ -31,10 +27,6 @@ public class BaseVo {
 
     public String getCurrencyCode() {
         return json.optString("mCurrencyCode");
-    }
-
-    public String getCurrencyUnit() {
-        return json.optString("mCurrencyUnit");
     }
 
     public String getType() {

@@ -11,16 +11,4 @@ public class OwnedProductVo extends BaseVo {
     public String getPurchaseId() {
         return json.optString("mPurchaseId");
     }
-
-    public String getPaymentId() {
-        return json.optString("mPaymentId");
-    }
-
-    public String getPurchaseDate() {
-        return json.optString("mPurchaseDate");
-    }
-
-    public String getPassThroughParam() {
-        return json.optString("mPassThroughParam", null);
-    }
 }

@@ -12,14 +12,6 @@ public class PurchaseVo extends BaseVo {
         return json.optString("mPurchaseId");
     }
 
-    public String getPaymentId() {
-        return json.optString("mPaymentId");
-    }
-
-    public String getPurchaseDate() {
-        return json.optString("mPurchaseDate");
-    }
-
     public String getPassThroughParam() {
         return json.optString("mPassThroughParam", null);
     }
