@@ -76,6 +76,11 @@ public final class PlayStoreStandIn {
         return purchase;
     }
 
+    /** Whether the store holds this purchase: the payment server's receipt check. */
+    public static synchronized boolean holds(String token) {
+        return held.containsKey(token);
+    }
+
     static synchronized List<Purchase> held(String type) {
         List<Purchase> found = new ArrayList<>();
         for (Map.Entry<String, Purchase> e : held.entrySet()) {

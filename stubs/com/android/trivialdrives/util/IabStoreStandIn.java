@@ -75,6 +75,11 @@ public final class IabStoreStandIn {
         return purchase;
     }
 
+    /** Whether the store holds this purchase: the payment server's receipt check. */
+    public static synchronized boolean holds(String token) {
+        return held.containsKey(token);
+    }
+
     static synchronized List<Purchase> held() {
         return new ArrayList<>(held.values());
     }

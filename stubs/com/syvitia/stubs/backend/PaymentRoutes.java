@@ -4,7 +4,7 @@
  * subscriptions. The cards come from the JSON file named by the system property
  * "stub.payment.cards" (else payment_cards.json in "stubbackend.configDir"): {"card_data":[{"id","title","price"}], "sub_card":[…],
  * "user_limit":[IGG ids], "device_limit":[install ids (IGG-UIID)], "spent":{IGG id: amount this month}}.
- * Purchases are not checked with any store: the billing servers stay plain.
+ * The PMS gateway takes only a purchase that a store stand-in holds (one a test paid for).
  */
 package com.syvitia.stubs.backend;
 
@@ -16,6 +16,10 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.android.trivialdrives.util.IabStoreStandIn;
+import com.samsung.android.sdk.iap.lib.helper.GalaxyStoreStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +62,11 @@ final class PaymentRoutes {
             }
         }
         return false;
+    }
+
+    /** The receipt check: a Play or IAB purchase token that a store stand-in holds. */
+    private static boolean paid(String token) {
+        return PlayStoreStandIn.holds(token) || IabStoreStandIn.holds(token);
     }
 
     private static StubBackend.Response error(int code, Object data) throws Exception {
@@ -176,21 +185,24 @@ final class PaymentRoutes {
         return error(0, data);
     }
 
-    /** Records a purchase for delivery; each submission of it moves it on: 0 acknowledged, 1 processing, 2 delivered. */
+    /**
+     * Records a paid purchase for delivery; each submission of it moves it on: 0 acknowledged, 1 processing,
+     * 2 delivered. No T-Store stand-in holds purchases, so a T-Store receipt is never verified.
+     */
     private static StubBackend.Response deliver(StubBackend backend, StubBackend.Request r) throws Exception {
         String user = r.param("u_id");
         String key;
         String sku;
         try {
             if (r.path.endsWith("/samsung/app/notify")) {
-                key = r.param("purchase_id");
+                key = GalaxyStoreStandIn.holds(r.param("purchase_id")) ? r.param("purchase_id") : null;
                 sku = null;
             } else if (r.path.endsWith("/tstore/callback.php")) {
-                key = empty(r.param("signdata")) ? null : r.param("txid");
+                key = null;
                 sku = null;
             } else {
                 JSONObject purchase = new JSONObject(r.param("signed_data"));
-                key = purchase.getString("purchaseToken");
+                key = paid(purchase.getString("purchaseToken")) ? purchase.getString("purchaseToken") : null;
                 sku = purchase.getString("productId");
             }
         } catch (Exception e) {
@@ -219,7 +231,8 @@ final class PaymentRoutes {
         String transaction = r.param("transaction_id");
         String sku;
         try {
-            sku = new JSONObject(r.param("signed_data")).getString("productId");
+            JSONObject purchase = new JSONObject(r.param("signed_data"));
+            sku = paid(purchase.getString("purchaseToken")) ? purchase.getString("productId") : null;
         } catch (Exception e) {
             sku = null;
         }

@@ -47,9 +47,8 @@ public class PaymentGatewaysTest {
         backend.stop();
     }
 
-    private Object[] submit(String signedData) throws Exception {
+    private Object[] submit(IGGPaymentClientPurchase purchase) throws Exception {
         final AtomicReference<Object[]> result = new AtomicReference<>();
-        IGGPaymentClientPurchase purchase = new IGGPaymentClientPurchase("inapp", new Purchase(signedData, "sig"));
         new IGGPaymentGateway().submit(IGGSDKConstant.PaymentType.GOOGLE_PLAY, purchase, PaymentTestSupport.GAME_ID, "20002",
                 "s1", "payload", "c1", new IGGPaymentGateway.SubmittalFinishedListener() {
                     @Override
@@ -62,15 +61,16 @@ public class PaymentGatewaysTest {
 
     @Test
     public void googlePlayDeliveryStatesFollowTheServersCode() throws Exception {
-        String signed = String.format(SIGNED, "1001", "token-1");
-        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, submit(signed)[1]);
-        assertEquals(IGGPaymentDeliveryState.PROCESSING, submit(signed)[1]);
-        assertEquals(IGGPaymentDeliveryState.DELIVERED, submit(signed)[1]);
+        IGGPaymentClientPurchase paid = PaymentTestSupport.buyOnPlay("1001", "inapp");
+        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, submit(paid)[1]);
+        assertEquals(IGGPaymentDeliveryState.PROCESSING, submit(paid)[1]);
+        assertEquals(IGGPaymentDeliveryState.DELIVERED, submit(paid)[1]);
         StubBackend.Request request = backend.requests("/android/callback.php").get(0);
         assertEquals(PaymentTestSupport.GAME_ID, request.param("gameid"));
         assertEquals("google_play", request.param("payment_type"));
 
-        Object[] failed = submit("{\"orderId\":\"GPA.2\"}");
+        // A purchase the store does not hold is not delivered.
+        Object[] failed = submit(new IGGPaymentClientPurchase("inapp", new Purchase(String.format(SIGNED, "1001", "forged"), "sig")));
         assertFalse((Boolean) failed[0]);
         assertNull(failed[1]);
 
@@ -82,7 +82,7 @@ public class PaymentGatewaysTest {
                         tstore.set(submitted + " " + verified + " " + signdata);
                     }
                 });
-        assertEquals("true true signed-receipt", PaymentTestSupport.await(tstore));
+        assertEquals("true false signed-receipt", PaymentTestSupport.await(tstore));
     }
 
     private Object[] notify(IGGNewPaymentGateway gateway, String transaction, String signed) throws Exception {
@@ -123,7 +123,7 @@ public class PaymentGatewaysTest {
     @Test
     public void subscriptionsAreNotifiedAndAvailableWithRetryProfiles() throws Exception {
         IGGNewPaymentGateway gateway = new IGGNewPaymentGateway();
-        String signed = String.format(SIGNED, "2001", "sub-token");
+        String signed = PaymentTestSupport.buyOnPlay("2001", "subs").getOriginalJson();
         assertFalse((Boolean) available(gateway, "2001")[1]);
 
         Object[] notified = notify(gateway, "T1", signed);
@@ -134,7 +134,7 @@ public class PaymentGatewaysTest {
         assertNull(((IGGNewPaymentGateway.IGGNotifySubscriptionResult) again[1]).IGGID);
         assertTrue((Boolean) available(gateway, "2001")[1]);
 
-        Object[] bad = notify(gateway, "T2", "not json");
+        Object[] bad = notify(gateway, "T2", String.format(SIGNED, "2001", "forged"));
         assertEquals("120504", ((IGGException) bad[0]).getCode());
         assertEquals("120501", ((IGGException) bad[0]).getBaseErrorCode());
         assertFalse(((IGGNewPaymentGateway.IGGRequestRetryProfile) bad[2]).isRetryable);

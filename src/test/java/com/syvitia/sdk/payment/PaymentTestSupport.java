@@ -12,6 +12,8 @@ import com.android.trivialdrives.util.IabStoreStandIn;
 import com.samsung.android.sdk.iap.lib.helper.GalaxyStoreStandIn;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
 import com.syvitia.stubs.backend.StubBackend;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Starts the stand-in backend with a card file and sets the SDK up the way a game does. */
@@ -56,6 +59,21 @@ final class PaymentTestSupport {
 
     static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A Play purchase that the test pays for, bought through the SDK's Play client. */
+    static IGGPaymentClientPurchase buyOnPlay(String sku, String type) throws Exception {
+        PlayStoreStandIn.addSku(sku, type, "$1.00", 1000000, "USD");
+        PlayStoreStandIn.pay(sku);
+        IGGPaymentClientProxy client = new IGGPaymentClientProxy(activity(), IGGSDKConstant.PaymentType.GOOGLE_PLAY);
+        AtomicReference<Object> ready = new AtomicReference<>();
+        client.init(ready::set);
+        await(ready);
+        AtomicReference<List<IGGPaymentClientPurchase>> bought = new AtomicReference<>();
+        client.purchaseFlow(sku, type, "role-1", "payload", (e, list) -> bought.set(list));
+        IGGPaymentClientPurchase purchase = await(bought).get(0);
+        client.destroy();
+        return purchase;
     }
 
     /** Runs the main looper (its clock too) until the value arrives, at most 20 s. */

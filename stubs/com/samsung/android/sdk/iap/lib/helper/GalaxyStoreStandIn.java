@@ -83,6 +83,11 @@ public final class GalaxyStoreStandIn {
         return purchase.toString();
     }
 
+    /** Whether the store holds this purchase: the payment server's receipt check. */
+    public static synchronized boolean holds(String purchaseId) {
+        return owned.containsKey(purchaseId);
+    }
+
     static synchronized List<String> owned(String type) {
         List<String> found = new ArrayList<>();
         for (JSONObject purchase : owned.values()) {
