@@ -179,12 +179,14 @@ public class WegamersSDKTest {
         WegamersRoutes.notice(backend, "p3", "Double XP weekend", HOST + "/img/notice.png", HOST + "/community/post/7");
         WegamersRoutes.notice(backend, "p3", "Guild war", HOST + "/img/war.png", HOST + "/community/post/8");
 
-        // Combat starts after the check: the notice is not shown.
+        // Combat starts after the check: the notice is not shown. Its message still reaches the
+        // game (the red dot listener), and a dialog would be posted right after that.
+        calls.clear();
         assertEquals(0, sdk.checkNewNoticeMessage(game));
         sdk.setInComBat(true);
         runStartedServices();
-        waitFor(() -> ((List<?>) backend.store.get("wg.notices.p3")).size() == 1);
-        Thread.sleep(200);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(1, ((List<?>) backend.store.get("wg.notices.p3")).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 
