@@ -24,13 +24,10 @@ import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientQueryPurchas
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientQuerySkuDetailsResponseListener;
 import com.syvitia.sdk.payment.service.IGGPaymentDeliveryState;
 import com.syvitia.sdk.payment.service.IGGPaymentGateway;
-import com.syvitia.stubs.backend.StubBackend;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -41,12 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Issues 7 and 8: buying, finishing and recovering purchases through each store client. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentClientsTest {
+public class PaymentClientsTest extends PaymentTestSupport {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubBackend backend;
     private Activity activity;
     private IGGPaymentClientProxy client;
     private final AtomicReference<IGGException> error = new AtomicReference<>();
@@ -54,14 +47,12 @@ public class PaymentClientsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PaymentTestSupport.start(folder.getRoot());
         activity = PaymentTestSupport.activity();
     }
 
     @After
     public void tearDown() {
         client.destroy();
-        backend.stop();
     }
 
     private void init(IGGSDKConstant.PaymentType type) throws Exception {

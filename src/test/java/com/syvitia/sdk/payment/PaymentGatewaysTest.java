@@ -15,11 +15,7 @@ import com.syvitia.sdk.payment.service.IGGPaymentDeliveryState;
 import com.syvitia.sdk.payment.service.IGGPaymentGateway;
 import com.syvitia.stubs.backend.StubBackend;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,24 +24,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Issues 7 and 8: delivery of Play purchases, and subscriptions through the PMS gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentGatewaysTest {
+public class PaymentGatewaysTest extends PaymentTestSupport {
 
     private static final String SIGNED = "{\"orderId\":\"GPA.1\",\"productId\":\"%s\",\"purchaseToken\":\"%s\"}";
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = PaymentTestSupport.start(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private Object[] submit(IGGPaymentClientPurchase purchase) throws Exception {
         final AtomicReference<Object[]> result = new AtomicReference<>();

@@ -17,13 +17,8 @@ import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
 import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;
 import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
 import com.syvitia.sdk.service.IGGPaymentService;
-import com.syvitia.stubs.backend.StubBackend;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,12 +28,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 7: store items with store prices, the cache and retries, and purchase limits. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentItemsTest {
+public class PaymentItemsTest extends PaymentTestSupport {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubBackend backend;
     private final AtomicReference<List<IGGGameItem>> loaded = new AtomicReference<>();
     private final AtomicReference<List<IGGGameItem>> cached = new AtomicReference<>();
     private final IIGGLoadItemsListener listener = new IIGGLoadItemsListener() {
@@ -53,16 +44,6 @@ public class PaymentItemsTest {
             cached.set(items);
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        backend = PaymentTestSupport.start(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private IGGPaymentItemsLoadingManager manager(String iggId) {
         return new IGGPaymentItemsLoadingManager(PaymentTestSupport.activity(), IGGSDKConstant.PaymentType.GOOGLE_PLAY,

@@ -9,14 +9,9 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.service.IGGMycardOrderInfoService;
 import com.syvitia.sdk.service.IGGPaymentService;
-import com.syvitia.stubs.backend.StubBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,12 +21,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 8: orders of the other channels, the approval notify, the item list and MyCard. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentServiceTest {
+public class PaymentServiceTest extends PaymentTestSupport {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubBackend backend;
     private final AtomicReference<String> serial = new AtomicReference<>();
     private final IGGPaymentService.PaymentItemsOrdersSerialListener serialListener = new IGGPaymentService.PaymentItemsOrdersSerialListener() {
         @Override
@@ -39,16 +30,6 @@ public class PaymentServiceTest {
             serial.set(exception.getCode() + ":" + orderSerial);
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        backend = PaymentTestSupport.start(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void ordersOfOtherChannels() throws Exception {

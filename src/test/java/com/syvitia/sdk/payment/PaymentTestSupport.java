@@ -16,6 +16,10 @@ import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
 import com.syvitia.stubs.backend.StubBackend;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Starts the stand-in backend with a card file and sets the SDK up the way a game does. */
-final class PaymentTestSupport {
+abstract class PaymentTestSupport {
 
     static final String GAME_ID = "1051029902";
     static final String CARDS = "{\"card_data\":[{\"id\":1001,\"title\":\"Gems\",\"price\":0.99},"
@@ -35,10 +39,14 @@ final class PaymentTestSupport {
             + "\"sub_card\":[{\"id\":2001,\"title\":\"Monthly\",\"price\":9.99}],"
             + "\"user_limit\":[\"20002\"],\"device_limit\":[%s],\"spent\":{\"30003\":50}}";
 
-    private PaymentTestSupport() {
-    }
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    static StubBackend start(File dir) throws Exception {
+    StubBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        File dir = folder.getRoot();
         PlayStoreStandIn.reset();
         IabStoreStandIn.reset();
         GalaxyStoreStandIn.reset();
@@ -50,7 +58,12 @@ final class PaymentTestSupport {
         sdk.setSecretKey("secret");
         sdk.setPaymentKey("payment-key");
         sdk.setRegionalCenter(IGGSDKConstant.IGGIDC.SG);
-        return StubBackend.start();
+        backend = StubBackend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
     }
 
     static void writeCards(File file, String deviceLimit) throws Exception {
