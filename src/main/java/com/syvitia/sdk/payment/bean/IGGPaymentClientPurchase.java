@@ -70,10 +70,6 @@ public class IGGPaymentClientPurchase {
         }
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getSku() {
         return sku;
     }

@@ -7,7 +7,6 @@ import com.samsung.android.sdk.iap.lib.vo.ProductVo;
  */
 public class IGGPaymentClientSkuDetails {
     private String sku;
-    private String type;
     private String price;
     private long priceAmountMicros;
     private String priceCurrencyCode;
@@ -15,7 +14,6 @@ public class IGGPaymentClientSkuDetails {
 
     /** Google Play Billing */
     public IGGPaymentClientSkuDetails(String skuType, com.android.billingclient.api.SkuDetails details) {
-        type = skuType;
         sku = details.getSku();
         price = details.getPrice();
         priceAmountMicros = details.getPriceAmountMicros();
@@ -25,7 +23,6 @@ public class IGGPaymentClientSkuDetails {
 
     /** In-app billing v3 helper */
     public IGGPaymentClientSkuDetails(com.android.trivialdrives.util.SkuDetails details) {
-        type = details.getType();
         sku = details.getSku();
         price = details.getPrice();
         priceAmountMicros = details.getPriceAmountMicros();
@@ -35,7 +32,6 @@ public class IGGPaymentClientSkuDetails {
 
     /** Samsung */
     public IGGPaymentClientSkuDetails(ProductVo product) {
-        type = product.getType();
         sku = product.getItemId();
         price = product.getItemPriceString();
         priceAmountMicros = Math.round(product.getItemPrice() * 1000000);
@@ -45,10 +41,6 @@ public class IGGPaymentClientSkuDetails {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getPrice() {

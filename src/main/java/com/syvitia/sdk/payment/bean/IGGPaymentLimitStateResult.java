@@ -24,10 +24,6 @@ public class IGGPaymentLimitStateResult {
         this.limit = limit;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

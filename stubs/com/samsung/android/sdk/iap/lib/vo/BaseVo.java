@@ -29,10 +29,6 @@ public class BaseVo {
         return json.optString("mCurrencyCode");
     }
 
-    public String getType() {
-        return json.optString("mType");
-    }
-
     public Boolean getIsConsumable() {
         return json.optBoolean("mConsumableYN");
     }
