@@ -43,15 +43,31 @@ public class WeGamersSDKParams {
         return isLandscape;
     }
 
+    public void setLandscape(boolean landscape) {
+        isLandscape = landscape;
+    }
+
     public int getServerType() {
         return serverType;
+    }
+
+    public void setServerType(int serverType) {
+        this.serverType = serverType;
     }
 
     public String getHttpUrl() {
         return httpUrl;
     }
 
+    public void setHttpUrl(String httpUrl) {
+        this.httpUrl = httpUrl;
+    }
+
     public int getSkinType() {
         return skinType;
+    }
+
+    public void setSkinType(int skinType) {
+        this.skinType = skinType;
     }
 }
