@@ -945,9 +945,8 @@ public class IGGMobilePhoneNumberAuthentication {
 						if (errorCode != 0) {
 							listener.onLoginFinished(IGGException.exception("111104", "20").underlyingException(IGGException.exception("" + errorCode)), null);
 						} else {
-							// Unlike loginWithMobilePhoneNumber, which only hands a session to the
-							// listener, this path also stores the new session in
-							// IGGSession.currentSession before notifying the listener.
+							// As in loginWithMobilePhoneNumber, the new session is stored in
+							// IGGSession.currentSession before the listener is notified.
 							IGGSession.currentSession = createSessionFromJson(responseObject);
 							listener.onLoginFinished(IGGException.noneException(), IGGSession.currentSession);
 						}
