@@ -1,6 +1,6 @@
 package com.syvitia.sdk.account;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +14,7 @@ import com.syvitia.stubs.backend.store.MemberStore;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in backend and sets the SDK up the way a game does. */
 public final class AccountTestSupport {
@@ -51,13 +52,18 @@ public final class AccountTestSupport {
 
     /** Idles the main looper until the value arrives (at most 20 s). */
     public static <T> T await(AtomicReference<T> value) throws InterruptedException {
+        await(() -> value.get() != null);
+        return value.get();
+    }
+
+    /** Idles the main looper until done holds (at most 20 s). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull("no callback", value.get());
-        return value.get();
+        assertTrue("not done in time", done.getAsBoolean());
     }
 
     /** The server code under an SDK error. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.bean.IGGAppRatingStatus;
 import com.syvitia.sdk.compliance.FeaturesTestSupport;
 import com.syvitia.sdk.error.IGGException;
@@ -38,7 +39,7 @@ public class IGGAppRatingTest {
             public void onDisabled(IGGAppRatingStatus s) { result.set(new Object[]{"disabled", s}); }
             public void onError(IGGException e) { result.set(new Object[]{"error", e}); }
         });
-        return FeaturesTestSupport.await(result);
+        return AccountTestSupport.await(result);
     }
 
     @Test
@@ -68,7 +69,7 @@ public class IGGAppRatingTest {
 
         AtomicReference<IGGException> sent = new AtomicReference<>();
         rating.feedback(4, "2", "Nice game", sent::set);
-        assertTrue(FeaturesTestSupport.await(sent).isNone());
+        assertTrue(AccountTestSupport.await(sent).isNone());
         List<Map<String, String>> feedback = (List<Map<String, String>>) backend.store.get("rating.feedback");
         assertEquals("4", feedback.get(0).get("star"));
         assertEquals(FeaturesTestSupport.GAME_ID, feedback.get(0).get("game_id"));

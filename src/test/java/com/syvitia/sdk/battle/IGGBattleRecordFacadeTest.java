@@ -3,6 +3,7 @@ package com.syvitia.sdk.battle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.compliance.FeaturesTestSupport;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.stubs.backend.StubBackend;
@@ -43,7 +44,7 @@ public class IGGBattleRecordFacadeTest {
                 result.set(new Object[]{"failed", errcode, e.getCode()});
             }
         });
-        return FeaturesTestSupport.await(result);
+        return AccountTestSupport.await(result);
     }
 
     private File file(String name, int size) throws Exception {
@@ -81,12 +82,12 @@ public class IGGBattleRecordFacadeTest {
             }
         };
         facade.download(record.uniqueName(), target.getPath(), listener);
-        IGGBattleRecord copy = (IGGBattleRecord) FeaturesTestSupport.await(downloaded)[1];
+        IGGBattleRecord copy = (IGGBattleRecord) AccountTestSupport.await(downloaded)[1];
         assertArrayEquals(Files.readAllBytes(record.getLocalFile().toPath()), Files.readAllBytes(copy.getLocalFile().toPath()));
 
         downloaded.set(null);
         facade.download("none.gz", target.getPath(), listener);
-        assertArrayEquals(new Object[]{"failed", 101, "230103"}, FeaturesTestSupport.await(downloaded));
+        assertArrayEquals(new Object[]{"failed", 101, "230103"}, AccountTestSupport.await(downloaded));
 
         // the store refuses to write: each failure is retried, then reported (three attempts, each
         // of which the HTTP layer sends twice)

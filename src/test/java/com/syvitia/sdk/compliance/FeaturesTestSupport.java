@@ -1,10 +1,6 @@
 package com.syvitia.sdk.compliance;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
@@ -21,7 +17,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The SDK set up as a game does, against the stand-in backend, with a signed-in member. */
 public final class FeaturesTestSupport {
@@ -69,16 +64,5 @@ public final class FeaturesTestSupport {
         }
         connection.getResponseCode();
         connection.disconnect();
-    }
-
-    /** Idles the main looper until the value arrives (at most 20 s). */
-    public static <T> T await(AtomicReference<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no callback", value.get());
-        return value.get();
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.R;
 import com.syvitia.sdk.compliance.bean.IGGComplianceDurationRestriction;
 import com.syvitia.sdk.compliance.bean.IGGComplianceRestrictions;
@@ -70,7 +71,7 @@ public class IGGComplianceTest {
             public void onMinor(IGGComplianceStatus s, IGGComplianceRestrictions r) { result.set(new Object[]{"minor", s, r}); }
             public void onGuest(IGGComplianceStatus s, IGGComplianceRestrictions r) { result.set(new Object[]{"guest", s, r}); }
         });
-        return FeaturesTestSupport.await(result);
+        return AccountTestSupport.await(result);
     }
 
     private void writeConfig(String name, String body) throws Exception {
@@ -133,11 +134,7 @@ public class IGGComplianceTest {
             public void onError(IGGException exception) { closed.set("error " + exception.getCode()); }
             public void onPanelClosed() { closed.set("closed"); }
         });
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
         WebView page = (WebView) ((ViewGroup) panel.findViewById(R.id.rl_content)).getChildAt(0);
@@ -146,7 +143,7 @@ public class IGGComplianceTest {
         assertTrue(url, url.contains("alliance_id=" + iggId));
 
         compliance.closeRealNameVerificationPanel();
-        assertEquals("closed", FeaturesTestSupport.await(closed));
+        assertEquals("closed", AccountTestSupport.await(closed));
         assertFalse(panel.isShowing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.provider.Settings;
 
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.compliance.FeaturesTestSupport;
 import com.syvitia.sdk.error.IGGException;
@@ -39,7 +40,7 @@ public class IGGAdwordsEventReporterTest {
         } else {
             reporter.reportSigningUp(iggId, result::set);
         }
-        return FeaturesTestSupport.await(result);
+        return AccountTestSupport.await(result);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.bean.IGGMobileDeviceInfo;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.push.service.IGGMobileDeviceService;
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.stubs.backend.StubBackend;
 
 import org.junit.After;
@@ -46,7 +47,7 @@ public class IGGMobileDeviceServiceTest {
         }
 
         Result<T> await() throws InterruptedException {
-            PushRegistrationTest.await(this::done);
+            AccountTestSupport.await(this::done);
             return this;
         }
     }
@@ -73,12 +74,14 @@ public class IGGMobileDeviceServiceTest {
     public void anOpenedNotificationIsMarkedOnce() throws Exception {
         Intent opened = new Intent().putExtra("messageId", "q7").putExtra("messageState", "2");
         IGGMessageMarker.onMessageUpdateState(opened);
-        PushRegistrationTest.await(() -> table("push.messages").containsKey("q7"));
+        AccountTestSupport.await(() -> table("push.messages").containsKey("q7"));
         assertEquals("3", table("push.messages").get("q7").get("q_status"));
 
+        // The handled intent reports nothing again: only the next message's mark follows.
         IGGMessageMarker.onMessageUpdateState(opened);
-        Thread.sleep(200);
-        assertEquals(1, backend.requests("/api/set_msg_opened.php").size());
+        IGGMessageMarker.onMessageUpdateState(new Intent().putExtra("messageId", "q8").putExtra("messageState", "2"));
+        AccountTestSupport.await(() -> table("push.messages").containsKey("q8"));
+        assertEquals(2, backend.requests("/api/set_msg_opened.php").size());
     }
 
     @Test

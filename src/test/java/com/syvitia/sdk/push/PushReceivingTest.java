@@ -17,6 +17,7 @@ import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.igexin.sdk.GTIntentService;
 import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.stubs.backend.StubBackend;
 
 import org.junit.After;
@@ -99,7 +100,7 @@ public class PushReceivingTest {
     }
 
     private void assertShown(String title, String msg) throws InterruptedException {
-        PushRegistrationTest.await(() -> notifications().size() == 1);
+        AccountTestSupport.await(() -> notifications().size() == 1);
         assertEquals(title, notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(msg, notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, messageCenterBroadcasts(msg));
@@ -111,7 +112,7 @@ public class PushReceivingTest {
                 .putExtra("from", "398148327461").putExtra("msg", "Your troops are ready").putExtra("m_qid", "q1");
         Robolectric.buildService(FcmService.class, push).create().startCommand(0, 1);
         assertShown("FCM", "Your troops are ready");
-        PushRegistrationTest.await(() -> !backend.requests("/api/set_msg_opened.php").isEmpty());
+        AccountTestSupport.await(() -> !backend.requests("/api/set_msg_opened.php").isEmpty());
         assertEquals("q1", backend.requests("/api/set_msg_opened.php").get(0).param("qid"));
 
         IGGSDKFundamental.sharedInstance().setPushMessageCustomHandle(app, true);
@@ -132,7 +133,7 @@ public class PushReceivingTest {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, GcmService.class));
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("msg", "Harvest done").putExtra("m_qid", "q3"));
-        PushRegistrationTest.await(() -> shadowOf(app).peekNextStartedService() != null);
+        AccountTestSupport.await(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(GcmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertShown("GCM", "Harvest done");
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syvitia.sdk.account.AccountTestSupport;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.compliance.FeaturesTestSupport;
 import com.syvitia.sdk.error.IGGException;
@@ -39,13 +40,13 @@ public class IGGRealNameVerificationServiceTest {
         AtomicReference<Object[]> result = new AtomicReference<>();
         new IGGRealNameVerificationService().requestState(token, iggId, FeaturesTestSupport.GAME_ID,
                 (e, r) -> result.set(new Object[]{e, r}));
-        return FeaturesTestSupport.await(result);
+        return AccountTestSupport.await(result);
     }
 
     private String token() throws Exception {
         AtomicReference<String> token = new AtomicReference<>();
         IGGSession.currentSession.requestSSOTokenForWeb((e, t) -> token.set(t));
-        return FeaturesTestSupport.await(token);
+        return AccountTestSupport.await(token);
     }
 
     @Test
