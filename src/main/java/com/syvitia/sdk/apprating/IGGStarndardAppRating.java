@@ -1,14 +1,8 @@
 package com.syvitia.sdk.apprating;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-
-import com.syvitia.sdk.R;
-
 /**
- * 标准评分: asks the player first (rate now or later) and then opens the store; a score and a
- * comment can be sent to the game instead with feedback.
+ * 标准评分: the store the game sends the player to, and the player's score and comment sent to
+ * the game with feedback.
  */
 public class IGGStarndardAppRating {
 
@@ -22,31 +16,6 @@ public class IGGStarndardAppRating {
 
     public IGGDistributorAppStore getAppStore() {
         return appStore;
-    }
-
-    /**
-     * Shows the confirmation view; "rate" opens the store, "later" closes it.
-     *
-     * @return the dialog shown
-     */
-    public Dialog show(final Activity activity) {
-        final Dialog dialog = new Dialog(activity, R.style.NoTitleDialog);
-        dialog.setContentView(R.layout.apprating_confirmation_view);
-        dialog.findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                IGGMinimizedAppRating.goToMarket(activity, appStore);
-            }
-        });
-        dialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
-        return dialog;
     }
 
     /**
