@@ -9,9 +9,11 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 public abstract class WakefulBroadcastReceiver extends BroadcastReceiver {
-    private static final String EXTRA_WAKE_LOCK_ID = "androidx.contentpager.content.wakelockid";
 
+    /**
+     * @return whether a wake lock was released: never, since none is held
+     */
     public static boolean completeWakefulIntent(Intent intent) {
-        return intent.getIntExtra(EXTRA_WAKE_LOCK_ID, 0) != 0;
+        return false;
     }
 }
