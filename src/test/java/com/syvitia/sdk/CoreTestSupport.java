@@ -16,14 +16,14 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Starts the stand-in backend and sets the SDK up the way a game does. */
-final class CoreTestSupport {
+public final class CoreTestSupport {
 
-    static final String GAME_ID = "1051029902";
+    public static final String GAME_ID = "1051029902";
 
     private CoreTestSupport() {
     }
 
-    static StubBackend startBackend(File configDir) throws Exception {
+    public static StubBackend startBackend(File configDir) throws Exception {
         System.setProperty("stubbackend.configDir", configDir.getPath());
         return StubBackend.start();
     }
@@ -32,7 +32,7 @@ final class CoreTestSupport {
         Files.write(new File(configDir, name + ".json").toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
-    static IGGSDKFundamental setUpSdk() {
+    public static IGGSDKFundamental setUpSdk() {
         IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
         sdk.setApplication((Application) RuntimeEnvironment.getApplication());
         sdk.setGameId(GAME_ID);
@@ -43,7 +43,7 @@ final class CoreTestSupport {
     }
 
     /** Idles the main looper until the value arrives (at most 20 s). */
-    static <T> T await(AtomicReference<T> value) throws InterruptedException {
+    public static <T> T await(AtomicReference<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (value.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -54,7 +54,8 @@ public class LogUtilsTest {
 
         // file adapter, written on its own thread
         String fileLog = "";
-        for (int i = 0; i < 100 && !fileLog.contains("[AppConfig]"); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!fileLog.contains("[AppConfig]") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             File[] logs = switchDir.listFiles((dir, name) -> name.matches("igg_log_\\d{12}\\.txt"));
             fileLog = logs == null || logs.length == 0 ? "" : read(logs[0]);

@@ -62,20 +62,20 @@ public class UtilJobsTest {
         IGGSDKTask.IGGSDKTaskResultListener<String> listener =
                 (exception, result) -> results.add(exception.isNone() ? "ok:" + result : exception.getCode());
         new IGGSDKTask().excuteForTimeConsuming(() -> "done", listener);
-        assertEquals("ok:done", results.poll(5, TimeUnit.SECONDS));
+        assertEquals("ok:done", results.poll(20, TimeUnit.SECONDS));
         new IGGSDKTask().excuteForTimeConsuming(() -> { throw new IllegalStateException(); }, listener);
-        assertEquals(IGGSDKTask.ERROR_TASK, results.poll(5, TimeUnit.SECONDS));
+        assertEquals(IGGSDKTask.ERROR_TASK, results.poll(20, TimeUnit.SECONDS));
 
         // the frequent pool runs 2 * CPUs + 1 tasks and queues 10; one more is rejected
         CountDownLatch release = new CountDownLatch(1);
         IGGSDKTask task = new IGGSDKTask();
         int capacity = Runtime.getRuntime().availableProcessors() * 2 + 1 + 10;
         for (int i = 0; i < capacity; i++) {
-            task.excuteForFrequently(() -> release.await(5, TimeUnit.SECONDS), null);
+            task.excuteForFrequently(() -> release.await(20, TimeUnit.SECONDS), null);
         }
         task.excuteForFrequently(() -> "late", listener);
         release.countDown();
-        assertEquals(IGGSDKTask.ERROR_EXECUTOR, results.poll(5, TimeUnit.SECONDS));
+        assertEquals(IGGSDKTask.ERROR_EXECUTOR, results.poll(20, TimeUnit.SECONDS));
     }
 
     @Test

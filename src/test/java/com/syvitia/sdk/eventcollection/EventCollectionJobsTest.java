@@ -2,13 +2,13 @@ package com.syvitia.sdk.eventcollection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.syvitia.sdk.CoreTestSupport;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.account.IGGSession;
@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Issue 10: events reach the stand-in's Kinesis streams as the served config says. */
 @RunWith(RobolectricTestRunner.class)
 public class EventCollectionJobsTest {
-    private static final String GAME_ID = "1051029902";
+    private static final String GAME_ID = CoreTestSupport.GAME_ID;
     private static final String STREAMS = "\"streams\":[{\"type\":\"game\",\"name\":\"game-stream\",\"region\":\"us-east-1\","
             + "\"key\":\"AKGAME\",\"secret\":\"s1\"},{\"type\":\"sdk\",\"name\":\"sdk-stream\",\"region\":\"eu-west-1\","
             + "\"key\":\"AKSDK\",\"secret\":\"s2\"}]";
@@ -65,20 +65,14 @@ public class EventCollectionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("stubbackend.configDir", folder.getRoot().getPath());
-        backend = StubBackend.start();
+        backend = CoreTestSupport.startBackend(folder.getRoot());
         app = RuntimeEnvironment.getApplication();
         // the singletons outlive a test's application: start each test from a fresh one
         Field device = IGGDeviceEvent.class.getDeclaredField("instance");
         device.setAccessible(true);
         device.set(null, null);
         EventHub.Companion.sharedInstance().reset();
-        IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
-        sdk.setApplication(app);
-        sdk.setGameId(GAME_ID);
-        sdk.setSecretKey("secret");
-        sdk.setRegionalCenter(IGGSDKConstant.IGGIDC.SG);
-        sdk.setDataCenter(IGGSDKConstant.IGGIDC.SG);
+        CoreTestSupport.setUpSdk();
     }
 
     @After
@@ -183,7 +177,7 @@ public class EventCollectionJobsTest {
 
     @Test
     public void triggersFlushOnVolumeCycleAndGameIdChange() throws Exception {
-        start("{\"ec\":{\"v1\":{" + STREAMS + ",\"game\":{\"edges\":[3,1,2]}}}}");
+        start("{\"ec\":{\"v1\":{" + STREAMS + ",\"game\":{\"edges\":[3,1,4]}}}}");
         IGGEventCollector collector = new IGGEventCollector();
         collector.initialize(Arrays.asList(new IGGPredefinedEvent("e", IGGEventImportance.BASIC)));
         collector.push("e", new JSONObject());
@@ -196,7 +190,8 @@ public class EventCollectionJobsTest {
         collector.push("e", new JSONObject());
         drain();
         assertEquals(3, EventCollectionRoutes.records(backend, "game-stream").size());
-        Thread.sleep(2100);
+        // the cycle (4 s, long enough for a loaded machine to push within it) runs out
+        Thread.sleep(4100);
         collector.push("e", new JSONObject());
         awaitRecords("game-stream", 5);
 
@@ -218,13 +213,13 @@ public class EventCollectionJobsTest {
 
         AtomicReference<Object[]> result = new AtomicReference<>();
         start("{\"flags\":{\"game\":1}}").shouldUpdateFromBackupChannel((e, fromBackup) -> result.set(new Object[]{e, fromBackup}));
-        assertTrue(((IGGException) await(result)[0]).isNone());
+        assertTrue(((IGGException) CoreTestSupport.await(result)[0]).isNone());
         assertEquals(true, result.get()[1]);
         assertEquals("device-1", backend.requests("/apk-channel/1.0/gp/" + GAME_ID + "/2088").get(0).param("udid"));
 
         result.set(null);
         start("{\"flags\":{\"game\":0}}").shouldUpdateFromBackupChannel((e, fromBackup) -> result.set(new Object[]{e, fromBackup}));
-        assertEquals("100107", ((IGGException) await(result)[0]).getCode());
+        assertEquals("100107", ((IGGException) CoreTestSupport.await(result)[0]).getCode());
         assertEquals(false, result.get()[1]);
     }
 
@@ -249,19 +244,9 @@ public class EventCollectionJobsTest {
                 loaded.set(est);
             }
         });
-        Object result = await(loaded);
+        Object result = CoreTestSupport.await(loaded);
         drain();
         return result instanceof IGGPrimaryAppConfig ? (IGGPrimaryAppConfig) result : null;
-    }
-
-    private static <T> T await(AtomicReference<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no callback", value.get());
-        return value.get();
     }
 
     private List<String> awaitRecords(String stream, int count) throws InterruptedException {

@@ -1,14 +1,12 @@
 package com.syvitia.sdk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.syvitia.sdk.CoreTestSupport;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.interceptors.IGGStringContentCacheInterceptor;
@@ -73,13 +71,7 @@ public class HTTPTransportTest {
                 result.set(new String[]{exception.getCode(), String.valueOf(statusCode), body});
             }
         });
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no callback", result.get());
-        return result.get();
+        return CoreTestSupport.await(result);
     }
 
     @Test
@@ -99,12 +91,7 @@ public class HTTPTransportTest {
 
         final AtomicReference<IGGException> noRetry = new AtomicReference<>();
         new IGGService().getRequestWithourRetry(HOST + "/error", null, 5000, null, (e, headers, body) -> noRetry.set(e));
-        long end = System.currentTimeMillis() + 20000;
-        while (noRetry.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("5000", noRetry.get().getCode());
+        assertEquals("5000", CoreTestSupport.await(noRetry).getCode());
         assertEquals(1, backend.requests("/error").size());
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' advertising id client, which no registry here serves. It
- * answers as a device with no advertising id does: the all-zero id, with ad tracking limited.
+ * answers as a device with no advertising id does: the all-zero id.
  */
 package com.google.android.gms.ads.identifier;
 
@@ -10,23 +10,17 @@ public class AdvertisingIdClient {
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return id;
         }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
-        }
     }
 
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info("00000000-0000-0000-0000-000000000000", true);
+        return new Info("00000000-0000-0000-0000-000000000000");
     }
 }

@@ -80,7 +80,7 @@ public class EventLimitConfig implements Serializable {
             //set the three limits from "edges"
             if (!subJson.isNull("edges")) {
                 // edges is positional: maxRecordCount, maxCacheSize, sendInternal. For example,
-                // [100, 1, 30] reproduces the defaults. Missing positions change nothing.
+                // [100, 1, 30] reproduces the defaults. An empty array changes nothing.
                 int[] edges = JsonParserUtils.getIntArrayFromJson(subJson, "edges");
                 if (edges != null && edges.length > 0) {
                     this.maxRecordCount = edges[0];
