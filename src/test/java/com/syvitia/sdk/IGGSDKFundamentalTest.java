@@ -14,8 +14,6 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.IGGNotificationCenter;
 import com.syvitia.sdk.service.IGGAppConfigService;
-import com.syvitia.sdk.utils.modules.Module;
-import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.stubs.backend.StubBackend;
 
 import org.junit.After;
@@ -27,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -157,8 +156,9 @@ public class IGGSDKFundamentalTest {
         }
     }
 
+    /** The modules' half (EventHub flushes the game stream) is in EventCollectionJobsTest. */
     @Test
-    public void setGameIdReachesObserversAndModules() {
+    public void setGameIdReachesObservers() {
         IGGSDKFundamental sdk = CoreTestSupport.setUpSdk();
         final List<String> heard = new ArrayList<>();
         IGGSDKObservior observer = new IGGSDKObservior() {
@@ -167,22 +167,12 @@ public class IGGSDKFundamentalTest {
                 heard.add(key + "=" + value);
             }
         };
-        Module module = new Module() {
-            @Override
-            public void onGameIdChange(String originalGameId, String newGameId) {
-                heard.add(originalGameId + "->" + newGameId);
-            }
-        };
         sdk.addValueObservor(observer);
-        ModulesManager.sharedInstance().register(module);
         try {
             sdk.setGameId("2000");
-            assertEquals(2, heard.size());
-            assertEquals(CoreTestSupport.GAME_ID + "->2000", heard.get(0));
-            assertEquals("gameId=2000", heard.get(1));
+            assertEquals(Collections.singletonList("gameId=2000"), heard);
         } finally {
             sdk.removeValueObservor(observer);
-            ModulesManager.sharedInstance().unregister(module);
         }
     }
 

@@ -31,16 +31,6 @@ public class ModulesManager {
         return instance;
     }
 
-    public void register(Module module) {
-        if (module != null && !modules.contains(module)) {
-            modules.add(module);
-        }
-    }
-
-    public void unregister(Module module) {
-        modules.remove(module);
-    }
-
     public void onCreate(Application application) {
         for (Module module : modules) {
             module.onCreate(application);
