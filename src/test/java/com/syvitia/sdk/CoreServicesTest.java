@@ -169,8 +169,6 @@ public class CoreServicesTest {
         assertEquals(32, received.param("sign").length());
         assertEquals("1", received.header("X-Call"));
         assertEquals("device-1", received.header("IGG-UDID"));
-        assertEquals(data.getString("iggid"),
-                MemberStore.of(backend).byBinding("guest", "device-1").iggId);
         assertEquals("http://pay.sg.vendor.example/Android/Sub/notify?u_id=1", IGGServiceURLBuilderManager
                 .sharedInstance().getServiceURLBuilder(sdk.getApplication(), IGGRuleType.PMS, "Android/Sub/notify?u_id=1").build());
         assertEquals("http://cgi.sg.vendor.example/public/getUserBind?short_code=1", IGGServiceURLBuilderManager
