@@ -111,7 +111,7 @@ public final class StubBackend {
     private final List<String[]> prefixes = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
     /** Every request received, in order. */
-    public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     /** State the routes keep between requests. */
     public final Map<String, Object> store = new ConcurrentHashMap<>();
 
@@ -261,7 +261,7 @@ public final class StubBackend {
     }
 
     /** Parses "a=1&b=2" into a map. */
-    public static Map<String, String> parse(String encoded) {
+    private static Map<String, String> parse(String encoded) {
         Map<String, String> values = new LinkedHashMap<>();
         if (encoded == null || encoded.isEmpty()) {
             return values;

@@ -20,15 +20,13 @@ public final class MemberStore {
     public static final class Member {
         public final String iggId;
         public final String loginType;
-        public final String key;
         public volatile String accessToken;
         /** Bindings: type → key. */
         public final Map<String, String> bindings = new ConcurrentHashMap<>();
 
-        Member(String iggId, String loginType, String key) {
+        Member(String iggId, String loginType) {
             this.iggId = iggId;
             this.loginType = loginType;
-            this.key = key;
         }
     }
 
@@ -42,7 +40,7 @@ public final class MemberStore {
 
     /** A new member bound to (type, key), with an access token. */
     public Member create(String type, String key) {
-        Member member = new Member(String.valueOf(nextId.getAndIncrement()), type, key);
+        Member member = new Member(String.valueOf(nextId.getAndIncrement()), type);
         member.bindings.put(type, key);
         member.accessToken = UUID.randomUUID().toString().replace("-", "");
         members.put(member.iggId, member);
