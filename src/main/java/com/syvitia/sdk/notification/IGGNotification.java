@@ -1,15 +1,11 @@
 package com.syvitia.sdk.notification;
 
 /**
- * A named notification with an optional object.
+ * A named notification with its object.
  */
 public class IGGNotification {
     private final String name;
     private final Object object;
-
-    public IGGNotification(String name) {
-        this(name, null);
-    }
 
     public IGGNotification(String name, Object object) {
         this.name = name;
