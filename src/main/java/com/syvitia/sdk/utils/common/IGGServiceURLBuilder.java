@@ -11,14 +11,10 @@ public class IGGServiceURLBuilder {
 
     IGGServiceURLBuilder(String baseURL, String path) {
         this.baseURL = baseURL;
-        this.path = path == null ? "" : path;
+        this.path = path;
     }
 
     public String build() {
-        String base = baseURL.endsWith("/") ? baseURL.substring(0, baseURL.length() - 1) : baseURL;
-        if (path.isEmpty() || path.startsWith("?")) {
-            return base + path;
-        }
-        return base + (path.startsWith("/") ? path : "/" + path);
+        return baseURL + (path.startsWith("/") ? path : "/" + path);
     }
 }

@@ -20,12 +20,10 @@ import java.util.Map;
  */
 public class IGGServiceCall {
 
-    private final Context context;
     private final String gameId;
     private final String secretKey;
 
     public IGGServiceCall(Context context, String gameId, String secretKey) {
-        this.context = context;
         this.gameId = gameId;
         this.secretKey = secretKey;
     }
