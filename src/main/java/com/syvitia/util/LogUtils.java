@@ -95,8 +95,8 @@ public class LogUtils {
     }
 
     /**
-     * An adapter that throws is skipped silently so the rest still receive the entry. Package
-     * visible for IGGBusinessFlowLogger, whose entries carry a log level.
+     * An adapter that throws is skipped silently so the rest still receive the entry.
+     * Package visible for IGGBusinessFlowLogger, whose entries carry a log level.
      */
     static void log(IGGLogEntity vo) {
         for (IGGLogAdapter bridge : sLogBridges) {
