@@ -190,8 +190,11 @@ public class EventCollectionJobsTest {
         collector.push("e", new JSONObject());
         drain();
         assertEquals(3, EventCollectionRoutes.records(backend, "game-stream").size());
-        // the cycle (4 s, long enough for a loaded machine to push within it) runs out
-        Thread.sleep(4100);
+        // the cycle (4 s, long enough for a loaded machine to push within it) runs out from the last upload
+        LocalStorage triggers = new LocalStorage(app, "event_collection_trigger.profile");
+        while (System.currentTimeMillis() - triggers.readLong("last_flush_game") < 4010) {
+            Thread.sleep(20);
+        }
         collector.push("e", new JSONObject());
         awaitRecords("game-stream", 5);
 
