@@ -1,10 +1,9 @@
 package com.syvitia.sdk.service.request.client;
 
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.service.request.general.IGGDefaultRequestHeaders;
 import com.syvitia.sdk.service.request.general.IGGService;
 import com.syvitia.sdk.service.request.general.IService;
-import com.syvitia.util.HttpParamsSigner;
+import com.syvitia.sdk.service.request.prefixe.IGGServiceCall;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,22 +44,9 @@ public abstract class IGGServiceClient {
     protected void get(String path, HashMap<String, String> params, Map<String, String> headers,
                        final ResponseListener listener) {
         HashMap<String, String> signed = params == null ? new HashMap<String, String>() : new HashMap<>(params);
-        signed.put("game_id", gameId);
-        signed.put("timestamp", "" + System.currentTimeMillis() / 1000);
-        HashMap<String, String> toSign = new HashMap<>(signed);
-        toSign.put("secret_key", secretKey);
-        signed.put("sign", new HttpParamsSigner().signByOrderAsc(toSign));
-        final Map<String, String> extraHeaders = headers;
-        new IGGService().getRequest(baseUrl() + "/" + apiVersion() + "/" + path, signed, new IGGDefaultRequestHeaders() {
-            @Override
-            public HashMap<String, String> getHeaders() {
-                HashMap<String, String> all = super.getHeaders();
-                if (extraHeaders != null) {
-                    all.putAll(extraHeaders);
-                }
-                return all;
-            }
-        }, new IService.GeneralRequestListener() {
+        IGGServiceCall.sign(signed, gameId, secretKey);
+        new IGGService().getRequest(baseUrl() + "/" + apiVersion() + "/" + path, signed,
+                IGGServiceCall.headersWith(headers), new IService.GeneralRequestListener() {
             @Override
             public void onGeneralRequestFinished(IGGException exception, Integer statusCode, String body) {
                 if (exception.isOccurred()) {

@@ -33,26 +33,11 @@ public class IGGServiceCall {
         if (request.getParameters() != null) {
             parameters.putAll(request.getParameters());
         }
-        parameters.put("game_id", gameId);
-        parameters.put("timestamp", "" + System.currentTimeMillis() / 1000);
         if (legacyRequest != null) {
             legacyRequest.prepare(parameters);
         }
-        Map<String, String> toSign = new HashMap<>(parameters);
-        toSign.put("secret_key", secretKey == null ? "" : secretKey);
-        parameters.put("sign", new HttpParamsSigner().signByOrderAsc(toSign));
-
-        final Map<String, String> heads = request.getHeads();
-        IGGDefaultRequestHeaders headers = new IGGDefaultRequestHeaders() {
-            @Override
-            public HashMap<String, String> getHeaders() {
-                HashMap<String, String> all = super.getHeaders();
-                if (heads != null) {
-                    all.putAll(heads);
-                }
-                return all;
-            }
-        };
+        sign(parameters, gameId, secretKey);
+        IGGDefaultRequestHeaders headers = headersWith(request.getHeads());
         final IGGServiceRequest.IGGServiceRequestFinishListener listener = request.getRequestFinishListener();
         IService.GeneralRequestListener generalListener = new IService.GeneralRequestListener() {
             @Override
@@ -69,5 +54,33 @@ public class IGGServiceCall {
         } else {
             service.getRequest(url, parameters, headers, generalListener);
         }
+    }
+
+    /**
+     * Adds the common parameters (game_id, timestamp) and "sign", the signature of them all with
+     * the secret key.
+     */
+    public static void sign(Map<String, String> parameters, String gameId, String secretKey) {
+        parameters.put("game_id", gameId);
+        parameters.put("timestamp", "" + System.currentTimeMillis() / 1000);
+        Map<String, String> toSign = new HashMap<>(parameters);
+        toSign.put("secret_key", secretKey == null ? "" : secretKey);
+        parameters.put("sign", new HttpParamsSigner().signByOrderAsc(toSign));
+    }
+
+    /**
+     * The SDK's default headers plus the given ones.
+     */
+    public static IGGDefaultRequestHeaders headersWith(final Map<String, String> heads) {
+        return new IGGDefaultRequestHeaders() {
+            @Override
+            public HashMap<String, String> getHeaders() {
+                HashMap<String, String> all = super.getHeaders();
+                if (heads != null) {
+                    all.putAll(heads);
+                }
+                return all;
+            }
+        };
     }
 }
