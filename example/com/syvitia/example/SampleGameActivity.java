@@ -55,7 +55,6 @@ public class SampleGameActivity extends Activity {
                 report("IGGSDKFundamental.initialize onInitialized", "config " + appConf.getId() + " of "
                         + appConf.getUpdateAt() + ", rating " + appConf.getAppRatingStatus() + ", server time "
                         + est.getStringValue());
-                IGGURLBundle.sharedInstance().forumURL((e, url) -> report("IGGURLBundle.forumURL", e.getCode() + " " + url));
             }
 
             @Override
@@ -74,8 +73,11 @@ public class SampleGameActivity extends Activity {
                     report("IGGEventCollector.push", "level_up queued for the game stream");
                 });
         // account
-        IGGLogin.sharedInstance().createAndLoginWithEmail("player@example.com", "example-password", (e, session) ->
-                report("IGGLogin.createAndLoginWithEmail", e.getCode() + (session == null ? "" : " IGG ID " + session.getIGGId())));
+        IGGLogin.sharedInstance().createAndLoginWithEmail("player@example.com", "example-password", (e, session) -> {
+            report("IGGLogin.createAndLoginWithEmail", e.getCode() + (session == null ? "" : " IGG ID " + session.getIGGId()));
+            // core: a portal page for the signed-in player
+            IGGURLBundle.sharedInstance().forumURL((error, url) -> report("IGGURLBundle.forumURL", error.getCode() + " " + url));
+        });
         // payment
         new IGGPaymentItemsLoadingManager(this, IGGSDKConstant.PaymentType.GOOGLE_PLAY, "20002", "android", true)
                 .loadItems(new IIGGLoadItemsListener() {
