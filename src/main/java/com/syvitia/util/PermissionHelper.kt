@@ -83,6 +83,10 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
     }
 
     fun requestPermissions() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            callback?.onAndroidSDKUnderM()
+            return
+        }
         // Must run before the system prompt appears. The fragment's rationale is used when a
         // fragment was given, matching whichever one sends the request below.
         for (struct in permissionStructs) {

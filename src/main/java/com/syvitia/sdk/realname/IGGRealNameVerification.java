@@ -24,11 +24,20 @@ public class IGGRealNameVerification {
 	private Dialog panel;
 
 	/**
+	 * 290105 is reported when no one has signed in: without a session there is no web token.
+	 */
+	private static final String NO_SESSION_CODE = "290105";
+
+	/**
 	 * Shows the verification page of the real-name server in a panel. The listener hears when
 	 * the player closes it, or why it could not open.
 	 */
 	public void showPanel(final Context context, final IGGVerificationPanelListener listener) {
 		final IGGSession session = IGGSession.currentSession;
+		if (session == null) {
+			listener.onError(IGGException.exception(NO_SESSION_CODE, "20"));
+			return;
+		}
 		session.requestSSOTokenForWeb(new IGGSession.IGGRequestSSOTokenForWebListener() {
 			@Override
 			public void onComplete(IGGException exception, String ssoToken) {
@@ -81,6 +90,10 @@ public class IGGRealNameVerification {
 	 */
 	public void requestState(final IGGVerificationStateListener listener) {
 		final IGGSession session = IGGSession.currentSession;
+		if (session == null) {
+			listener.onResult(IGGException.exception(NO_SESSION_CODE, "20"), null);
+			return;
+		}
 		session.requestSSOTokenForWeb(new IGGSession.IGGRequestSSOTokenForWebListener() {
 			@Override
 			public void onComplete(IGGException exception, String ssoToken) {

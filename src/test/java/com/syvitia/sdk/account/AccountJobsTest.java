@@ -252,6 +252,17 @@ public class AccountJobsTest {
         assertNotNull(call(r -> login.loginWithEmail("a@example.com", "pw3", (e, s) -> r.set(new Object[]{e, s})))[1]);
     }
 
+    @Test
+    public void resetSceneChangesThePasswordOfTheSessionSignedInLast() throws Exception {
+        IGGLogin login = IGGLogin.sharedInstance();
+        IGGEmailPasswordResetScene scene = IGGAccountManagementGuideline.sharedInstance().getEmailPasswordResetScene(RuntimeEnvironment.getApplication());
+        for (String email : new String[]{"a@example.com", "b@example.com"}) {
+            call(r -> login.createAndLoginWithEmail(email, "pw1", (e, s) -> r.set(new Object[]{e, s})));
+            assertTrue(done(r -> scene.reset("pw1", "pw2", e -> r.set(new Object[]{e}))).isNone());
+            assertNotNull(call(r -> login.loginWithEmail(email, "pw2", (e, s) -> r.set(new Object[]{e, s})))[1]);
+        }
+    }
+
     /** The request for the passport's embedded sign-in page. */
     private static final class SignInPageRequest implements WebResourceRequest {
         @Override

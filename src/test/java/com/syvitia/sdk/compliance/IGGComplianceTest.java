@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.syvitia.sdk.account.AccountTestSupport;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.R;
 import com.syvitia.sdk.compliance.bean.IGGComplianceDurationRestriction;
 import com.syvitia.sdk.compliance.bean.IGGComplianceRestrictions;
 import com.syvitia.sdk.compliance.bean.IGGComplianceStatus;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.realname.IGGRealNameVerification;
 import com.syvitia.sdk.realname.IGGVerificationPanelListener;
 import com.syvitia.stubs.backend.StubBackend;
 
@@ -121,6 +123,23 @@ public class IGGComplianceTest {
         assertFalse(((IGGComplianceStatus) postponing[1]).isMinorsRestrictEnable());
 
         assertEquals("330103", ((IGGException) check("compliance_broken")[1]).getCode());
+    }
+
+    @Test
+    public void beforeSignInTheCheckStateAndPanelReportTheirErrors() throws Exception {
+        backend = FeaturesTestSupport.start(folder.getRoot().getPath());
+        writeConfig("compliance", CONFIG);
+        IGGSession.currentSession = null;
+        assertEquals("330101", ((IGGException) check("compliance")[1]).getCode());
+        AtomicReference<IGGException> state = new AtomicReference<>();
+        new IGGRealNameVerification().requestState((e, result) -> state.set(e));
+        assertTrue(AccountTestSupport.await(state).isOccurred());
+        AtomicReference<IGGException> panel = new AtomicReference<>();
+        new IGGCompliance().showRealNameVerificationPanel(Robolectric.buildActivity(Activity.class).setup().get(), new IGGVerificationPanelListener() {
+            public void onError(IGGException exception) { panel.set(exception); }
+            public void onPanelClosed() { }
+        });
+        assertTrue(AccountTestSupport.await(panel).isOccurred());
     }
 
     @Test

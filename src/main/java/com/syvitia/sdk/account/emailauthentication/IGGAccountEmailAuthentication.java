@@ -122,6 +122,7 @@ public class IGGAccountEmailAuthentication {
      */
     public void sendVerificationCodeForBinding(String email, final IGGEmailVerficationCodeSenderListener listener) {
 
+        init();
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("access_token", accessKey);
         parameters.put("email", email);
@@ -340,6 +341,7 @@ public class IGGAccountEmailAuthentication {
      */
     public void modifyEmailPassword(String currentPWMD5, String newpassword, final IGGEmailPasswordModifyListener listener) {
 
+        init();
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("access_token", accessKey);
 
