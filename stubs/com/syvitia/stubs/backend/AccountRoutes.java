@@ -2,10 +2,10 @@
  * Part of the stand-in backend: the account servers (UMS "/client" and "/public" routes, the
  * friends API and the passport sign-in pages). Members, their bindings and access tokens are the
  * MemberStore's (shared with the core routes' guest members); passwords, verification codes,
- * transfer keys and friendships are kept here, and every answer comes from them. A member signing
- * in again gets a new access token, and the old one then gets code 910. Verification codes are
- * issued here and kept in the backend's store under "account.code.<email or phone>", where a test
- * reads what was "sent".
+ * transfer keys, friendships and the game ids that each email was bound under are kept here, and
+ * every answer comes from them. A member signing in again gets a new access token, and the old one
+ * then gets code 910. Verification codes are issued here and kept in the backend's store under
+ * "account.code.<email or phone>", where a test reads what was "sent".
  */
 package com.syvitia.stubs.backend;
 
@@ -19,9 +19,11 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 final class AccountRoutes {
@@ -38,6 +40,8 @@ final class AccountRoutes {
     private final Map<String, String[]> friendRequests = new LinkedHashMap<>();
     /** Friendships: "owner:friend" → {friend, remarks, createdAt}. */
     private final Map<String, String[]> friendships = new LinkedHashMap<>();
+    /** Email address → the game ids (the requests' game_id) it was bound under. */
+    private final Map<String, Set<String>> emailGames = new LinkedHashMap<>();
 
     private AccountRoutes(StubBackend backend) {
         this.backend = backend;
@@ -65,6 +69,7 @@ final class AccountRoutes {
         String phone = r.param("phone_no");
         String type = r.param("type");
         String platformKey = platformKey(r);
+        String game = r.param("game_id");
         Member m;
         switch (path) {
             case "binding/guest":
@@ -99,25 +104,27 @@ final class AccountRoutes {
                 m = members.byBinding(type, platformKey);
                 return m == null ? error(NOT_FOUND) : session(m, type);
             case "member/platform":
-                return create(type, platformKey, null);
+                return create(type, platformKey, null, game);
             case "email/binding":
                 m = members.byBinding("email", email);
                 if (!post) {
-                    return ok(iggid(m).put("is_assigned", 0));
+                    // Bound only under other games: no IGG ID for this game, and assigned elsewhere.
+                    boolean elsewhere = m != null && !emailGames.get(email).contains(game);
+                    return ok(iggid(elsewhere ? null : m).put("is_assigned", elsewhere ? 1 : 0));
                 }
-                return bindEmail(self, m, email, r.param("password"));
+                return bindEmail(self, m, email, r.param("password"), game);
             case "email/new":
                 if (!codeMatches(email, r.param("verification_code"))) {
                     return error(WRONG_CODE);
                 }
-                return bindEmail(self, members.byBinding("email", email), email, md5(r.param("password")));
+                return bindEmail(self, members.byBinding("email", email), email, md5(r.param("password")), game);
             case "member/email":
-                return create("email", email, r.param("password"));
+                return create("email", email, r.param("password"), game);
             case "member/new_email":
                 if (!codeMatches(email, r.param("verification_code"))) {
                     return error(WRONG_CODE);
                 }
-                return create("email", email, md5(r.param("password")));
+                return create("email", email, md5(r.param("password")), game);
             case "access_token/email":
                 m = members.byBinding("email", email);
                 if (m == null) {
@@ -156,7 +163,7 @@ final class AccountRoutes {
                 if (members.byBinding("phone_no", phone) == null && !codeMatches(phone, r.param("verification_code"))) {
                     return error(WRONG_CODE);
                 }
-                return create("phone_no", phone, null);
+                return create("phone_no", phone, null, game);
             default:
                 if (!path.startsWith("verification_code/")) {
                     return null;
@@ -173,22 +180,26 @@ final class AccountRoutes {
         }
     }
 
-    private StubBackend.Response create(String type, String key, String password) throws Exception {
+    private StubBackend.Response create(String type, String key, String password, String game) throws Exception {
         if (key == null || members.byBinding(type, key) != null) {
             return error(ALREADY_EXISTS);
         }
         Member m = members.create(type, key);
+        if ("email".equals(type)) {
+            emailGames.computeIfAbsent(key, k -> new HashSet<>()).add(game);
+        }
         if (password != null) {
             backend.store.put("account.password." + m.iggId, password);
         }
         return session(m, type);
     }
 
-    private StubBackend.Response bindEmail(Member self, Member owner, String email, String password) throws Exception {
+    private StubBackend.Response bindEmail(Member self, Member owner, String email, String password, String game) throws Exception {
         if (owner != null && owner != self) {
             return error(ALREADY_EXISTS);
         }
         self.bindings.put("email", email);
+        emailGames.computeIfAbsent(email, k -> new HashSet<>()).add(game);
         backend.store.put("account.password." + self.iggId, password);
         return ok(new JSONObject().put("bound_email", email));
     }

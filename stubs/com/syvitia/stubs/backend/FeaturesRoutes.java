@@ -179,12 +179,13 @@ final class FeaturesRoutes {
 
     /**
      * GET /adwords.php: error_no -1 without a game id, -2 without a device (adid or muid), -10
-     * when the same event was recorded before.
+     * when the same event was recorded before. The all-zero adid (the ad id turned off) is no id.
      */
     @SuppressWarnings("unchecked")
     private static StubBackend.Response adwords(StubBackend backend, StubBackend.Request r) {
         String gid = r.param("gid");
-        String device = r.param("adid") != null ? r.param("adid") : r.param("muid");
+        String adid = r.param("adid");
+        String device = adid != null && !adid.matches("[0-]+") ? adid : r.param("muid");
         String event = r.param("event_type");
         int errorNo;
         if (gid == null || gid.isEmpty()) {

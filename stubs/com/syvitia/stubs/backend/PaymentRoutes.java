@@ -4,7 +4,9 @@
  * subscriptions. The cards come from the JSON file named by the system property
  * "stub.payment.cards" (else payment_cards.json in "stubbackend.configDir"): {"card_data":[{"id","title","price"}], "sub_card":[…],
  * "user_limit":[IGG ids], "device_limit":[install ids (IGG-UIID)], "spent":{IGG id: amount this month}}.
- * The PMS gateway takes only a purchase that a store stand-in holds (one a test paid for).
+ * The PMS gateway takes only a purchase that a store stand-in holds (one a test paid for). No
+ * store client holds Amazon receipts or T-Store transactions: the gateway verifies only those that
+ * a test put in the Sets under AMAZON_RECEIPTS and TSTORE_TRANSACTIONS.
  */
 package com.syvitia.stubs.backend;
 
@@ -13,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,6 +31,10 @@ import org.json.JSONObject;
 final class PaymentRoutes {
     /** Number of coming PMS subscription requests to answer with a retryable error (a busy server). */
     static final String BUSY = "payment.busy";
+    /** Amazon receipt ids that the test has paid (a Set). */
+    static final String AMAZON_RECEIPTS = "payment.amazon.receipts";
+    /** T-Store transaction ids that the test has paid (a Set). */
+    static final String TSTORE_TRANSACTIONS = "payment.tstore.transactions";
 
     private PaymentRoutes() {
     }
@@ -91,8 +99,13 @@ final class PaymentRoutes {
         } else if (path.endsWith("/api/limit_state.php")) {
             return limitState(backend, r);
         } else if (path.endsWith("/android/callback.php") || path.endsWith("/samsung/app/notify")
-                || path.endsWith("/tstore/callback.php")) {
+                || path.endsWith("/cafebazaar/callback.php")) {
             return deliver(backend, r);
+        } else if (path.endsWith("/amazon_mobile/callback.php") || path.endsWith("/tstore/callback.php")) {
+            boolean amazon = path.endsWith("/amazon_mobile/callback.php");
+            Set<?> held = (Set<?>) backend.store.getOrDefault(amazon ? AMAZON_RECEIPTS : TSTORE_TRANSACTIONS, Collections.emptySet());
+            boolean verified = !empty(r.param("u_id")) && held.contains(r.param(amazon ? "receipt_id" : "txid"));
+            return StubBackend.Response.json(new JSONObject().put("code", verified ? "0" : amazon ? "-8" : "-1").toString());
         } else if (path.endsWith("/samsung/app/order")) {
             if (empty(r.param("u_id")) || empty(r.param("item_id"))) {
                 return StubBackend.Response.json("{\"code\":\"1\"}");
@@ -187,7 +200,7 @@ final class PaymentRoutes {
 
     /**
      * Records a paid purchase for delivery; each submission of it moves it on: 0 acknowledged, 1 processing,
-     * 2 delivered. No T-Store stand-in holds purchases, so a T-Store receipt is never verified.
+     * 2 delivered.
      */
     private static StubBackend.Response deliver(StubBackend backend, StubBackend.Request r) throws Exception {
         String user = r.param("u_id");
@@ -196,9 +209,6 @@ final class PaymentRoutes {
         try {
             if (r.path.endsWith("/samsung/app/notify")) {
                 key = GalaxyStoreStandIn.holds(r.param("purchase_id")) ? r.param("purchase_id") : null;
-                sku = null;
-            } else if (r.path.endsWith("/tstore/callback.php")) {
-                key = null;
                 sku = null;
             } else {
                 JSONObject purchase = new JSONObject(r.param("signed_data"));

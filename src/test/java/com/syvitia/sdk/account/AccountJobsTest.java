@@ -19,8 +19,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.R;
 import com.syvitia.sdk.account.bean.IGGThirdPartyAuthorizationProfile;
+import com.syvitia.sdk.account.emailauthentication.IGGAccountEmailAuthentication.IGGCandidateState;
 import com.syvitia.sdk.account.friends.IGGFriends;
 import com.syvitia.sdk.account.friends.IGGFriendsCompatProxy;
 import com.syvitia.sdk.account.friends.model.IGGFriend;
@@ -261,6 +263,17 @@ public class AccountJobsTest {
             assertTrue(done(r -> scene.reset("pw1", "pw2", e -> r.set(new Object[]{e}))).isNone());
             assertNotNull(call(r -> login.loginWithEmail(email, "pw2", (e, s) -> r.set(new Object[]{e, s})))[1]);
         }
+    }
+
+    @Test
+    public void resetSceneTellsAddressesOfThisGameFromThoseOfAnother() throws Exception {
+        IGGLogin login = IGGLogin.sharedInstance();
+        IGGEmailPasswordResetScene scene = IGGAccountManagementGuideline.sharedInstance().getEmailPasswordResetScene(RuntimeEnvironment.getApplication());
+        call(r -> login.createAndLoginWithEmail("a@example.com", "pw1", (e, s) -> r.set(new Object[]{e, s})));
+        assertEquals(IGGCandidateState.UNAVAIABLE, call(r -> scene.checkCandidate("a@example.com", (e, st) -> r.set(new Object[]{e, st})))[1]);
+        IGGSDKFundamental.sharedInstance().setGameId("1051039902");
+        assertEquals(IGGCandidateState.AVALIABLE_BOUND_IN_OTHER_GAME, call(r -> scene.checkCandidate("a@example.com", (e, st) -> r.set(new Object[]{e, st})))[1]);
+        assertEquals(IGGCandidateState.AVALIABLE, call(r -> scene.checkCandidate("b@example.com", (e, st) -> r.set(new Object[]{e, st})))[1]);
     }
 
     /** The request for the passport's embedded sign-in page. */

@@ -54,7 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class EventCollectionJobsTest {
     private static final String GAME_ID = CoreTestSupport.GAME_ID;
-    private static final String STREAMS = "\"streams\":[{\"type\":\"game\",\"name\":\"game-stream\",\"region\":\"us-east-1\","
+    private static final String STREAMS = "\"streams\":[{\"type\":\"game\",\"name\":\"game-stream\",\"region\":\"ap-south-1\","
             + "\"key\":\"AKGAME\",\"secret\":\"s1\"},{\"type\":\"sdk\",\"name\":\"sdk-stream\",\"region\":\"eu-west-1\","
             + "\"key\":\"AKSDK\",\"secret\":\"s2\"}]";
 
@@ -96,7 +96,7 @@ public class EventCollectionJobsTest {
         assertEquals(1, record.getJSONObject("event").getJSONObject("value").getInt("k"));
         assertEquals("127.0.0.1", record.getJSONObject("event").getString("ip"));
         assertEquals(GAME_ID, record.getJSONObject("context").getString("game_id"));
-        assertTrue(backend.requests("/").stream().anyMatch(r -> "kinesis.us-east-1.amazonaws.example".equals(r.host)
+        assertTrue(backend.requests("/").stream().anyMatch(r -> "kinesis.ap-south-1.amazonaws.example".equals(r.host)
                 && r.header("Authorization").contains("Credential=AKGAME/")));
     }
 

@@ -3,7 +3,9 @@ package com.syvitia.sdk.marketing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.syvitia.sdk.account.AccountTestSupport;
@@ -48,6 +50,9 @@ public class IGGAdwordsEventReporterTest {
         backend = FeaturesTestSupport.start(System.getProperty("java.io.tmpdir"));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "9774d56d682e549c");
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         IGGAdwordsEventReporter reporter = new IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC.SG);
 
         assertTrue(report(reporter, null).isNone());
@@ -63,15 +68,18 @@ public class IGGAdwordsEventReporterTest {
         IGGException again = report(reporter, null);
         assertEquals("280103", again.getCode());
         assertEquals("-10", again.getUnderlyingException().getCode());
+        // another device with Play services records its own install
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "second");
+        assertTrue(report(reporter, null).isNone());
 
         assertTrue(report(reporter, "100000001").isNone());
-        assertEquals("100000001", backend.requests("/adwords.php").get(2).param("iggid"));
+        assertEquals("100000001", backend.requests("/adwords.php").get(3).param("iggid"));
         for (String bad : new String[]{"", "12a"}) {
             try {
                 reporter.reportSigningUp(bad, e -> fail());
                 fail("must throw for '" + bad + "'");
             } catch (Exception expected) {
-                assertEquals(3, backend.requests("/adwords.php").size());
+                assertEquals(4, backend.requests("/adwords.php").size());
             }
         }
     }

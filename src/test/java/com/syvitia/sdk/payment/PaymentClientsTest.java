@@ -95,6 +95,14 @@ public class PaymentClientsTest extends PaymentTestSupport {
         return PaymentTestSupport.await(error);
     }
 
+    /** The delivery state that the payment gateway gives the purchase; null when it is refused. */
+    private IGGPaymentDeliveryState deliver(IGGSDKConstant.PaymentType type, IGGPaymentClientPurchase purchase) throws Exception {
+        final AtomicReference<Object[]> state = new AtomicReference<>();
+        new IGGPaymentGateway().submit(type, purchase, PaymentTestSupport.GAME_ID, "20002", "s1", "payload", "c1",
+                (ok, s, p, retry) -> state.set(new Object[]{s}));
+        return (IGGPaymentDeliveryState) PaymentTestSupport.await(state)[0];
+    }
+
     private List<IGGPaymentClientSkuDetails> skuDetails() throws Exception {
         final AtomicReference<List<IGGPaymentClientSkuDetails>> details = new AtomicReference<>();
         client.querySkuDetails(Arrays.asList("1001", "1002"), Collections.singletonList("2001"),
@@ -161,7 +169,11 @@ public class PaymentClientsTest extends PaymentTestSupport {
         assertEquals("-2", PaymentTestSupport.await(error).getCode());
         assertTrue(client.onActivityResult(53714, Activity.RESULT_OK, null));
         assertTrue(PaymentTestSupport.await(error).isNone());
-        assertEquals("1001", purchases.getAndSet(null).get(0).getSku());
+        IGGPaymentClientPurchase purchase = purchases.getAndSet(null).get(0);
+        assertEquals("1001", purchase.getSku());
+        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, deliver(IGGSDKConstant.PaymentType.BAZAAR, purchase));
+        assertNull(deliver(IGGSDKConstant.PaymentType.BAZAAR, new IGGPaymentClientPurchase(new com.android.trivialdrives.util.Purchase(
+                "inapp", purchase.getOriginalJson().replace(purchase.getToken(), "unpaid"), ""))));
 
         List<IGGPaymentClientPurchase> owned = query();
         assertEquals(1, owned.size());
@@ -191,15 +203,7 @@ public class PaymentClientsTest extends PaymentTestSupport {
         IGGPaymentClientPurchase purchase = purchases.getAndSet(null).get(0);
         assertEquals("c1", backend.requests("/samsung/app/order").get(2).param("characterId"));
 
-        final AtomicReference<IGGPaymentDeliveryState> state = new AtomicReference<>();
-        new IGGPaymentGateway().submit(IGGSDKConstant.PaymentType.SAMSUNG, purchase, PaymentTestSupport.GAME_ID,
-                "20002", "s1", payload, "c1", new IGGPaymentGateway.SubmittalFinishedListener() {
-                    @Override
-                    public void onIGGPurchaseSubmittalFinished(boolean ok, IGGPaymentDeliveryState s, IGGPaymentClientPurchase p, int retry) {
-                        state.set(s);
-                    }
-                });
-        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, PaymentTestSupport.await(state));
+        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, deliver(IGGSDKConstant.PaymentType.SAMSUNG, purchase));
         assertEquals(purchase.getPurchaseId(), backend.requests("/samsung/app/notify").get(0).param("purchase_id"));
 
         assertEquals(2, query().size());

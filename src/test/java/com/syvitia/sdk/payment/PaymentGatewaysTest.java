@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -55,15 +56,30 @@ public class PaymentGatewaysTest extends PaymentTestSupport {
         assertFalse((Boolean) failed[0]);
         assertNull(failed[1]);
 
-        final AtomicReference<String> tstore = new AtomicReference<>();
-        new IGGPaymentGateway().submit(PaymentTestSupport.GAME_ID, "TX1", "signed-receipt", "20002", "1.0", "device",
-                "s1", "payload", new IGGPaymentGateway.SubmittalPurchaseFinishedListener() {
-                    @Override
-                    public void onIGGPurchaseSubmittalFinished(boolean submitted, boolean verified, String signdata) {
-                        tstore.set(submitted + " " + verified + " " + signdata);
-                    }
-                });
-        assertEquals("true false signed-receipt", PaymentTestSupport.await(tstore));
+    }
+
+    private String tstore(String transaction) throws Exception {
+        final AtomicReference<String> result = new AtomicReference<>();
+        new IGGPaymentGateway().submit(PaymentTestSupport.GAME_ID, transaction, "signed-receipt", "20002", "1.0", "device",
+                "s1", "payload", (submitted, verified, signdata) -> result.set(submitted + " " + verified + " " + signdata));
+        return PaymentTestSupport.await(result);
+    }
+
+    private String amazon(String receipt) throws Exception {
+        final AtomicReference<String> result = new AtomicReference<>();
+        new IGGPaymentGateway().submit(receipt, "amazon-user", PaymentTestSupport.GAME_ID, "20002", "1001", "s1", "payload",
+                (submitted, verified, token) -> result.set(submitted + " " + verified + " " + token));
+        return PaymentTestSupport.await(result);
+    }
+
+    @Test
+    public void amazonReceiptsAndTStoreTransactionsAreVerifiedOnlyWhenPaid() throws Exception {
+        backend.store.put("payment.amazon.receipts", Collections.singleton("R1"));
+        backend.store.put("payment.tstore.transactions", Collections.singleton("TX1"));
+        assertEquals("true true R1", amazon("R1"));
+        assertEquals("true false R2", amazon("R2"));
+        assertEquals("true true signed-receipt", tstore("TX1"));
+        assertEquals("true false signed-receipt", tstore("TX2"));
     }
 
     private Object[] notify(IGGNewPaymentGateway gateway, String transaction, String signed) throws Exception {
