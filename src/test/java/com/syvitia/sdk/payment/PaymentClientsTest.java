@@ -23,7 +23,6 @@ import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientPurchasedLis
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientQueryPurchasesListener;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientQuerySkuDetailsResponseListener;
 import com.syvitia.sdk.payment.service.IGGPaymentDeliveryState;
-import com.syvitia.sdk.payment.service.IGGPaymentGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,14 +94,6 @@ public class PaymentClientsTest extends PaymentTestSupport {
         return PaymentTestSupport.await(error);
     }
 
-    /** The delivery state that the payment gateway gives the purchase; null when it is refused. */
-    private IGGPaymentDeliveryState deliver(IGGSDKConstant.PaymentType type, IGGPaymentClientPurchase purchase) throws Exception {
-        final AtomicReference<Object[]> state = new AtomicReference<>();
-        new IGGPaymentGateway().submit(type, purchase, PaymentTestSupport.GAME_ID, "20002", "s1", "payload", "c1",
-                (ok, s, p, retry) -> state.set(new Object[]{s}));
-        return (IGGPaymentDeliveryState) PaymentTestSupport.await(state)[0];
-    }
-
     private List<IGGPaymentClientSkuDetails> skuDetails() throws Exception {
         final AtomicReference<List<IGGPaymentClientSkuDetails>> details = new AtomicReference<>();
         client.querySkuDetails(Arrays.asList("1001", "1002"), Collections.singletonList("2001"),
@@ -171,9 +162,9 @@ public class PaymentClientsTest extends PaymentTestSupport {
         assertTrue(PaymentTestSupport.await(error).isNone());
         IGGPaymentClientPurchase purchase = purchases.getAndSet(null).get(0);
         assertEquals("1001", purchase.getSku());
-        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, deliver(IGGSDKConstant.PaymentType.BAZAAR, purchase));
-        assertNull(deliver(IGGSDKConstant.PaymentType.BAZAAR, new IGGPaymentClientPurchase(new com.android.trivialdrives.util.Purchase(
-                "inapp", purchase.getOriginalJson().replace(purchase.getToken(), "unpaid"), ""))));
+        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, submit(IGGSDKConstant.PaymentType.BAZAAR, purchase)[1]);
+        assertNull(submit(IGGSDKConstant.PaymentType.BAZAAR, new IGGPaymentClientPurchase(new com.android.trivialdrives.util.Purchase(
+                "inapp", purchase.getOriginalJson().replace(purchase.getToken(), "unpaid"), "")))[1]);
 
         List<IGGPaymentClientPurchase> owned = query();
         assertEquals(1, owned.size());
@@ -203,7 +194,7 @@ public class PaymentClientsTest extends PaymentTestSupport {
         IGGPaymentClientPurchase purchase = purchases.getAndSet(null).get(0);
         assertEquals("c1", backend.requests("/samsung/app/order").get(2).param("characterId"));
 
-        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, deliver(IGGSDKConstant.PaymentType.SAMSUNG, purchase));
+        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, submit(IGGSDKConstant.PaymentType.SAMSUNG, purchase)[1]);
         assertEquals(purchase.getPurchaseId(), backend.requests("/samsung/app/notify").get(0).param("purchase_id"));
 
         assertEquals(2, query().size());

@@ -29,30 +29,18 @@ public class PaymentGatewaysTest extends PaymentTestSupport {
 
     private static final String SIGNED = "{\"orderId\":\"GPA.1\",\"productId\":\"%s\",\"purchaseToken\":\"%s\"}";
 
-    private Object[] submit(IGGPaymentClientPurchase purchase) throws Exception {
-        final AtomicReference<Object[]> result = new AtomicReference<>();
-        new IGGPaymentGateway().submit(IGGSDKConstant.PaymentType.GOOGLE_PLAY, purchase, PaymentTestSupport.GAME_ID, "20002",
-                "s1", "payload", "c1", new IGGPaymentGateway.SubmittalFinishedListener() {
-                    @Override
-                    public void onIGGPurchaseSubmittalFinished(boolean ok, IGGPaymentDeliveryState state, IGGPaymentClientPurchase p, int retry) {
-                        result.set(new Object[]{ok, state});
-                    }
-                });
-        return PaymentTestSupport.await(result);
-    }
-
     @Test
     public void googlePlayDeliveryStatesFollowTheServersCode() throws Exception {
         IGGPaymentClientPurchase paid = PaymentTestSupport.buyOnPlay("1001", "inapp");
-        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, submit(paid)[1]);
-        assertEquals(IGGPaymentDeliveryState.PROCESSING, submit(paid)[1]);
-        assertEquals(IGGPaymentDeliveryState.DELIVERED, submit(paid)[1]);
+        assertEquals(IGGPaymentDeliveryState.REQUEST_ACK, submit(IGGSDKConstant.PaymentType.GOOGLE_PLAY, paid)[1]);
+        assertEquals(IGGPaymentDeliveryState.PROCESSING, submit(IGGSDKConstant.PaymentType.GOOGLE_PLAY, paid)[1]);
+        assertEquals(IGGPaymentDeliveryState.DELIVERED, submit(IGGSDKConstant.PaymentType.GOOGLE_PLAY, paid)[1]);
         StubBackend.Request request = backend.requests("/android/callback.php").get(0);
         assertEquals(PaymentTestSupport.GAME_ID, request.param("gameid"));
         assertEquals("google_play", request.param("payment_type"));
 
         // A purchase the store does not hold is not delivered.
-        Object[] failed = submit(new IGGPaymentClientPurchase("inapp", new Purchase(String.format(SIGNED, "1001", "forged"), "sig")));
+        Object[] failed = submit(IGGSDKConstant.PaymentType.GOOGLE_PLAY, new IGGPaymentClientPurchase("inapp", new Purchase(String.format(SIGNED, "1001", "forged"), "sig")));
         assertFalse((Boolean) failed[0]);
         assertNull(failed[1]);
 

@@ -14,6 +14,7 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
+import com.syvitia.sdk.payment.service.IGGPaymentGateway;
 import com.syvitia.stubs.backend.StubBackend;
 
 import org.junit.After;
@@ -87,6 +88,14 @@ abstract class PaymentTestSupport {
         IGGPaymentClientPurchase purchase = await(bought).get(0);
         client.destroy();
         return purchase;
+    }
+
+    /** The payment gateway's answer to a submitted purchase: whether it was taken, and its delivery state. */
+    static Object[] submit(IGGSDKConstant.PaymentType type, IGGPaymentClientPurchase purchase) throws Exception {
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        new IGGPaymentGateway().submit(type, purchase, GAME_ID, "20002", "s1", "payload", "c1",
+                (ok, state, p, retry) -> result.set(new Object[]{ok, state}));
+        return await(result);
     }
 
     /** Runs the main looper (its clock too) until the value arrives, at most 20 s. */
