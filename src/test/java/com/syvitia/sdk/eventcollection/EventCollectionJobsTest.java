@@ -109,8 +109,9 @@ public class EventCollectionJobsTest {
         List<String> names = names(awaitRecords("sdk-default", 2));
         assertEquals(Arrays.asList("sdk.device", "sdk.plan_b"), names);
 
-        start("{\"ec\":{\"v1\":{" + STREAMS + "}}}");
+        start("{\"ec\":{\"v1\":{" + STREAMS + ",\"sdk\":{\"discarded\":[\"dropped\"]}}}}");
         awaitRecords("sdk-stream", 1);
+        internal.push(new IGGInternalEvent("dropped", new JSONObject()), IGGEventEscalation.NONE, IGGEventImportance.BASIC);
         internal.push(new IGGInternalEvent("kept", new JSONObject()), IGGEventEscalation.NONE, IGGEventImportance.BASIC);
         drain();
         assertEquals(1, recorderFiles("sdk").length);

@@ -191,7 +191,7 @@ class EventHub() : IGGNotificationCenter.Observer, Module {
         }
 
 
-        // Reached only when verification in generateConfig() rejected the stored config.
+        // Reached when no config is stored yet or verification in generateConfig() rejected it.
         awsConfig ?: run {
             LogUtils.e(TAG, "AWSKinesisStreamConfig is null, Appconfig loaded?")
         }
@@ -206,7 +206,7 @@ class EventHub() : IGGNotificationCenter.Observer, Module {
                     return null
                 }
                 return AWSKinesisStreamConfig.create(this)
-            } ?: throw NullPointerException()
+            } ?: return null
         }
     }
 
