@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -145,7 +146,7 @@ public class IGGPushMessage {
 		// If the launch activity is already on top, it is reused and receives the intent through
 		// onNewIntent.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, randomIntValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, randomIntValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Reports the received state right away, using the same extras the notification carries.
 		IGGMessageMarker.onMessage(intent);
 
@@ -184,6 +185,11 @@ public class IGGPushMessage {
 
 	private void notifyCompactForApi25(Context context, int icon, String title, PendingIntent pendingIntent) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Notification channels and the channel-aware builder exist from API 26 on.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			manager.notify(randomIntValue(), getNotificationCompactForApi19(context, icon, title, pendingIntent));
+			return;
+		}
 
 		NotificationChannel chan = new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_DEFAULT);
 		chan.enableLights(true);

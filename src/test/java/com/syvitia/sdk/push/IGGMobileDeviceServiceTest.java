@@ -99,6 +99,9 @@ public class IGGMobileDeviceServiceTest {
         Result<Void> user = new Result<>();
         service.updateUser("3,4", e -> user.set(e, null));
         assertTrue(user.await().exception.isNone());
+        // The nickname is the user's IGG id, as registerDevice sends it.
+        assertEquals(PushRegistrationTest.IGG_ID,
+                table("push.users").get(PushRegistrationTest.GAME_ID + "/" + PushRegistrationTest.IGG_ID).get("nickname"));
 
         Result<String[]> types = new Result<>();
         service.loadMessageTypes(types::set);

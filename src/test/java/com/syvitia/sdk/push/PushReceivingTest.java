@@ -1,6 +1,7 @@
 package com.syvitia.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +104,8 @@ public class PushReceivingTest {
         AccountTestSupport.await(() -> notifications().size() == 1);
         assertEquals(title, notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(msg, notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        // Android 12 and later refuse a pending intent that does not state its mutability.
+        assertTrue(shadowOf(notifications().get(0).contentIntent).isImmutable());
         assertEquals(1, messageCenterBroadcasts(msg));
     }
 

@@ -92,7 +92,7 @@ public class IGGMobileDeviceService {
 		// NullPointerException is thrown before any request is sent.
 		requestParams.put("iggid", IGGSession.currentSession.getIGGId());
 		requestParams.put("g_id", IGGSDKFundamental.sharedInstance().getGameId().toString());
-		requestParams.put("nickname", IGGSDKFundamental.sharedInstance().getGameId().toString());
+		requestParams.put("nickname", IGGSession.currentSession.getIGGId());
 		// last_login_time is in milliseconds since the epoch, e.g. "1700000000000", not seconds.
 		requestParams.put("last_login_time", Long.toString(System.currentTimeMillis()));
 		requestParams.put("mt_ids", mtId);
