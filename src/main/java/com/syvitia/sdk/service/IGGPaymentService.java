@@ -357,7 +357,8 @@ public class IGGPaymentService {
 
 	/**
 	 * Sends parameters on a GET request with the default timeouts. Success requires a top-level
-	 * "code" equal to "0", and the serial is read from "sn".
+	 * "code" equal to "0", and the serial is read from "sn". A non-zero code becomes the exception
+	 * code.
 	 */
 	public void getOrdersSerialNumber(String channelId, String userId, int itemId, int amount, String currency, String characterId,
 			String serverId, String payload, final PaymentItemsOrdersSerialListener listener) {
@@ -384,15 +385,12 @@ public class IGGPaymentService {
 							String serial = jsonObject.getString("sn");
 							listener.onPaymentItemsOrdersSerialFinished(exception, serial);
 						} else {
-							// A non-zero code or a parse failure still reports the original,
-							// non-error exception, only with a null serial. Callers must check the
-							// serial, not just the exception.
-							listener.onPaymentItemsOrdersSerialFinished(exception, null);
+							listener.onPaymentItemsOrdersSerialFinished(IGGException.exception(jsonObject.getString("code")), null);
 						}
 
 					} catch (Exception e) {
 						LogUtils.e("","",e);
-						listener.onPaymentItemsOrdersSerialFinished(exception, null);
+						listener.onPaymentItemsOrdersSerialFinished(IGGException.exception("" + PAYMENT_RETURN_HANDLE_ERROR), null);
 					}
 
 				} else {

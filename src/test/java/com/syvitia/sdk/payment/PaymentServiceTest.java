@@ -36,6 +36,8 @@ public class PaymentServiceTest extends PaymentTestSupport {
         IGGPaymentService service = new IGGPaymentService();
         service.getOrdersSerialNumber("mycard", "20002", 1001, 1, "TWD", "c1", "s1", "payload", serialListener);
         assertTrue(PaymentTestSupport.await(serial).matches("0:SN\\d+"));
+        service.getOrdersSerialNumber("mycard", "", 1001, 1, "TWD", "c1", "s1", "payload", serialListener);
+        assertEquals("1:null", PaymentTestSupport.await(serial));
         service.getBlueOrdersSerialNumber("20002", 1001, 1, "USD", "c1", "s1", "payload", serialListener);
         assertTrue(PaymentTestSupport.await(serial).matches("0:SN\\d+"));
         assertEquals(1, backend.requests("/api/BlueMobile/order.php").size());
