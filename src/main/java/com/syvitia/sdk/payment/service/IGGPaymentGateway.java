@@ -14,6 +14,7 @@ import com.syvitia.util.LogUtils;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IGGPaymentGateway {
@@ -87,7 +88,7 @@ public class IGGPaymentGateway {
 									listener.onIGGPurchaseSubmittalFinished(true, deliveryState, clientPurchase, DEFAULT_RETRY_INTERVAL);
 									return;
 								}
-							} catch (Exception e) {
+							} catch (JSONException e) {
 								LogUtils.e(TAG, "", e);
 							}
 
@@ -152,7 +153,7 @@ public class IGGPaymentGateway {
 									listener.onIGGPurchaseSubmittalFinished(true, false, params.get("receipt_id"));
 									return;
 								}
-							} catch (Exception e) {
+							} catch (JSONException e) {
 								LogUtils.e(TAG, "", e);
 							}
 
@@ -216,8 +217,7 @@ public class IGGPaymentGateway {
 								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 								return;
 							}
-							// If the listener itself throws, the exception is caught here and the
-							// listener is called a second time with verification false.
+							// If the listener itself throws, the exception is caught and logged here.
 							try {
 								if(isPayTokenSubmittalSuccess){
 									listener.onIGGPurchaseSubmittalFinished(true, true, params.get("signdata"));
@@ -226,7 +226,6 @@ public class IGGPaymentGateway {
 								}
 							}catch (Exception ex){
 								LogUtils.e(TAG,"",ex);
-								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 							}
 						}else {
 							listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));

@@ -201,13 +201,14 @@ public class IGGPaymentItemsLoadingManager implements BasePaymentCardsLoader.IGG
             LogUtils.i(TAG, "onLoadFinished--(listener != null)");
             listener.onPaymentItemsLoadFinished(error, mergeGameItems(gameSubsItems, gameInAppItems));
         }
-        if (isInterrupted.get()) {
-            destroyInternal();
-        }
 
         // The reset comes after the listener call, so isLoading is still true during the callback
         // and a loadItems made from inside it returns false.
         loadFinish();
+        // Checked after the reset, so a destroy that came while isLoading was still true is not lost.
+        if (isInterrupted.get()) {
+            destroyInternal();
+        }
     }
 
     private void onLoadCachePaymentItemsFinished() {

@@ -177,9 +177,9 @@ public class GoogleIabHelperPaymentClient implements IIGGPaymentClient, IabHelpe
         purchasesQuerier.query(new IGGPurchasesQuerier.IGGQueryTransactionListener() {
             @Override
             public void onQueriedFinish(IGGException e, List<Purchase> purchases) {
-                // The querier's error is not passed on, and the listener always gets
-                // noneException. A null purchase list reaches the listener as null.
-                listener.onQueryPurchasesFinished(IGGException.noneException(), convertPurchases(purchases));
+                // The querier reports a failure only as a null list, which reaches the listener as
+                // null with an error.
+                listener.onQueryPurchasesFinished(purchases == null ? IGGException.exception("-1") : IGGException.noneException(), convertPurchases(purchases));
             }
         });
     }
@@ -248,9 +248,9 @@ public class GoogleIabHelperPaymentClient implements IIGGPaymentClient, IabHelpe
         skuDetailsQuerier.compose(moreProductIds, productIds, new IGGSkuDetailsQuerier.IGGPaymentCardsComposedListener() {
             @Override
             public void onPaymentCardsComposed(IGGException e, List<SkuDetails> skuDetails) {
-                // The querier's error is dropped, so the listener always gets noneException and at
-                // least an empty list.
-                listener.onSkuDetailsResponse(IGGException.noneException(), convertSkuDetails(skuDetails));
+                // The querier reports a failure only as a null list, which reaches the listener as
+                // an empty list with an error.
+                listener.onSkuDetailsResponse(skuDetails == null ? IGGException.exception("-1") : IGGException.noneException(), convertSkuDetails(skuDetails));
             }
         });
     }

@@ -83,6 +83,7 @@ public class IGGPurchaseConsumer {
                         consumeAsync(ggPurchase, listener);
                     } else {
                         LogUtils.i(TAG, "init IabHelper fail and retry for next request. ");
+                        iabHelper.disposeWhenFinished();
                         consumeFinished(ggPurchase, false, listener);
                     }
                 }

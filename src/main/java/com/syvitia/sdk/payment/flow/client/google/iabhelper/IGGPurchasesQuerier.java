@@ -83,6 +83,7 @@ public class IGGPurchasesQuerier {
                         queryAsync(listener);
                     } else {
                         LogUtils.i(TAG, "init IabHelper fail and retry for next request. ");
+                        iabHelper.disposeWhenFinished();
                         queryFinished(null, listener);
                     }
                 }

@@ -61,6 +61,7 @@ public class IGGSkuDetailsQuerier {
                         querySkusAsync(subscriptionItems, consumableItems, listener);
                     } else {
                         LogUtils.i(TAG, "init IabHelper fail and retry for next request. ");
+                        iabHelper.disposeWhenFinished();
                         onPaymentCardsComposed(IGGException.noneException(), listener, null);
                     }
                 }
