@@ -217,7 +217,8 @@ public class IGGPaymentGateway {
 								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 								return;
 							}
-							// If the listener itself throws, the exception is caught and logged here.
+							// If the listener itself throws, the exception is caught here and the
+							// listener is called a second time with verification false.
 							try {
 								if(isPayTokenSubmittalSuccess){
 									listener.onIGGPurchaseSubmittalFinished(true, true, params.get("signdata"));
@@ -226,6 +227,7 @@ public class IGGPaymentGateway {
 								}
 							}catch (Exception ex){
 								LogUtils.e(TAG,"",ex);
+								listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
 							}
 						}else {
 							listener.onIGGPurchaseSubmittalFinished(true, false, params.get("signdata"));
