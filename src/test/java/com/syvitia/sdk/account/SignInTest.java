@@ -193,6 +193,9 @@ public class SignInTest {
         String code = code(backend, "a@example.com");
         assertTrue(result(r -> auth.resetEmailPassword("a@example.com", "pw4", code, r::set)).isNone());
         assertNotNull(login(l -> login.loginWithEmail("a@example.com", "pw4", l))[1]);
+        // Passwords and codes go in the request body, not in the URL.
+        assertNull(backend.requests("/client/email/modify_password").get(0).query.get("password"));
+        assertNull(backend.requests("/client/email/reset_password").get(0).query.get("verification_code"));
     }
 
     @Test

@@ -352,7 +352,7 @@ public class IGGAccountEmailAuthentication {
         IGGServiceRequest.Builder builder = new IGGServiceRequest.Builder();
         builder.serviceURLBuilder(
                 IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(IGGSDKFundamental.sharedInstance().getApplication(), IGGRuleType.UMS,
-                        "/client/email/modify_password")).heads(null).parameters(parameters).method(IGGServiceRequest.RequestMethod.GET)
+                        "/client/email/modify_password")).heads(null).parameters(parameters).method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(com.syvitia.sdk.error.IGGException err, String rawResponse) {
@@ -418,7 +418,7 @@ public class IGGAccountEmailAuthentication {
         IGGServiceRequest.Builder builder = new IGGServiceRequest.Builder();
         builder.serviceURLBuilder(
                 IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(IGGSDKFundamental.sharedInstance().getApplication(), IGGRuleType.UMS,
-                        "/client/email/reset_password")).heads(null).parameters(parameters).method(IGGServiceRequest.RequestMethod.GET)
+                        "/client/email/reset_password")).heads(null).parameters(parameters).method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(com.syvitia.sdk.error.IGGException err, String rawResponse) {
