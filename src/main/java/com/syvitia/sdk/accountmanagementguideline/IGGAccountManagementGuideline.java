@@ -152,11 +152,15 @@ public class IGGAccountManagementGuideline {
 					listener.onComplete(exception, null);
 				} else {
 					List<IGGUserBindingProfile> bindProfiles = new ArrayList<>();
-					// With no bindings, this succeeds with an empty list and returns early, so the
-					// real-name check is skipped even in mainland China.
+					// With no bindings, the list is empty; in mainland China the real-name state is
+					// still requested.
 					if (bindProfilesInfo == null || bindProfilesInfo.size() == 0) {
 						userProfile.setBindingProfiles(bindProfiles);
-						listener.onComplete(exception, userProfile);
+						if (IGGSDKFundamental.sharedInstance().isChinaMainland()) {
+							requestRealNameVerificationService(iGGID, listener);
+						} else {
+							listener.onComplete(exception, userProfile);
+						}
 						return;
 					}
 					try {
@@ -184,9 +188,8 @@ public class IGGAccountManagementGuideline {
 						return;
 					}
 
-					// In mainland China, completion waits for the real-name state. The bindings
-					// are already stored, so if that step fails, a later loadUser returns this
-					// profile from the cache without that state.
+					// In mainland China, completion waits for the real-name state. If that step
+					// fails, the stored bindings are cleared, so a later loadUser loads again.
 					if (IGGSDKFundamental.sharedInstance().isChinaMainland()) {
 						requestRealNameVerificationService(iGGID, listener);
 					} else {
@@ -205,6 +208,7 @@ public class IGGAccountManagementGuideline {
 			public void onComplete(IGGException e, String SSOToken) {
 				if(e.isOccurred()){
 					LogUtils.e(TAG,"request SSOToken error.");
+					userProfile.setBindingProfiles(null);
 					// A token failure is wrapped with its cause so the caller still sees the
 					// underlying error.
 					listener.onComplete(IGGException.exception("111504", null, "20", e) , null);
@@ -216,6 +220,7 @@ public class IGGAccountManagementGuideline {
 					@Override
 					public void onResult(IGGException exception, IGGRealNameVerificationResult result) {
 						if(exception.isOccurred()){
+							userProfile.setBindingProfiles(null);
 							listener.onComplete(exception, null);
 							return;
 						}

@@ -39,12 +39,14 @@ import com.syvitia.sdk.account.transfer.IGGAccountTransferParticipator;
 import com.syvitia.sdk.account.transfer.IGGAccountTransferRegistration;
 import com.syvitia.sdk.account.transfer.IGGAccountTransferRegistrationProfile;
 import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
+import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagerGuidelineCompatProxy;
 import com.syvitia.sdk.accountmanagementguideline.IGGEmailPasswordResetScene;
 import com.syvitia.sdk.accountmanagementguideline.bindscene.IGGPassportBindingScene;
 import com.syvitia.sdk.accountmanagementguideline.loginscene.IGGPassportLoginResult;
 import com.syvitia.sdk.accountmanagementguideline.loginscene.IGGPassportLoginScene;
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserProfile;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
 import com.syvitia.stubs.backend.StubBackend;
 import com.syvitia.stubs.backend.store.MemberStore;
 
@@ -164,6 +166,18 @@ public class AccountJobsTest {
         manager.onActivityResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("114103", ((IGGException) await(result)[0]).getCode());
 
+        // A result page with no query, and an app that returns cancelled with no data, still end the login.
+        result.set(null);
+        manager.login(login, host, (e, r) -> result.set(new Object[]{e, r}));
+        page = passportPage(host, "http://passport.vendor.example/result");
+        manager.onActivityResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("114101", ((IGGException) await(result)[0]).getCode());
+        result.set(null);
+        manager.login(login, host, (e, r) -> result.set(new Object[]{e, r}));
+        shadowOf(host).getNextStartedActivityForResult();
+        manager.onActivityResult(login, IGGPassportLoginManager.RESULT_CODE_CANCEL, null);
+        assertEquals("114103", ((IGGException) await(result)[0]).getCode());
+
         // The sign-in page fails to load: a failure, not a success with no token.
         result.set(null);
         manager.login(login, host, (e, r) -> result.set(new Object[]{e, r}));
@@ -252,6 +266,42 @@ public class AccountJobsTest {
         call(r -> scene.sendVerificationCode("a@example.com", (e, c) -> r.set(new Object[]{e, c})));
         assertTrue(done(r -> scene.reset("a@example.com", code(backend, "a@example.com"), "pw3", e -> r.set(new Object[]{e}))).isNone());
         assertNotNull(call(r -> login.loginWithEmail("a@example.com", "pw3", (e, s) -> r.set(new Object[]{e, s})))[1]);
+    }
+
+    @Test
+    public void guidelineLoadsTheRealNameStateInMainlandChina() throws Exception {
+        IGGAccountManagementGuideline guideline = IGGAccountManagementGuideline.sharedInstance();
+        IGGAccountManagerGuidelineCompatProxy proxy = guideline.getProxy();
+        IGGSDKFundamental.sharedInstance().setChinaMainland(true);
+        try {
+            // A guest with no bound login method.
+            AccountTestSupport.signInGuest(backend, AccountTestSupport.DEVICE);
+            IGGUserProfile user = (IGGUserProfile) call(r -> guideline.loadUser((e, u) -> r.set(new Object[]{e, u})))[1];
+            assertEquals(IGGRealNameVerificationState.IGGRealNameVerificationUnauthorized, user.getRealNameVerificationState());
+
+            // The web token request fails for a signed-out session; the next load asks again, not the cache.
+            IGGSession session = (IGGSession) call(r -> IGGLogin.sharedInstance().createAndLoginWithEmail("a@example.com", "pw1",
+                    (e, s) -> r.set(new Object[]{e, s})))[1];
+            IGGSession signedOut = IGGSession.generateSession(session.getLoginType(), session.getIGGId(), "signed-out", true, null, null, null);
+            guideline.setCompatProxy(new IGGAccountManagerGuidelineCompatProxy() {
+                @Override
+                public List<String> getSupportedLoginTypes() {
+                    return proxy.getSupportedLoginTypes();
+                }
+
+                @Override
+                public IGGSession getIGGSession() {
+                    return signedOut;
+                }
+            });
+            assertEquals("111504", ((IGGException) call(r -> guideline.loadUser((e, u) -> r.set(new Object[]{e, u})))[0]).getCode());
+            guideline.setCompatProxy(proxy);
+            user = (IGGUserProfile) call(r -> guideline.loadUser((e, u) -> r.set(new Object[]{e, u})))[1];
+            assertEquals(IGGRealNameVerificationState.IGGRealNameVerificationUnauthorized, user.getRealNameVerificationState());
+        } finally {
+            IGGSDKFundamental.sharedInstance().setChinaMainland(false);
+            guideline.setCompatProxy(proxy);
+        }
     }
 
     @Test

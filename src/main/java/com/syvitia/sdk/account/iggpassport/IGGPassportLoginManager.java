@@ -102,12 +102,8 @@ public class IGGPassportLoginManager {
 
         LogUtils.d(TAG, "requestCode:" + requestCode + ", resultCode:" + resultCode);
 
-        // 无结果数据返回
-        if (data == null || data.getExtras() == null) {
-            return;
-        }
-
-        Bundle bundle = data.getExtras();
+        // 无结果数据返回时按空结果分发，监听者仍会收到结果码对应的回调
+        Bundle bundle = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
 
         // 执行回调
         if (requestCode == this.requestCode) {
