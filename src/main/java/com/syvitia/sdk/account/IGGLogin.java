@@ -802,13 +802,15 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
                                         + acccessKeyExpiredIn, aIGGSession.getThirdPlatformAccessKey(), aIGGSession.getThirdPlatformId());
                                 LogUtils.i(TAG, "after  accesskey expirtion time have updated,Session fetched from local storage is valid:");
                                 aIGGSession.dumpToLogCat();
-                                // Success ends here. A JSON failure below is only logged and does
-                                // not reach the listener.
+                                // Success ends here. A JSON failure below is reported as a data
+                                // format error with the old session.
                                 aIGGSessionListener.onSessionExpired(IGGException.noneException(), false, false, newSession);
                                 return;
 
                             } catch (JSONException aexception) {
                                 LogUtils.e(TAG, "", aexception);
+                                aIGGSessionListener.onSessionExpired(IGGException.exception("111905", "10")
+                                        .underlyingException(IGGException.exception("5001")), false, false, aIGGSession);
                             }
                         }
                     });

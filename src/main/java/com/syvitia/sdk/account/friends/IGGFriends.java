@@ -133,7 +133,7 @@ public class IGGFriends {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 IGGFriend friend = new IGGFriend();
-                if (jsonObject.toString().length() == 0) {
+                if (jsonObject.length() == 0) {
                     callback.onComplete(IGGExceptionUtils.instantiatedIGGException(getDataFormatErrorCode(), "20", 5000), null);
                     return;
                 } else {

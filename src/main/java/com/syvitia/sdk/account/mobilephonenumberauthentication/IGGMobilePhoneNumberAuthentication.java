@@ -861,7 +861,8 @@ public class IGGMobilePhoneNumberAuthentication {
 		.requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 			@Override
 			public void onFinished(IGGException error, String rawResponse) {
-				LogUtils.i(TAG, "(access_token/phone_no)rawResponse:" + rawResponse);
+				// 响应中含有access_token，不输出原始内容
+				LogUtils.i(TAG, "(access_token/phone_no)response received");
 
 				if (listener == null) {
 					LogUtils.w(TAG, "unset IGGLoginListener!");
@@ -927,7 +928,8 @@ public class IGGMobilePhoneNumberAuthentication {
 		.requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 			@Override
 			public void onFinished(IGGException error, String rawResponse) {
-				LogUtils.i(TAG, "(client/member/phone_no)rawResponse:" + rawResponse);
+				// 响应中含有access_token，不输出原始内容
+				LogUtils.i(TAG, "(client/member/phone_no)response received");
 
 				if (listener == null) {
 					LogUtils.w(TAG, "unset IGGLoginListener!");
