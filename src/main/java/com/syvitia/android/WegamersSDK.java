@@ -184,16 +184,16 @@ public class WegamersSDK {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // If unregisterRemote() throws, the service and callback fields keep their values.
+            // The fields are cleared even when unregisterRemote() throws on a dead service.
             if (mIntentService != null) {
                 try {
                     MLog.e(TAG, "onServiceDisconnected");
                     mIntentService.unregisterRemote();
-                    mIntentService = null;
-                    mServiceCallback = null;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                mIntentService = null;
+                mServiceCallback = null;
             }
             super.onServiceDisconnected(name);
         }
@@ -272,9 +272,9 @@ public class WegamersSDK {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Checked again on the main thread, because combat may have started between the
-                // post and this run.
-                if (isInComBat) {
+                // Checked again on the main thread, because combat may have started, or an earlier
+                // notice's dialog opened, between the post and this run.
+                if (isInComBat || mNoticeDialog != null) {
                     return;
                 }
                 ViewGroup view = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.layout_notice_dialog, null);
@@ -372,6 +372,9 @@ public class WegamersSDK {
             return;
         MLog.e(TAG, "onDestroy");
         stopService();
+        if (mNoticeDialog != null) {
+            mNoticeDialog.dismiss();
+        }
         mNoticeDialog = null;
         mInstance = null;
     }

@@ -12,11 +12,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syvitia.android.client.aidl.IRemoteCallback;
+import com.syvitia.android.client.aidl.IRemoteService;
 import com.syvitia.android.core.model.WeGamersSDKParams;
 import com.syvitia.stubs.backend.StubBackend;
 import com.syvitia.stubs.backend.WegamersRoutes;
@@ -51,7 +55,7 @@ public class WegamersSDKTest {
         backend = StubBackend.start();
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        newService();
+        newService(false);
         // As on a device: unbinding does not call onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
@@ -81,11 +85,25 @@ public class WegamersSDKTest {
         assertTrue("timed out", condition.call());
     }
 
-    /** The system's side: the service that bindService() reaches and startService() commands. */
-    private void newService() {
+    /**
+     * The system's side: the service that bindService() reaches and startService() commands. A
+     * dying one's binder throws on unregistering, as a dead process's does.
+     */
+    private void newService(boolean dying) {
         service = Robolectric.buildService(WeGamersService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, WeGamersService.class), service.get().onBind(null));
+        IRemoteService binder = IRemoteService.Stub.asInterface(service.get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeGamersService.class),
+                !dying ? binder.asBinder() : new IRemoteService.Stub() {
+                    @Override
+                    public void registerRemote(IRemoteCallback callback) throws RemoteException {
+                        binder.registerRemote(callback);
+                    }
+
+                    @Override
+                    public void unregisterRemote() throws RemoteException {
+                        throw new DeadObjectException();
+                    }
+                });
     }
 
     /** Hands every started-service intent to the service, as the system would. */
@@ -137,7 +155,16 @@ public class WegamersSDKTest {
         sdk.onPause();
         assertNotNull(shadowOf(app).getNextStoppedService());
         service.destroy();
-        newService();
+        newService(true);
+        calls.clear();
+        sdk.onResume();
+        runStartedServices();
+        waitFor(() -> calls.contains("init"));
+
+        // And again after the service's process died, so that unregistering threw.
+        sdk.onPause();
+        service.destroy();
+        newService(false);
         calls.clear();
         sdk.onResume();
         runStartedServices();
