@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -763,8 +764,15 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         if (mWebView == null) {
             mWebView = getNewWebView(WeGamersUtil.dp2px(this, 0));
-        } else {
-            ((ViewGroup) mWebView.getParent()).removeAllViews();
+        } else if (mWebView.getParent() != null) {
+            ViewGroup oldSubWebViews = (ViewGroup) mWebView.getParent();
+            oldSubWebViews.removeView(mWebView);
+            // 弹出的WebView按原顺序移到新布局
+            while (oldSubWebViews.getChildCount() > 0) {
+                View child = oldSubWebViews.getChildAt(0);
+                oldSubWebViews.removeViewAt(0);
+                mSubWebViews.addView(child);
+            }
         }
         mSubWebViews.addView(mWebView, 0);
         addOnGlobalListener();//触屏时控制底部导航栏的显示和隐藏
@@ -833,7 +841,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.requestFocus();
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
@@ -1440,7 +1448,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 view.setTag(WEB_NO_NETWORK);
                 showErrView(true);
             }
-            Log.i(TAG, "onPageStarted: " + view + " - " + url);
+            // 日志中不输出带令牌的参数
+            Log.i(TAG, "onPageStarted: " + view + " - " + Uri.parse(url).buildUpon().clearQuery().build());
         }
 
         @TargetApi(Build.VERSION_CODES.CUPCAKE)
@@ -1670,7 +1679,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
          * @param json
          */
         @JavascriptInterface
-        public void updateUserInfo(String json) {
+        public void updateUserInfo(final String json) {
             if (TextUtils.isEmpty(json)) {
                 return;
             }
@@ -1678,18 +1687,22 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 // 用户信息含令牌，不输出内容
                 MLog.d(TAG, "update userinfo");
             }
-            Gson gson = new Gson();
-            LoginModel loginModel = gson.fromJson(json, LoginModel.class);
-            if (loginModel == null) {
-                return;
-            }
-            mModel = loginModel;
-            mHeadUrl = mModel.headImgUrl;//用户头像
-            getHttpCore().saveLoginData(mModel);
-            // 更新用户信息后，也要更新头像
+            // 只接受白名单页面的用户信息，在UI线程更新
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!getHttpCore().checkWhiteURl(mWebView.getUrl())) {
+                        return;
+                    }
+                    Gson gson = new Gson();
+                    LoginModel loginModel = gson.fromJson(json, LoginModel.class);
+                    if (loginModel == null) {
+                        return;
+                    }
+                    mModel = loginModel;
+                    mHeadUrl = mModel.headImgUrl;//用户头像
+                    getHttpCore().saveLoginData(mModel);
+                    // 更新用户信息后，也要更新头像
                     initHeadView();
                 }
             });
@@ -1700,21 +1713,25 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
          * @param headImgUrl 新头像
          */
         @JavascriptInterface
-        public void uploadUserHead(String headImgUrl) {
+        public void uploadUserHead(final String headImgUrl) {
             if (TextUtils.isEmpty(headImgUrl)) {
                 return;
             }
-            LoginModel loginModel = getHttpCore().getLoginModel();
-            if (loginModel == null) {
-                return;
-            }
-            loginModel.headImgUrl = headImgUrl;
-            mModel.headImgUrl = headImgUrl;
-            mHeadUrl = headImgUrl;
-            getHttpCore().saveLoginData(loginModel);
+            // 只接受白名单页面的头像，在UI线程更新
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!getHttpCore().checkWhiteURl(mWebView.getUrl())) {
+                        return;
+                    }
+                    LoginModel loginModel = getHttpCore().getLoginModel();
+                    if (loginModel == null) {
+                        return;
+                    }
+                    loginModel.headImgUrl = headImgUrl;
+                    mModel.headImgUrl = headImgUrl;
+                    mHeadUrl = headImgUrl;
+                    getHttpCore().saveLoginData(loginModel);
                     initHeadView();
                 }
             });

@@ -26,6 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.core.model.WeGamersSDKParams;
 import com.syvitia.android.util.SharedPreferencesUtils;
 import com.syvitia.android.util.SkinManageUtil;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,16 @@ public class BrowserWebActivityTest {
         return shadowOf(web(activity)).getLastLoadedUrl();
     }
 
+    /** A window.open popup from the given page, added as the screen adds it. */
+    private static WebView openPopup(WebView web) {
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        open.obj = transport;
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
+        shadowOf(Looper.getMainLooper()).idle();
+        return transport.getWebView();
+    }
+
     private static void waitForLoad(Activity activity, String prefix) throws Exception {
         waitFor(() -> loaded(activity) != null && loaded(activity).startsWith(prefix));
     }
@@ -98,6 +111,12 @@ public class BrowserWebActivityTest {
         assertEquals("30000011", home.getQueryParameter("sdkVersion"));
         for (String name : new String[]{"accessToken", "macKey", "uin", "deviceid"}) {
             assertFalse(name, home.getQueryParameter(name).isEmpty());
+        }
+        // Its start is logged without the token and key.
+        shadowOf(web(activity)).getWebViewClient().onPageStarted(web(activity), home.toString(), null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(home.getQueryParameter("accessToken"))
+                    || item.msg.contains(home.getQueryParameter("macKey")));
         }
         assertEquals(View.GONE, activity.findViewById(R.id.error_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_head).getVisibility());
@@ -140,6 +159,14 @@ public class BrowserWebActivityTest {
         LinearLayout navBar = activity.findViewById(R.id.layout_game_sdk_nav_bar);
         assertEquals(LinearLayout.VERTICAL, navBar.getOrientation());
         assertEquals(detail, loaded(activity));
+
+        // Back to portrait with a popup open: the popup moves to the new layout and reloads there.
+        WebView popup = openPopup(web(activity));
+        activity.findViewById(R.id.iv_game_sdk_screen_btn).performClick();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertEquals(activity.findViewById(R.id.layout_game_sdk_sub_webview), popup.getParent());
+        assertEquals(detail, shadowOf(popup).getLastLoadedUrl());
     }
 
     @Test
@@ -150,6 +177,16 @@ public class BrowserWebActivityTest {
 
         BrowserWebActivity.LoadJavaScriptToAndroid bridge =
                 (BrowserWebActivity.LoadJavaScriptToAndroid) shadowOf(web).getJavascriptInterface("android");
+        // A whitelisted page updates the user's info and avatar.
+        LoginModel user = new Gson().fromJson(new Gson().toJson(activity.mModel), LoginModel.class);
+        user.headImgUrl = HOST + "/img/head1.png";
+        bridge.updateUserInfo(new Gson().toJson(user));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HOST + "/img/head1.png", activity.mModel.headImgUrl);
+        bridge.uploadUserHead(HOST + "/img/head2.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HOST + "/img/head2.png", activity.mModel.headImgUrl);
+
         bridge.getUserInfo("onUser");
         shadowOf(Looper.getMainLooper()).idle();
         String js = loaded(activity);
@@ -168,18 +205,17 @@ public class BrowserWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://elsewhere.example/page", loaded(activity));
 
-        // Outside the whitelist the page gets no user info.
+        // Outside the whitelist the page gets no user info and changes none.
         bridge.getUserInfo("onUser");
+        bridge.updateUserInfo("{\"accessToken\":\"forged\",\"headImgUrl\":\"http://elsewhere.example/a.png\"}");
+        bridge.uploadUserHead("http://elsewhere.example/b.png");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://elsewhere.example/page", loaded(activity));
+        assertEquals(user.accessToken, activity.mModel.accessToken);
+        assertEquals(HOST + "/img/head2.png", activity.mModel.headImgUrl);
 
         // A window.open popup that finishes loading leaves the main page alive; closing it returns there.
-        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
-        WebView.WebViewTransport transport = web.new WebViewTransport();
-        open.obj = transport;
-        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView popup = transport.getWebView();
+        WebView popup = openPopup(web);
         shadowOf(popup).getWebViewClient().onPageFinished(popup, HOST + "/community/post/10");
         assertFalse(shadowOf(web).wasDestroyCalled());
         shadowOf(web).getWebChromeClient().onCloseWindow(popup);
