@@ -21,7 +21,7 @@ public class SimpleImageLoader {
     /**
      * Single shared instance, created lazily on the first getInstance call.
      */
-    private static SimpleImageLoader mloader = null;
+    private static volatile SimpleImageLoader mloader = null;
     private LruCache<String, Bitmap> mLrucache;
     public static SimpleImageLoader getInstance() {
 

@@ -198,7 +198,10 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String md5(ByteBuffer text) {
-		return WeGamersUtil.getMD5OfBytes(text.array());
+		// 只取position到limit之间的内容，不改变原buffer的position
+		byte[] bytes = new byte[text.remaining()];
+		text.duplicate().get(bytes);
+		return WeGamersUtil.getMD5OfBytes(bytes);
 	}
 
 
