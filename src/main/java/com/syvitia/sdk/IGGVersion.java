@@ -94,11 +94,11 @@ public class IGGVersion {
     }
 
     /**
-     * A name counts as valid when it is non-empty and contains at least one dot. Every getter
-     * returns "" otherwise.
+     * A name counts as valid when it is non-empty and has major, minor and patch parts. Every
+     * getter returns "" otherwise.
      */
     private boolean isCorrectVersionName() {
-        return !TextUtils.isEmpty(version) && version.split("\\.").length >= 2;
+        return !TextUtils.isEmpty(version) && version.split("\\.").length >= 3;
     }
 
     private static final String AGENT_NAME = "IGGSDK/";

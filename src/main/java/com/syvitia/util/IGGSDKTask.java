@@ -65,9 +65,9 @@ public class IGGSDKTask {
             TimeUnit.SECONDS, sSinglePoolWorkQueue, sSinglePoolThreadFactory);
 
     /**
-     * A field, so each IGGSDKTask instance creates its own pool.
+     * Static, so all instances share this pool too.
      */
-    private final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
+    private static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
             TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
     public <R> void excuteForFrequently(final IGGSDKTaskRunnable<R> task, final IGGSDKTaskResultListener<R> listener) {

@@ -132,7 +132,8 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
         // here.
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             LogUtils.d(TAG, "onRequestPermissionsResult")
-            var grant = true
+            // An interrupted request comes back with empty arrays and grants nothing.
+            var grant = permissions.isNotEmpty()
             var denyAlways = false
             val deny = mutableListOf<String>()
             for (i in permissions.indices) {

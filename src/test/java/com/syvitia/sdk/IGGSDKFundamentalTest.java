@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 3: the SDK starts and loads its configs. */
@@ -185,6 +186,22 @@ public class IGGSDKFundamentalTest {
         assertEquals("1.0.0 Original Release", version.getQualifiedName());
         assertEquals("IGGSDK/1.0.0", version.getExtraInfo());
         assertEquals("Release with Supplemental Update 2", new IGGVersion("3.4.5 with SU2").getUnqualifiedName());
+        assertEquals("", new IGGVersion("2.1").getPatch());
+        assertEquals("", new IGGVersion("2.1 with SU3").getUnqualifiedName());
+    }
+
+    @Test
+    public void easternStandardTimeReadsAGivenFormatAtItsOwnOffset() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            IGGEasternStandardTime time = new IGGEasternStandardTime();
+            time.initFromString("2020-01-01 00:00", "yyyy-MM-dd HH:mm");
+            assertEquals(Long.valueOf(1577854800L), time.getTimestamp());
+            assertEquals("2020-01-01 00:00:00", time.getStringValue());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

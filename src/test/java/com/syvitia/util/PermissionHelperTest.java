@@ -73,6 +73,10 @@ public class PermissionHelperTest {
         assertTrue(settings.isShowing());
         assertEquals("Settings for Syvitia SDK", shadowOf(settings).getTitle().toString());
         assertEquals(3, calls.size());
+
+        // an interrupted request comes back with empty arrays: nothing was granted
+        helper.onRequestPermissionsResult(10002, new String[0], new int[0]);
+        assertEquals("deny[]", calls.get(3));
     }
 
     private static void request(PermissionHelper helper, Activity activity) {

@@ -74,7 +74,10 @@ public class UtilJobsTest {
             task.excuteForFrequently(() -> release.await(20, TimeUnit.SECONDS), null);
         }
         task.excuteForFrequently(() -> "late", listener);
+        // every instance shares that one pool, so another instance's task is turned away too
+        new IGGSDKTask().excuteForFrequently(() -> "other", listener);
         release.countDown();
+        assertEquals(IGGSDKTask.ERROR_EXECUTOR, results.poll(20, TimeUnit.SECONDS));
         assertEquals(IGGSDKTask.ERROR_EXECUTOR, results.poll(20, TimeUnit.SECONDS));
     }
 

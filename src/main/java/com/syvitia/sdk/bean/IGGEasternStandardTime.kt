@@ -86,9 +86,8 @@ class IGGEasternStandardTime : Serializable {
      */
     fun initFromString(dateStr: String, dateFormatStr: String) {
         try {
-            // This parser uses the device default time zone, not the five-hours-behind offset. The
-            // stored string is still rendered with the shared offset formatter.
-            val date = SimpleDateFormat(dateFormatStr, Locale.US).parse(dateStr)
+            // Read at the same five-hours-behind offset as the shared formatters.
+            val date = SimpleDateFormat(dateFormatStr, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT-5:00") }.parse(dateStr)
             this.timestamp = getTimestampOfSecond(date)
             this.dateValue = date
             this.stringValue = DATE_FORMAT_WITH_SECOND.format(dateValue)

@@ -47,12 +47,14 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
     private boolean isCancel;
 
     /**
-     * Timeout path. stop() sets isCancel first, so a response arriving later is ignored instead of
-     * reporting a second result.
+     * Timeout path. stop() tells whether the response already finished the task, so only the
+     * first of the two reports.
      */
     @Override
     public void run() {
-        stop();
+        if (stop()) {
+            return;
+        }
         LogUtils.i(TAG, "Time out, cancel task.");
         listener.onAppConfigLoadFail(IGGException.exception(TIME_OUT_ERROR));
         timerTask.cancelTask();
@@ -78,9 +80,10 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
 
     /**
      * Idempotent: after the first call, httpCall is null and only the flag is set again. Cancel
-     * errors are logged, not thrown.
+     * errors are logged, not thrown. Returns whether the task was already stopped.
      */
-    synchronized void stop() {
+    synchronized boolean stop() {
+        boolean stopped = isCancel;
         isCancel = true;
         if (this.httpCall != null) {
             try {
@@ -90,6 +93,7 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
             }
             this.httpCall = null;
         }
+        return stopped;
     }
 
     @Override
@@ -97,7 +101,8 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
                                          String response) {
         // Cancelled first so the timeout cannot fire after a response has arrived.
         timerTask.cancelTask();
-        if (!isCancel) {
+        // Marks the task finished so no later path reports again.
+        if (!stop()) {
 
             LogUtils.i(TAG, "ex:" + exception.toString());
             if (headers != null) {
@@ -126,9 +131,6 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
         } else {
             LogUtils.i("AppConf", "response,but task is canceled.");
         }
-
-        // Marks the task finished so no later path reports again.
-        stop();
     }
 
     /**

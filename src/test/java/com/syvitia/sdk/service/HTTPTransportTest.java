@@ -3,13 +3,16 @@ package com.syvitia.sdk.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.syvitia.sdk.CoreTestSupport;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.interceptors.IGGStringContentCacheInterceptor;
+import com.syvitia.sdk.service.network.http.HTTPCall;
 import com.syvitia.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
 import com.syvitia.sdk.service.request.general.IGGService;
 import com.syvitia.sdk.service.request.general.IService;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -124,5 +129,34 @@ public class HTTPTransportTest {
         String[] uncached = get(service, HOST + "/etag", null, 5000, false, null);
         assertEquals("200", uncached[1]);
         assertTrue(backend.requests("/etag").get(2).header("If-None-Match") == null);
+    }
+
+    @Test
+    public void aCancelledCallOrAFinishedConfigLoadReportsNothingMore() throws Exception {
+        // cancelled while the request runs
+        final AtomicReference<IGGException> cancelled = new AtomicReference<>();
+        HTTPCall call = new IGGService().getRequestWithourRetry(HOST + "/slow", null, 5000, null,
+                (e, headers, body) -> cancelled.set(e));
+        long end = System.currentTimeMillis() + 5000;
+        while (backend.requests("/slow").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(call.cancel(true));
+
+        // the timer fires just as the response arrives, too late to be cancelled
+        final List<String> reports = new CopyOnWriteArrayList<>();
+        LoadAppConfigFormServerRunnable load = new LoadAppConfigFormServerRunnable(new IGGService(), HOST + "/echo");
+        load.start(new LoadAppConfigFormServerRunnable.AppConfigLoadFromServerListener() {
+            public void onAppConfigLoadSuccess(IGGAppConfData data) { reports.add("ok"); }
+            public void onAppConfigLoadFail(IGGException ex) { reports.add(ex.getCode()); }
+        });
+        end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        load.run();
+        assertNull(cancelled.get());
+        assertEquals(Collections.singletonList("100201"), reports);
     }
 }

@@ -47,15 +47,22 @@ public class HTTPCallImpl implements HTTPCall{
 		LogUtils.d(TAG,"task enqueue");
 		// The task runs on the network executor, and the result is posted back through handler. If
 		// the call is cancelled before it starts, FutureTask skips run and no callback is ever
-		// delivered.
+		// delivered; if it is cancelled while it runs, the posted result is dropped.
 		futureTask = new FutureTask<>(new Runnable() {
 
 			@Override
 			public void run() {
 				task.run();
 				HTTPClientImpl.RequestResult requestResult = task.getResult();
-				TaskEndRunnable taskEndRunnable = new TaskEndRunnable(requestResult, callback);
-				handler.post(taskEndRunnable);
+				final TaskEndRunnable taskEndRunnable = new TaskEndRunnable(requestResult, callback);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!futureTask.isCancelled()) {
+							taskEndRunnable.run();
+						}
+					}
+				});
 			}
 		} , null);
 		NetworkExcutor.instance().execute(futureTask);
