@@ -1,5 +1,6 @@
 package com.syvitia.sdk;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -141,7 +142,7 @@ public class IGGURLBundle {
         if (!TextUtils.isEmpty(ssoToken)) {
             link += "&sso_token=" + ssoToken;
         }
-        link += "&dev_ver=" + Build.MODEL;
+        link += "&dev_ver=" + Uri.encode(Build.MODEL);
         link
                 += "&game_ver="
                 + DeviceUtil.getAppVersionName(IGGSDKFundamental.sharedInstance()

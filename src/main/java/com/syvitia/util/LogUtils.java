@@ -16,6 +16,7 @@ import com.syvitia.util.log.format.IGGQALogFormat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends each entry to every adapter in sLogBridges.
@@ -43,7 +44,8 @@ public class LogUtils {
      * Replaces the whole adapter list, so calling it again drops the previous adapters.
      */
     public static void init(Context context) {
-        sLogBridges = new ArrayList<IGGLogAdapter>();
+        // Copy-on-write, so a thread logging meanwhile iterates a snapshot.
+        sLogBridges = new CopyOnWriteArrayList<IGGLogAdapter>();
         sLogBridges.add(new IGGQALogAdapter(new IGGQALogFormat()));
         sLogBridges.add(new IGGLogcatAdapter(context, new IGGLogcatFormat()));
         sLogBridges.add(new IGGFileLogAdapter(context));

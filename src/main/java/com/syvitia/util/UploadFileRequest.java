@@ -95,14 +95,17 @@ public class UploadFileRequest {
                 long total = file.length();
                 long cur = 0;
                 Log.i("dev", "total="+total);
-                while ((len = is.read(bytes)) != -1) {
-                    cur += len;
-                    dos.write(bytes, 0, len);
-                    // percent is a fraction from 0 to 1; for example, 512 of 2048 bytes gives
-                    // 0.25.
-                    listener.onProgress(cur, ((double)cur*1.0/total));
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        cur += len;
+                        dos.write(bytes, 0, len);
+                        // percent is a fraction from 0 to 1; for example, 512 of 2048 bytes gives
+                        // 0.25.
+                        listener.onProgress(cur, ((double)cur*1.0/total));
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 // The closing delimiter is CRLF then the boundary with two trailing dashes.
                 dos.write(LINE_END.getBytes());
                 byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();

@@ -1,5 +1,7 @@
 package com.syvitia.sdk.battle;
 
+import android.net.Uri;
+
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.service.request.general.IGGDefaultRequestHeaders;
@@ -29,7 +31,7 @@ public class IGGBattleRecordDownloader {
 	 */
 	public void	download(final String fileName , String filePath,final IGGBattleRecordDownloaderListener listener){
 		// The query sends the record name as "video" and the game id as "g_id".
-		String url = httpUrl + "?video="+fileName+"&g_id="+gameId;
+		String url = httpUrl + "?video="+Uri.encode(fileName)+"&g_id="+gameId;
 		LogUtils.i(TAG, url);
 		new IGGService().downloadFileRequest(url, fileName, filePath, new IGGDefaultRequestHeaders
 				(), new IService.DownloadRequestListener() {

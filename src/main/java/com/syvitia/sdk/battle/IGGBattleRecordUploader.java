@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * times counts retries across the recursive uploadFileRequest calls. It is reset to 0 on final
- * failure but not on success, so reusing one instance carries the count into the next upload.
+ * times counts retries across the recursive uploadFileRequest calls. It is reset to 0 when an
+ * upload ends, so the next upload on the same instance starts with every retry.
  */
 public class IGGBattleRecordUploader {
 
@@ -114,7 +114,9 @@ public class IGGBattleRecordUploader {
 									// when the first try succeeds.
 									if (errcode.equals("0")) {
 										LogUtils.i(TAG, "try times:" + times + " startupload success");
-										listener.onUploadFinished(IGGException.noneException(), recordFile, times + 1);
+										int attempts = times + 1;
+										times = 0;
+										listener.onUploadFinished(IGGException.noneException(), recordFile, attempts);
 									} else {
 										LogUtils.i(TAG, "try times:" + times + " server error");
 										times = 0;

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 public class IGGInstagramJSONParser {
 
-	static InputStream is = null;
 	static JSONObject jObj = null;
 	static String json = "";
 
@@ -26,6 +25,8 @@ public class IGGInstagramJSONParser {
 	public JSONObject getJSONFromUrlByGet(String urlString) {
 
 		String result = "";
+		// Local, so calls running at the same time each read their own stream.
+		InputStream is = null;
 
 		try {
 			URL url = new URL(urlString);
@@ -51,11 +52,18 @@ public class IGGInstagramJSONParser {
 				// joining.
 				sb.append(line + "\n");
 			}
-			is.close();
 			result = sb.toString();
 			LogUtils.i(TAG, "tmpJson:" + result);
 		} catch (Exception e) {
 			LogUtils.e(TAG, "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+				LogUtils.e(TAG, "", e);
+			}
 		}
 
 		JSONObject jsonObject;
