@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 4: the core services that the feature areas call. */
+/** The core services that the feature areas call. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServicesTest {
 

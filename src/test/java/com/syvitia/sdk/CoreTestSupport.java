@@ -3,7 +3,6 @@ package com.syvitia.sdk;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.syvitia.stubs.backend.StubBackend;
@@ -34,7 +33,7 @@ public final class CoreTestSupport {
 
     public static IGGSDKFundamental setUpSdk() {
         IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
-        sdk.setApplication((Application) RuntimeEnvironment.getApplication());
+        sdk.setApplication(RuntimeEnvironment.getApplication());
         sdk.setGameId(GAME_ID);
         sdk.setSecretKey("secret");
         sdk.setRegionalCenter(IGGSDKConstant.IGGIDC.SG);

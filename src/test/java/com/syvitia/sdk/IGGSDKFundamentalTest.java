@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 3: the SDK starts and loads its configs. */
+/** The SDK starts and loads its configs. */
 @RunWith(RobolectricTestRunner.class)
 public class IGGSDKFundamentalTest {
 

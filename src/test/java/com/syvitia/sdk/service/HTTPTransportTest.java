@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.syvitia.sdk.CoreTestSupport;
@@ -33,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 3, job 6: the HTTP transport under every service. */
+/** The HTTP transport under every service. */
 @RunWith(RobolectricTestRunner.class)
 public class HTTPTransportTest {
 
@@ -43,7 +42,7 @@ public class HTTPTransportTest {
 
     @Before
     public void setUp() throws Exception {
-        IGGSDKFundamental.sharedInstance().setApplication((Application) RuntimeEnvironment.getApplication());
+        IGGSDKFundamental.sharedInstance().setApplication(RuntimeEnvironment.getApplication());
         backend = StubBackend.start();
         final AtomicInteger flaky = new AtomicInteger();
         backend.route("transport.example", "/echo", r -> StubBackend.Response.json("{\"a\":\"" + r.param("a")
