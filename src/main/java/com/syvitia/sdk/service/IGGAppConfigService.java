@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.bean.IGGAppConfig;
 import com.syvitia.sdk.bean.IGGAppConfigBackup;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
@@ -53,7 +54,7 @@ public class IGGAppConfigService {
 
     private interface AppConfigLoadCallback<T> {
         public void onAppConfigLoadFinished(IGGAppConfData configData);
-        public void onAppConfigLoadFailed2(AppConfigBackup<T> appConfigBackup, IGGEasternStandardTime easternStandardTime, IGGException exception);
+        public void onAppConfigLoadFailed(AppConfigBackup<T> appConfigBackup, IGGEasternStandardTime easternStandardTime, IGGException exception);
     }
 
     public interface PrimaryAppConfigListener {
@@ -74,7 +75,7 @@ public class IGGAppConfigService {
             }
 
             @Override
-            public void onAppConfigLoadFailed2(AppConfigBackup<IGGAppConfig> appConfigBackup, IGGEasternStandardTime easternStandardTime, IGGException exception) {
+            public void onAppConfigLoadFailed(AppConfigBackup<IGGAppConfig> appConfigBackup, IGGEasternStandardTime easternStandardTime, IGGException exception) {
                 // When there is no stored copy, the listener gets a null backup along with the
                 // error.
                 if (appConfigBackup == null){
@@ -88,9 +89,9 @@ public class IGGAppConfigService {
             }
         };
 
-        // Type 2 is passed here and type 1 by loadPrimaryConfig. It is stamped onto the loaded
-        // data and is part of the key for the local stored copy.
-        load(buildNo, IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, 2, callback);
+        // TYPE_NORMAL is passed here and TYPE_PRIMARY by loadPrimaryConfig. It is stamped onto the
+        // loaded data and is part of the key for the local stored copy.
+        load(buildNo, IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, IGGAppConfData.TYPE_NORMAL, callback);
     }
 
     /**
@@ -106,7 +107,7 @@ public class IGGAppConfigService {
             }
 
             @Override
-            public void onAppConfigLoadFailed2(AppConfigBackup<IGGPrimaryAppConfig> appConfigBackup, IGGEasternStandardTime easternStandardTime, IGGException exception) {
+            public void onAppConfigLoadFailed(AppConfigBackup<IGGPrimaryAppConfig> appConfigBackup, IGGEasternStandardTime easternStandardTime, IGGException exception) {
                 if (appConfigBackup == null){
                     listener.onAppConfigLoadFailed(null, easternStandardTime, exception);
                     return;
@@ -117,7 +118,7 @@ public class IGGAppConfigService {
                 listener.onAppConfigLoadFailed(iggAppConfigBackup, easternStandardTime, exception);
             }
         };
-        load(buildNo, IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, 1, callback);
+        load(buildNo, IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT, IGGAppConfData.TYPE_PRIMARY, callback);
     }
 
 
@@ -281,19 +282,19 @@ public class IGGAppConfigService {
                 // The backup carries the time of the stored copy, while timeEst carries the
                 // current time.
                 appConfigBackup.backupsTimeStamp = configData.getLocalTimestamp();
-                callback.onAppConfigLoadFailed2(appConfigBackup, timeEst, exception);
+                callback.onAppConfigLoadFailed(appConfigBackup, timeEst, exception);
             } else {
                 appConfigBackup = new AppConfigBackup<IGGAppConfig>();
                 appConfigBackup.appConf = configData.createAppConfig();
                 appConfigBackup.backupsTimeStamp = configData.getLocalTimestamp();
-                callback.onAppConfigLoadFailed2(appConfigBackup, timeEst, exception);
+                callback.onAppConfigLoadFailed(appConfigBackup, timeEst, exception);
             }
         } else {
             logAppConfigLoadFail();
             IGGEasternStandardTime timeEst = new IGGEasternStandardTime();
             timeEst.initWithTimestampOfSecond(System.currentTimeMillis() / 1000L);
             // No stored copy exists, so the failure is reported with a null backup.
-            callback.onAppConfigLoadFailed2(null, timeEst, exception);
+            callback.onAppConfigLoadFailed(null, timeEst, exception);
         }
     }
 
@@ -320,9 +321,9 @@ public class IGGAppConfigService {
         LogUtils.i(TAG, "postAppConfigNotification:" + configData.toJson());
         IGGNotification iggNotification = null;
         if (!configData.isPrimaryAppConfig()) {
-            iggNotification = new IGGNotification("app_config_notification", configData.createAppConfig());
+            iggNotification = new IGGNotification(IGGSDKFundamental.Notification.APP_CONFIG_NOTIFICATION_NAME, configData.createAppConfig());
         } else {
-            iggNotification = new IGGNotification("primary_app_config_notification", configData.createPrimaryAppConfig());
+            iggNotification = new IGGNotification(IGGSDKFundamental.Notification.PRIMARY_APP_CONFIG_NOTIFICATION_NAME, configData.createPrimaryAppConfig());
         }
         // A failing observer is only logged. This keeps it from stopping the save and the listener
         // callback that follow.
@@ -341,7 +342,7 @@ public class IGGAppConfigService {
         /**
          * This default is always replaced by the type passed to load.
          */
-        int type = 2;
+        int type = IGGAppConfData.TYPE_NORMAL;
         AppConfigLoadCallback callback;
         IGGSDKConstant.IGGAppConfigContentFormat contentFormat;
     }

@@ -140,7 +140,7 @@ public class LoadAppConfigFormServerRunnable implements IService.HeadersRequestL
 
         if (headers == null) {
             return false;
-        } else if (TextUtils.isEmpty(response) == true) {
+        } else if (TextUtils.isEmpty(response)) {
             return false;
         } else if (headers.get("X-IGG") != null) {
             return true;
