@@ -44,7 +44,7 @@ public class HTTPClientImpl implements HTTPClient {
      * Only logs the protocol. Because the constructor registers it first, it runs before every
      * other request interceptor.
      */
-    private HTTPInterceptor sslCompatInterceptor = new HTTPInterceptor() {
+    private HTTPInterceptor protocolLogInterceptor = new HTTPInterceptor() {
         @Override
         public void interceptException(HTTPRequest request, HTTPException exception) {
         }
@@ -60,7 +60,7 @@ public class HTTPClientImpl implements HTTPClient {
         }
     };
     public HTTPClientImpl(){
-        this.addHTTPInterceptor(sslCompatInterceptor);
+        this.addHTTPInterceptor(protocolLogInterceptor);
     }
 
 	public void setSoTimeout(int soTimeout) {
@@ -114,10 +114,10 @@ public class HTTPClientImpl implements HTTPClient {
         RequestResult requestResult = requestInner(request, conn);
         if (requestResult.shouldRetry) {
             boolean isIOExcpetional = (requestResult.exception != null) && !requestResult.hasRuntimeError;
-            boolean is400xExceptional =
+            boolean isErrorStatus =
                     (requestResult.response != null) && (400 <= requestResult.response.getCode())
                             && (requestResult.response.getCode() < 600);
-            if (isIOExcpetional || is400xExceptional) {
+            if (isIOExcpetional || isErrorStatus) {
                 LogUtils.d(TAG, "request 基础重试机制 尝试重试");
                 requestResult = requestInner(request, conn);
             }
@@ -141,8 +141,8 @@ public class HTTPClientImpl implements HTTPClient {
 
             if (httpRequest.getHeadersDelegate() != null) {
                 LogUtils.d(TAG,"custom headers delegate.");
-                Map<String, String> delegate = httpRequest.getHeadersDelegate().getHeaders();
-                httpRequest.getHeaders().addHeaders(delegate);
+                Map<String, String> delegateHeaders = httpRequest.getHeadersDelegate().getHeaders();
+                httpRequest.getHeaders().addHeaders(delegateHeaders);
             }
 
             result.request = httpRequest;
@@ -222,7 +222,6 @@ public class HTTPClientImpl implements HTTPClient {
 				// none.
 				if (code == 200) {
 					String contenttType = httpConnection.getContentType();
-					body = null;
 					if (contenttType != null && contenttType.contains("application/octet-stream")) {//包含流
 						LogUtils.i(TAG, "Response is stream.");
 						body = new HTTPResponseStreamBody(httpConnection.getInputStream(), httpConnection);

@@ -1,12 +1,14 @@
 package com.syvitia.sdk.service.network.http.request;
 
+import com.syvitia.sdk.service.network.http.HTTPClientImpl;
+
 /**
  * Per-request settings: timeouts, retry, and the connection's cache and in/out flags.
  */
 public class HTTPRequestConfig {
     private boolean shouldRetry = true;
-    private int connectTimeOut = 15 * 1000;
-    private int readTimeOut = 15 * 1000;
+    private int connectTimeOut = HTTPClientImpl.CONNECTION_TIMEOUT_DEFAULT;
+    private int readTimeOut = HTTPClientImpl.SO_TIMEOUT_DEFAULT;
     private boolean useCaches = false;
     private boolean doOutput = true;
     private boolean doInput = true;
