@@ -214,13 +214,13 @@ public class IGGStringContentCacheInterceptor implements HTTPInterceptor {
 		private String formatCache(String requesetKey, String eTag, String response, String responseMD5,String type) {
 			String input = "";
 			try {
-                JSONObject obj = new JSONObject();
-                obj.put(PRE_RESPONSE_ETAG + requesetKey, eTag);
-                obj.put(PRE_RESPONSE_MD5 + requesetKey, responseMD5);
-                obj.put(PRE_RESPONSE + requesetKey, response);
-                obj.put(PRE_RESPONSE_TYPE + requesetKey, type);
+                JSONObject cacheJson = new JSONObject();
+                cacheJson.put(PRE_RESPONSE_ETAG + requesetKey, eTag);
+                cacheJson.put(PRE_RESPONSE_MD5 + requesetKey, responseMD5);
+                cacheJson.put(PRE_RESPONSE + requesetKey, response);
+                cacheJson.put(PRE_RESPONSE_TYPE + requesetKey, type);
 
-                input = obj.toString();
+                input = cacheJson.toString();
 
 			} catch (Exception e) {
 				LogUtils.e(TAG,"formatCache Exception",e);
@@ -235,7 +235,7 @@ public class IGGStringContentCacheInterceptor implements HTTPInterceptor {
 			String rawResponseMD5 = "";
 			JSONObject json = null;
 			try {
-                String keySuffix = md5.getMD5ofStr(url.toString());
+                String keySuffix = md5.getMD5ofStr(url);
 				String filePath = cachePath + keySuffix;
 				LogUtils.d(TAG,"readETagFromCache filePath:" + filePath);
 				String cacheStr = FileHelper.readStringFromFile(filePath);
@@ -271,7 +271,7 @@ public class IGGStringContentCacheInterceptor implements HTTPInterceptor {
         String readResponseType(String url) {
             String type = "";
             try {
-                String key = md5.getMD5ofStr(url.toString());
+                String key = md5.getMD5ofStr(url);
                 String filePath = cachePath + key;
                 LogUtils.d(TAG,"readResponseFromCache filePath:" + filePath);
                 String cacheResult = FileHelper.readStringFromFile(filePath);
@@ -290,7 +290,7 @@ public class IGGStringContentCacheInterceptor implements HTTPInterceptor {
 		String readResponseBody(String url) {
 			String response = "";
 			try {
-				String key = md5.getMD5ofStr(url.toString());
+				String key = md5.getMD5ofStr(url);
 				String filePath = cachePath + key;
 				LogUtils.d(TAG,"readResponseFromCache filePath:" + filePath);
 				String cacheResult = FileHelper.readStringFromFile(filePath);
