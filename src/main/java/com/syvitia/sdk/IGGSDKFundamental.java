@@ -214,7 +214,7 @@ public class IGGSDKFundamental {
         // setApplication has run. Value observers are always notified.
         String oldGameId = this.gameId;
         this.gameId = gameId;
-        if (IGGSDKFundamental.this.application != null) {
+        if (this.application != null) {
             ModulesManager.sharedInstance().onGameIdChange(oldGameId, this.gameId);
         }
         onValueChanged("gameId", gameId);
@@ -435,17 +435,17 @@ public class IGGSDKFundamental {
          * them as null. JSON errors are logged, never thrown.
          */
         public String toJson() {
-            JSONObject o = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
 
             try {
-                o.put("is_emulator", this.isEmulator);
+                jsonObject.put("is_emulator", this.isEmulator);
             } catch (JSONException e) {
                 LogUtils.e(TAG, "", e);
             }
 
             if (!TextUtils.isEmpty(this.uuid)) {
                 try {
-                    o.put("uuid", this.uuid);
+                    jsonObject.put("uuid", this.uuid);
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "", e);
                 }
@@ -453,13 +453,13 @@ public class IGGSDKFundamental {
 
             if (!TextUtils.isEmpty(this.gaid)) {
                 try {
-                    o.put("gaid", this.gaid);
+                    jsonObject.put("gaid", this.gaid);
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "", e);
                 }
             }
 
-            return o.toString();
+            return jsonObject.toString();
         }
 
         /**
@@ -467,25 +467,25 @@ public class IGGSDKFundamental {
          * default or partly filled object, never null.
          */
         public static IGGDeviceIdInfo fromJson(String json) {
-            IGGDeviceIdInfo d = new IGGDeviceIdInfo();
+            IGGDeviceIdInfo info = new IGGDeviceIdInfo();
             try {
-                JSONObject o = new JSONObject(json);
-                if (o.has("is_emulator")) {
-                    d.isEmulator = o.getBoolean("is_emulator");
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.has("is_emulator")) {
+                    info.isEmulator = jsonObject.getBoolean("is_emulator");
                 }
 
-                if (o.has("uuid")) {
-                    d.uuid = o.getString("uuid");
+                if (jsonObject.has("uuid")) {
+                    info.uuid = jsonObject.getString("uuid");
                 }
 
-                if (o.has("gaid")) {
-                    d.gaid = o.getString("gaid");
+                if (jsonObject.has("gaid")) {
+                    info.gaid = jsonObject.getString("gaid");
                 }
             } catch (JSONException e) {
                 LogUtils.e(TAG, "", e);
             }
 
-            return d;
+            return info;
         }
     }
 

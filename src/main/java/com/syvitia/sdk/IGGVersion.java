@@ -69,11 +69,11 @@ public class IGGVersion {
             if (version.indexOf(WITH) > 0) {
                 return version.split(WITH)[0] + QUALIFIED_WITH + version.split(WITH)[1];
             } else if (version.indexOf(ALPHA) > 0) {
-                return version + " " + ORIGINAL_RELEASE + "";
+                return version + " " + ORIGINAL_RELEASE;
             } else if (version.indexOf(BETA) > 0) {
-                return version + " " + ORIGINAL_RELEASE + "";
+                return version + " " + ORIGINAL_RELEASE;
             }else
-                return version + " " + ORIGINAL_RELEASE + "";
+                return version + " " + ORIGINAL_RELEASE;
         }else
             return "";
     }
@@ -83,8 +83,8 @@ public class IGGVersion {
             if (version.indexOf(WITH) > 0) {
                 return AGENT_NAME + version.split(WITH)[0] + "(" + WITH.trim() + version.split(WITH)[1] + ")";
             } else if (version.indexOf(ALPHA) > 0) {
-                String[] s = version.split(ALPHA + ".");
-                return AGENT_NAME + s[0] + "(" + ALPHA.replace("-", "") + " " + s[1] + ")";
+                String[] parts = version.split(ALPHA + ".");
+                return AGENT_NAME + parts[0] + "(" + ALPHA.replace("-", "") + " " + parts[1] + ")";
             } else if (version.indexOf(BETA) > 0) {
                 return AGENT_NAME + version;
             }
