@@ -87,10 +87,10 @@ public class IGGAppConfData {
                             data.setNode(configArray[4]);
                         }
 						String[] timeInfoArray = serviceInfoArray[1].split("=");
-						String t = timeInfoArray[1];
-						LogUtils.d(TAG, "serviceTime:" + t);
+						String serviceTime = timeInfoArray[1];
+						LogUtils.d(TAG, "serviceTime:" + serviceTime);
 						IGGEasternStandardTime currentTime = new IGGEasternStandardTime();
-						currentTime.initWithTimestampOfSecond(Long.parseLong(t));
+						currentTime.initWithTimestampOfSecond(Long.parseLong(serviceTime));
 						data.setTime(currentTime);
 						String[] clientInfoArray = serviceInfoArray[2].split("=");
 						LogUtils.d(TAG, "clientInfo[1]:" + clientInfoArray[1]);
@@ -225,10 +225,10 @@ public class IGGAppConfData {
 		try {
 			JSONObject json = new JSONObject(rawStr);
 			if (!json.isNull("Misc")) {
-				String modeValue = json.getJSONObject("Misc")
+				String ratingStatus = json.getJSONObject("Misc")
 						.getInt("rating") + "";
-				LogUtils.i(TAG, "modeValue:" + modeValue);
-				return modeValue;
+				LogUtils.i(TAG, "modeValue:" + ratingStatus);
+				return ratingStatus;
 			}
 		} catch (Exception e) {
 			LogUtils.e(TAG, "", e);
@@ -265,16 +265,16 @@ public class IGGAppConfData {
 		if(TextUtils.isEmpty(metaData)){
 			return null;
 		}
-		Integer resultValue = null;
+		Integer gameFlags = null;
 		try {
 			JSONObject json = new JSONObject(metaData);
-			resultValue = json.getJSONObject("flags")
+			gameFlags = json.getJSONObject("flags")
 					.getInt("game");
-			LogUtils.i(TAG, "gameFlags:" + resultValue);
+			LogUtils.i(TAG, "gameFlags:" + gameFlags);
 		} catch (Exception e) {
 			LogUtils.e(TAG, "", e);
 		}
-		return resultValue;
+		return gameFlags;
 	}
 	
 	/**
