@@ -35,15 +35,15 @@ public class IGGMycardOrderInfoService {
 
     /**
      * 加载可用mycard列表
-     * @param currencyCode
-     * @param amount
+     * @param iggId
+     * @param channelName
      * @param paymentItemsListener
      */
-    public void loadItems(String currencyCode, String amount, final PaymentItemsListener paymentItemsListener){
+    public void loadItems(String iggId, String channelName, final PaymentItemsListener paymentItemsListener){
         // getOrderNumber uses this field, so loadItems must have run on this instance before it.
         // Each call replaces the previous payment service.
         this.paymentService = new IGGPaymentService();
-        this.paymentService.loadItems(currencyCode, amount, new IGGPaymentService.PaymentItemsListener() {
+        this.paymentService.loadItems(iggId, channelName, new IGGPaymentService.PaymentItemsListener() {
             @Override
             public void onPaymentItemsLoadFinished(IGGException exception, String result) {
                 // The exception is always passed in; isOccurred() tells failure from success.
@@ -87,32 +87,32 @@ public class IGGMycardOrderInfoService {
 
     /**
      * 从mycard获取相应订单号
-     * @param productId
-     * @param userGoldNum
-     * @param ggtuser
-     * @param orderType
-     * @param serviceID
+     * @param channelId
+     * @param userId
+     * @param itemId
+     * @param amount
+     * @param payload
      * @param paymentItemsOrdersSerialListener
      */
-    public void getOrderNumber(String productId, String userGoldNum, int ggtuser, int orderType, String serviceID, final PaymentItemsOrdersSerialListener paymentItemsOrdersSerialListener) {
+    public void getOrderNumber(String channelId, String userId, int itemId, int amount, String payload, final PaymentItemsOrdersSerialListener paymentItemsOrdersSerialListener) {
         // A call without a card sends empty strings for the card number and key.
-        getOrderNumber(productId, userGoldNum, ggtuser, orderType, "", "", serviceID, paymentItemsOrdersSerialListener);
+        getOrderNumber(channelId, userId, itemId, amount, "", "", payload, paymentItemsOrdersSerialListener);
     }
 
     /**
      * 从mycard获取相应订单号
-     * @param productId
-     * @param userGoldNum
-     * @param ggtuser
-     * @param orderType
+     * @param channelId
+     * @param userId
+     * @param itemId
+     * @param amount
      * @param card_number
      * @param card_sn_ps_key
-     * @param serviceID
+     * @param payload
      * @param paymentItemsOrdersSerialListener
      */
-    public void getOrderNumber(String productId, String userGoldNum, int ggtuser, int orderType, String card_number,String card_sn_ps_key,String serviceID, final PaymentItemsOrdersSerialListener paymentItemsOrdersSerialListener) {
-        // The fifth argument is always sent as an empty string.
-        paymentService.getOrdersSerialNumber(productId, userGoldNum, ggtuser, orderType, "", card_number, card_sn_ps_key, serviceID, new IGGPaymentService.PaymentItemsOrdersSerialListener() {
+    public void getOrderNumber(String channelId, String userId, int itemId, int amount, String card_number,String card_sn_ps_key,String payload, final PaymentItemsOrdersSerialListener paymentItemsOrdersSerialListener) {
+        // The fifth argument (the currency) is always sent as an empty string.
+        paymentService.getOrdersSerialNumber(channelId, userId, itemId, amount, "", card_number, card_sn_ps_key, payload, new IGGPaymentService.PaymentItemsOrdersSerialListener() {
             @Override
             public void onPaymentItemsOrdersSerialFinished(IGGException exception, String result){
                 // A null result becomes "". The exception is not forwarded, so a failure reaches
