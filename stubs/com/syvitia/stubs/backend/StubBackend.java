@@ -214,16 +214,16 @@ public final class StubBackend {
     }
 
     private Response dispatch(Request request) throws Exception {
-        List<String[]> p;
-        List<Handler> h;
+        List<String[]> routePrefixes;
+        List<Handler> routeHandlers;
         synchronized (handlers) {
-            p = new ArrayList<>(prefixes);
-            h = new ArrayList<>(handlers);
+            routePrefixes = new ArrayList<>(prefixes);
+            routeHandlers = new ArrayList<>(handlers);
         }
-        for (int i = 0; i < h.size(); i++) {
+        for (int i = 0; i < routeHandlers.size(); i++) {
             String host = request.host == null ? "" : request.host;
-            if (host.endsWith(p.get(i)[0]) && request.path.startsWith(p.get(i)[1])) {
-                Response response = h.get(i).handle(request);
+            if (host.endsWith(routePrefixes.get(i)[0]) && request.path.startsWith(routePrefixes.get(i)[1])) {
+                Response response = routeHandlers.get(i).handle(request);
                 if (response != null) {
                     return response;
                 }
