@@ -203,7 +203,7 @@ public class AccountJobsTest {
         AtomicReference<IGGPassportLoginResult> checked = new AtomicReference<>();
         loginScene.checkCandidate(host, (e, r) -> checked.set(r));
         page = passportPage(host, null);
-        loginScene.onActivityResult(16641, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        loginScene.onActivityResult(IGGPassportLoginManager.REQUEST_CODE_LOGIN, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertFalse(await(checked).isHasBound());
         String passportToken = checked.get().getContext().getPassportToken();
 
@@ -211,7 +211,7 @@ public class AccountJobsTest {
         AtomicReference<IGGException> bound = new AtomicReference<>();
         bindingScene.bind(host, (e, id) -> bound.set(e));
         page = passportPage(host, null);
-        bindingScene.onActivityResult(16642, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        bindingScene.onActivityResult(IGGPassportLoginManager.REQUEST_CODE_BIND, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(await(bound).isNone());
         String boundToken = shadowOf(page).getResultIntent().getStringExtra(IGGPassportLoginManager.KEY_TOKEN);
         assertEquals(guest.getIGGId(), MemberStore.of(backend).byBinding("iggaccount", boundToken).iggId);

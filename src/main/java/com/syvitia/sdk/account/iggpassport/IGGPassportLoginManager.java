@@ -74,14 +74,14 @@ public class IGGPassportLoginManager {
             LogUtils.e(TAG, "unknown requestCode:" + requestCode);
         }
 
-        boolean isFoeAuditting = IGGSDKFundamental.sharedInstance().inComplianceReview();
+        boolean isForAuditing = IGGSDKFundamental.sharedInstance().inComplianceReview();
 
         // 如果是仅用浏览器
         if (behavior == IGGPassportLoginBehavior.IGGPassportLoginBehaviorBrowser) {
-            IGGPassportWebViewActivity.startActivityForResult(context, requestCode, new IGGPassportParamsDefaultProxy(scenario.getScenario(), isFoeAuditting, headerBackground));
+            IGGPassportWebViewActivity.startActivityForResult(context, requestCode, new IGGPassportParamsDefaultProxy(scenario.getScenario(), isForAuditing, headerBackground));
         } else if (behavior == IGGPassportLoginBehavior.IGGPassportLoginBehaviorNative){
 
-            Uri uri = Uri.parse("igg://igggameassistant/auth?scenario="+scenario.getScenario()+"&gameid="+ IGGSDKFundamental.sharedInstance().getGameId()+"&secrekey="+ IGGSDKFundamental.sharedInstance().getSecretKey()+"&for_audting="+(isFoeAuditting ? 1 : 0)+"&version="+VERSION);
+            Uri uri = Uri.parse("igg://igggameassistant/auth?scenario="+scenario.getScenario()+"&gameid="+ IGGSDKFundamental.sharedInstance().getGameId()+"&secrekey="+ IGGSDKFundamental.sharedInstance().getSecretKey()+"&for_audting="+(isForAuditing ? 1 : 0)+"&version="+VERSION);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
             try{
@@ -189,10 +189,10 @@ public class IGGPassportLoginManager {
      *
      * @return errorcode, 0 if it cannot be parsed
      */
-    public static int parseIntSafety(String safety) {
+    public static int parseIntSafety(String value) {
 
         try {
-            return Integer.parseInt(safety);
+            return Integer.parseInt(value);
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }

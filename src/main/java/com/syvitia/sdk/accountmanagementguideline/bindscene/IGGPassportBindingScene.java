@@ -39,8 +39,8 @@ public class IGGPassportBindingScene {
     }
 
     public void bind(Activity currentActivity, final IGGPassportBindingListener listener) {
-        // This request code is different from the 16641 that IGGPassportLoginScene uses.
-        manager.login(16642, currentActivity, new IGGPassportLoginManagerRequestTokenListener() {
+        // This request code is different from REQUEST_CODE_LOGIN, which IGGPassportLoginScene uses.
+        manager.login(IGGPassportLoginManager.REQUEST_CODE_BIND, currentActivity, new IGGPassportLoginManagerRequestTokenListener() {
             @Override
             public void onLoginIGGPassportResult(IGGException error, IGGPassportTokenResult result) {
                 if (error.isOccurred()) {

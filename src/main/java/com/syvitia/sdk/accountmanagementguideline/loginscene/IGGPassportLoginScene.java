@@ -34,8 +34,8 @@ public class IGGPassportLoginScene {
 
     public void checkCandidate(Activity currentActivity, final IGGPassportLoginCheckListener listener) {
 
-        // This request code is different from the 16642 that IGGPassportBindingScene uses.
-        manager.login(16641, currentActivity, new IGGPassportLoginManagerRequestTokenListener() {
+        // This request code is different from REQUEST_CODE_BIND, which IGGPassportBindingScene uses.
+        manager.login(IGGPassportLoginManager.REQUEST_CODE_LOGIN, currentActivity, new IGGPassportLoginManagerRequestTokenListener() {
             @Override
             public void onLoginIGGPassportResult(IGGException error, final IGGPassportTokenResult result) {
                 if (error.isOccurred()) {

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvitia.sdk.R;
+import com.syvitia.sdk.account.iggpassport.IGGPassportLoginManager;
 import com.syvitia.sdk.account.iggpassport.bean.IGGPassportScenario;
 import com.syvitia.sdk.utils.common.IGGURLHelper;
 import com.syvitia.sdk.utils.common.WebViewClientRecordException;
@@ -198,16 +199,16 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
                                 }
                             }
                             // Only the exact code "0" counts as success; a missing code stays ""
-                            // and is reported with 16898.
+                            // and is reported as a failure.
                             success = SUCCESS_CODE.equals(iggCode);
                             if (success) {
-                                setResult(16897, iggCode, iggMsg, iggToken);
+                                setResult(IGGPassportLoginManager.RESULT_CODE_SUCEESS, iggCode, iggMsg, iggToken);
                             } else {
-                                setResult(16898, iggCode, iggMsg, iggToken);
+                                setResult(IGGPassportLoginManager.RESULT_CODE_FAILED, iggCode, iggMsg, iggToken);
                             }
                         } catch (Exception e) {
                             LogUtils.e(TAG, "", e);
-                            setResult(16898, "114101", "", "");
+                            setResult(IGGPassportLoginManager.RESULT_CODE_FAILED, "114101", "", "");
                         }
                     }
                     // The window closes even when the result URL has no query; no result is set
@@ -260,7 +261,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
 
     @JavascriptInterface
     public void closePanel() {
-        setResult(16899, "", "", "");
+        setResult(IGGPassportLoginManager.RESULT_CODE_CANCEL, "", "", "");
         finish();
     }
 
@@ -281,7 +282,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
         if (isIgnoreReceivedErrorByRequest(request)) {
             return;
         }
-        setResult(16898,
+        setResult(IGGPassportLoginManager.RESULT_CODE_FAILED,
                 "114107", "", "");
         finish();
     }
@@ -303,8 +304,8 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
     private void setResult(int resultCode, String iggCode,
                            String iggMsg, String iggToken) {
         Intent intent = new Intent();
-        intent.putExtra("KEY_EXCEPTION_CODE", iggCode);
-        intent.putExtra("IGG_PASSPORT_TOKEN", iggToken);
+        intent.putExtra(IGGPassportLoginManager.KEY_EXCEPTION_CODE, iggCode);
+        intent.putExtra(IGGPassportLoginManager.KEY_TOKEN, iggToken);
         setResult(resultCode, intent);
     }
 
@@ -312,7 +313,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_back || id == R.id.iv_close) {
-            setResult(16899, "", "", "");
+            setResult(IGGPassportLoginManager.RESULT_CODE_CANCEL, "", "", "");
             finish();
         }
         if (id == R.id.iv_back_content) {
@@ -324,7 +325,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // The cancel result is set before the default back handling closes the window.
-            setResult(16899, "", "", "");
+            setResult(IGGPassportLoginManager.RESULT_CODE_CANCEL, "", "", "");
         }
         return super.onKeyDown(keyCode, event);
     }
