@@ -71,7 +71,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
     }
 
     public interface IGGCheckAllowChangeMobilePhoneNumberListener {
-        void onComplete(IGGException loginException, long number, boolean allowChangeBinding, long nextModifyBindingTimestamp);
+        void onComplete(IGGException loginException, long successfullyChangedAt, boolean allowChangeBinding, long nextModifyBindingTimestamp);
     }
 
     private IGGLogin() {

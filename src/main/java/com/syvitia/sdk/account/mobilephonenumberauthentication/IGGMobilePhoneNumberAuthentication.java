@@ -130,13 +130,13 @@ public class IGGMobilePhoneNumberAuthentication {
 								countdown = dataObject.getInt("countdown");
 							}
 							
-							IGGMobilePhoneNumberVerficationCodeResult obj = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
+							IGGMobilePhoneNumberVerficationCodeResult result = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
 							// After the first successful send, later login sends carry resend=1.
 							// This flag is shared by sendVerificationCodeForLoginAndCreate,
 							// sendVerificationCodeForLogin and the scenario request, so success in
 							// any one of them makes the next call of the others a resend too.
 							isLoginResend = true;
-							listener.onComplete(IGGException.noneException(), obj);
+							listener.onComplete(IGGException.noneException(), result);
 						}
 					} catch (JSONException e) {
 						LogUtils.e(TAG, "", e);
@@ -191,9 +191,9 @@ public class IGGMobilePhoneNumberAuthentication {
 								countdown = dataObject.getInt("countdown");
 							}
 							
-							IGGMobilePhoneNumberVerficationCodeResult obj = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
+							IGGMobilePhoneNumberVerficationCodeResult result = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
 							isLoginResend = true;
-							listener.onComplete(IGGException.noneException(), obj);
+							listener.onComplete(IGGException.noneException(), result);
 						}
 					} catch (JSONException e) {
 						LogUtils.e(TAG, "", e);
@@ -254,9 +254,9 @@ public class IGGMobilePhoneNumberAuthentication {
 								countdown = dataObject.getInt("countdown");
 							}
 							
-							IGGMobilePhoneNumberVerficationCodeResult obj = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
+							IGGMobilePhoneNumberVerficationCodeResult result = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
 							isBindingResend = true;
-							listener.onComplete(IGGException.noneException(), obj);
+							listener.onComplete(IGGException.noneException(), result);
 						}
 					} catch (JSONException e) {
 						LogUtils.e(TAG, "", e);
@@ -316,9 +316,9 @@ public class IGGMobilePhoneNumberAuthentication {
 								countdown = dataObject.getInt("countdown");
 							}
 							
-							IGGMobilePhoneNumberVerficationCodeResult obj = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
+							IGGMobilePhoneNumberVerficationCodeResult result = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
 							isChangeingCurrentResend = true;
-							listener.onComplete(IGGException.noneException(), obj);
+							listener.onComplete(IGGException.noneException(), result);
 						}
 					} catch (JSONException e) {
 						LogUtils.e(TAG, "", e);
@@ -370,10 +370,10 @@ public class IGGMobilePhoneNumberAuthentication {
 							// counts as allowed. On every failure path the listener gets 0L,
 							// false, 0L.
 							int state = responseObject.getJSONObject("data").getInt("state");
-							long successfully_changed_at = responseObject.getJSONObject("data").getLong("successfully_changed_at");
+							long successfullyChangedAt = responseObject.getJSONObject("data").getLong("successfully_changed_at");
 							long limit = responseObject.getJSONObject("data").getLong("limit");
 							
-							listener.onComplete(IGGException.noneException(), successfully_changed_at, state == 0 ? false : true, limit);
+							listener.onComplete(IGGException.noneException(), successfullyChangedAt, state == 0 ? false : true, limit);
 						}
 					} catch (JSONException e) {
 						LogUtils.e(TAG, "", e);
@@ -432,9 +432,9 @@ public class IGGMobilePhoneNumberAuthentication {
 								countdown = dataObject.getInt("countdown");
 							}
 							
-							IGGMobilePhoneNumberVerficationCodeResult obj = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
+							IGGMobilePhoneNumberVerficationCodeResult result = new IGGMobilePhoneNumberVerficationCodeResult(countdown);
 							isChangeingConfirmResend = true;
-							listener.onComplete(IGGException.noneException(), obj);
+							listener.onComplete(IGGException.noneException(), result);
 						}
 					} catch (JSONException e) {
 						LogUtils.e(TAG, "", e);
@@ -601,11 +601,11 @@ public class IGGMobilePhoneNumberAuthentication {
 	}
 
 	/**
-	 * obj is non-null only when error is noneException(). Its countdown may be 0 when the server
+	 * result is non-null only when error is noneException(). Its countdown may be 0 when the server
 	 * sends none.
 	 */
 	public interface SendVerificationCodeListener {
-		public void onComplete(IGGException error,IGGMobilePhoneNumberVerficationCodeResult obj);
+		public void onComplete(IGGException error,IGGMobilePhoneNumberVerficationCodeResult result);
 	}
 
 	public interface BindWithMobilePhoneNumberListener {
@@ -617,7 +617,7 @@ public class IGGMobilePhoneNumberAuthentication {
 	}
 
 	public interface GetStateListener {
-		public abstract void onComplete(IGGException error,boolean isBind,String ingId);
+		public abstract void onComplete(IGGException error,boolean isBind,String iggId);
 	}
 
 	/**
@@ -870,9 +870,6 @@ public class IGGMobilePhoneNumberAuthentication {
 				}
 
 				if (error.isOccurred()) {
-					// gw is the token type from the response. It selects the login type through
-					// IGGLoginType.getInstanceFromTypeName, so the session type comes from the
-					// server, not from the caller.
 					listener.onLoginFinished(IGGException.createException(error, IGGErrorCodeMaps.MOBILE_PHONE_NUMBER_LOGIN_CODE_MAP, "111101"), null);
 				} else {
 					try {
@@ -883,17 +880,6 @@ public class IGGMobilePhoneNumberAuthentication {
 						if (errorCode != 0) {
 							listener.onLoginFinished(IGGException.exception("111104", "20").underlyingException(IGGException.exception("" + errorCode)), null);
 						} else {
-							JSONObject dataObject = responseObject.getJSONObject("data");
-							String ingId = dataObject.getString("iggid");
-							String token = dataObject.getString("access_token");
-							JSONObject infoObject = dataObject.getJSONObject("token_info");
-							String gw = infoObject.getString("type");
-							// lifecycle arrives in seconds and becomes an absolute expiry time in
-							// milliseconds. For example, 3600 becomes now + 3,600,000, which is
-							// handed to the session as a decimal string.
-							long lifecycle = System.currentTimeMillis() + infoObject.getLong("lifecycle") * 1000L;
-							String key = infoObject.getString("key");
-
 							IGGSession session = IGGSession.currentSession = createSessionFromJson(responseObject);
 							listener.onLoginFinished(IGGException.noneException(), session);
 						}
@@ -965,12 +951,16 @@ public class IGGMobilePhoneNumberAuthentication {
 
 	private IGGSession createSessionFromJson(JSONObject responseObject) throws JSONException {
 		JSONObject dataObject = responseObject.getJSONObject("data");
-		String ingId = dataObject.getString("iggid");
+		String iggId = dataObject.getString("iggid");
 		String token = dataObject.getString("access_token");
 		JSONObject infoObject = dataObject.getJSONObject("token_info");
-		String gw = infoObject.getString("type");
-		// Same conversion as in loginWithMobilePhoneNumber: seconds times 1000L, added to the
-		// current time in milliseconds.
+		// The token type from the response selects the login type through
+		// IGGLoginType.getInstanceFromTypeName, so the session type comes from the server, not
+		// from the caller.
+		String tokenType = infoObject.getString("type");
+		// lifecycle arrives in seconds and becomes an absolute expiry time in milliseconds. For
+		// example, 3600 becomes now + 3,600,000, which is handed to the session as a decimal
+		// string.
 		long lifecycle = System.currentTimeMillis() + infoObject.getLong("lifecycle") * 1000L;
 		String key = infoObject.getString("key");
 		// The cached profile's IGGID and binding profiles are cleared before the session is built.
@@ -980,8 +970,7 @@ public class IGGMobilePhoneNumberAuthentication {
 		IGGAccountManagementGuideline.sharedInstance().getUserProfile().setIGGID(null);
 		IGGAccountManagementGuideline.sharedInstance().getUserProfile().setBindingProfiles(null);
 
-		IGGSession session = IGGSession.quickCreate(IGGSDKConstant.IGGLoginType.getInstanceFromTypeName(gw), ingId, token, true, "" + lifecycle, null, key);
-		return session;
+		return IGGSession.quickCreate(IGGSDKConstant.IGGLoginType.getInstanceFromTypeName(tokenType), iggId, token, true, "" + lifecycle, null, key);
 	}
 	
 	/*
@@ -994,8 +983,7 @@ public class IGGMobilePhoneNumberAuthentication {
 		// example "2024-01-31 18:00:00".
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		long msExpireTime = new Date().getTime() + IGGMobilePhoneNumberAuthentication.ACCESS_KEY_EXPIRED_IN * 1000L;
-		String sExpireTime = sf.format(msExpireTime);
-		return sExpireTime;
+		return sf.format(msExpireTime);
 	}
 	
 	/*
