@@ -132,10 +132,10 @@ public class IGGSSOToken {
      * @param jsonObject json data
      * @return token
      */
-    public static IGGSSOToken createFormJson(String igg_id, JSONObject jsonObject) throws JSONException {
-        // igg_id becomes the access key. Keys that are absent or JSON null keep their defaults
-        // (null or 0). A value that cannot be read as a string or long throws to the caller.
-        IGGSSOToken ssoToken = new IGGSSOToken(igg_id);
+    public static IGGSSOToken createFormJson(String accessKey, JSONObject jsonObject) throws JSONException {
+        // Keys that are absent or JSON null keep their defaults (null or 0). A value that cannot
+        // be read as a string or long throws to the caller.
+        IGGSSOToken ssoToken = new IGGSSOToken(accessKey);
         if (!jsonObject.isNull(KEY_WEB_SSO_TOKEN)) {
             ssoToken.setSsoToken(jsonObject.getString(KEY_WEB_SSO_TOKEN));
         }
@@ -162,11 +162,11 @@ public class IGGSSOToken {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            String iggid = null;
+            String accessKey = null;
             if (!jsonObject.isNull(KEY_ACCESS_KEY)) {
-                iggid = jsonObject.getString(KEY_ACCESS_KEY);
+                accessKey = jsonObject.getString(KEY_ACCESS_KEY);
             }
-            IGGSSOToken ssoToken = new IGGSSOToken(iggid);
+            IGGSSOToken ssoToken = new IGGSSOToken(accessKey);
             if (!jsonObject.isNull(KEY_WEB_SSO_TOKEN)) {
                 ssoToken.setSsoToken(jsonObject.getString(KEY_WEB_SSO_TOKEN));
             }
