@@ -183,11 +183,11 @@ public class IGGAccountTransferAgent {
                                     // name, iggid, version and extra are all required. If any is
                                     // missing, a JSONException ends in the 111807 / 301 error.
                                     String name = jsonObject.getString("name");
-                                    String ggid = jsonObject.getString("iggid");
+                                    String iggId = jsonObject.getString("iggid");
                                     int version = jsonObject.getInt("version");
                                     registrationProfile.setVersion(version);
                                     registrationProfile.setName(name);
-                                    registrationProfile.setIGGId(ggid);
+                                    registrationProfile.setIGGId(iggId);
                                     // formatted data to HashMap
                                     HashMap extra = new HashMap();
                                     jsonObject = jsonObject.getJSONObject("extra");
@@ -258,14 +258,14 @@ public class IGGAccountTransferAgent {
                             dataString = dataString.substring(0, dataString.length() - LENGTH_OF_MD5);
 
                             try {
-                                JSONObject jobj = new JSONObject(dataString);
-                                String shortErrCodeString = jobj.getString("shortErrCode");
+                                JSONObject jsonObject = new JSONObject(dataString);
+                                String shortErrCodeString = jsonObject.getString("shortErrCode");
 
                                 // "0" with return "1" is success. "0" with any other return maps
                                 // to 1009. "22" gets its own code 111812, and every other code
                                 // falls back to 111809.
                                 if (TextUtils.equals(shortErrCodeString, "0")) {
-                                    JSONObject resultJson = jobj.getJSONObject("result");
+                                    JSONObject resultJson = jsonObject.getJSONObject("result");
                                     String transferResult = resultJson.getString("return");
                                     if (transferResult.equals("1")) {
                                         transferListener.onCompleted(IGGException.noneException());

@@ -92,36 +92,36 @@ public class IGGAccountTransferRegistrationProfile {
     /**
      * Set iggId. iggId is the user account id given by the cgi.
      *
-     * @param  ihIggId   Given value.
+     * @param  iggId   Given value.
      */
-    public void setIGGId(String ihIggId) {
-        iggId = ihIggId;
+    public void setIGGId(String iggId) {
+        this.iggId = iggId;
     }
 
     /**
      * Set <code>String</code> {@code name}.
      *
-     * @param  nameArg   Given value.
+     * @param  name   Given value.
      */
-    public void setName(String nameArg) {
-        name = nameArg;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
      * Set <code>int</code> {@code version}.
      *
-     * @param  versionNumberInt   Given value.
+     * @param  version   Given value.
      */
-    public void setVersion(int versionNumberInt) {
-        version = versionNumberInt;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     /**
      * Set {@code extra} HashMap.
      *
-     * @param  ex   Given value.
+     * @param  extra   Given value.
      */
-    public void setExtra(HashMap ex) {
-        extra = ex;
+    public void setExtra(HashMap extra) {
+        this.extra = extra;
     }
 }
