@@ -75,12 +75,12 @@ class IGGEmailBindingScene {
         service.bindToEmail(accessKey, authentication.getHistoryEmail(), password, verificationCode, new BindEmailListener() {
 
             @Override
-            public void onBind(final IGGException error, boolean success, String playerId) {
+            public void onBind(final IGGException error, boolean success, String boundEmail) {
                 // The profile is added before the listener runs, whatever the error holds. create
-                // returns null for an empty playerId, and in that case null is what gets passed
+                // returns null for an empty boundEmail, and in that case null is what gets passed
                 // here.
-                IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(playerId));
-                listener.onComplete(error, playerId);
+                IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(boundEmail));
+                listener.onComplete(error, boundEmail);
             }
         });
     }
@@ -91,9 +91,9 @@ class IGGEmailBindingScene {
         service.bindToEmail(IGGSession.currentSession.getAccesskey(), email, password, new BindEmailListener() {
 
             @Override
-            public void onBind(final IGGException error, boolean success, String playerId) {
-                IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(playerId));
-                listener.onComplete(error, playerId);
+            public void onBind(final IGGException error, boolean success, String boundEmail) {
+                IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(boundEmail));
+                listener.onComplete(error, boundEmail);
             }
         });
     }
@@ -122,10 +122,10 @@ class IGGEmailBindingScene {
     }
 
     public interface IGGEmailVerificationCodeBindingListener {
-        void onComplete(IGGException error, String iggid);
+        void onComplete(IGGException error, String boundEmail);
     }
 
     public interface IGGEmailPasswordBindingListener {
-        void onComplete(IGGException error, String iggid);
+        void onComplete(IGGException error, String boundEmail);
     }
 }

@@ -62,11 +62,11 @@ public class IGGPassportBindingScene {
                         // identifies the account being bound.
                         service.bindToThirdPartyAccount(IGGSession.currentSession.getAccesskey() , authorizationProfile, new BindThirdPartyAccountListener() {
                             @Override
-                            public void onComplete(IGGException e, String s, IGGUserBindingProfile userBindingProfile) {
+                            public void onComplete(IGGException e, String boundIGGId, IGGUserBindingProfile userBindingProfile) {
                                 // The profile returned by the service is recorded before the
                                 // listener runs, whatever the error holds.
                                 IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(userBindingProfile);
-                                listener.onComplete(e, s);
+                                listener.onComplete(e, boundIGGId);
                             }
                         });
                     }

@@ -54,12 +54,12 @@ public class IGGPassportLoginScene {
                         authorizationProfile.setToken(result.getToken());
                         IGGLogin.sharedInstance().checkThirdPartyAccountHasBind(authorizationProfile, new IGGLogin.IGGCheckAccountBindStateListener() {
                             @Override
-                            public void onComplete(IGGException e, String s, boolean b, boolean b1) {
-                                // The result is built whatever e holds. Only the id and the first
-                                // flag are kept; b1 is dropped.
+                            public void onComplete(IGGException e, String iggId, boolean hasBound, boolean locked) {
+                                // The result is built whatever e holds. Only the id and the bound
+                                // flag are kept; locked is dropped.
                                 IGGPassportLoginResult loginResult = new IGGPassportLoginResult();
-                                loginResult.setIGGId(s);
-                                loginResult.setHasBound(b);
+                                loginResult.setIGGId(iggId);
+                                loginResult.setHasBound(hasBound);
                                 // The token is kept so a later step can use it without a second
                                 // passport login.
                                 loginResult.setContext(new IGGPassportLoginContext(result.getToken()));
