@@ -530,7 +530,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
     public void checkDeviceHasBind(final IGGCheckAccountBindStateListener aCheckAccountBindStateListener) {
         // GET without parameters; the result is reported through the bind-state listener, not the
         // login listener.
-        IGGServiceRequest.Builder sessionCreateRequest = new IGGServiceRequest.Builder()
+        IGGServiceRequest.Builder bindStateRequest = new IGGServiceRequest.Builder()
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(IGGSDKFundamental.sharedInstance().getApplication(), IGGRuleType.UMS, "/client/binding/guest"))
                 .heads(null)
                 .parameters(null)
@@ -580,7 +580,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
                     }
                 });
         new IGGServiceCall(IGGSDKFundamental.sharedInstance().getApplication(), IGGSDKFundamental.sharedInstance().getGameId(), IGGSDKFundamental.sharedInstance().getSecretKey())
-                .call(sessionCreateRequest.build(), new IGGCGIServiceLegacyRequest());
+                .call(bindStateRequest.build(), new IGGCGIServiceLegacyRequest());
     }
 
     /**
@@ -597,7 +597,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
         parameters.put("type", aThirdPartyAuthorizationProfile.getPlatform());
         parameters.put("platform_token", aThirdPartyAuthorizationProfile.toJson());
 
-        IGGServiceRequest.Builder sessionCreateRequest = new IGGServiceRequest.Builder()
+        IGGServiceRequest.Builder bindStateRequest = new IGGServiceRequest.Builder()
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(IGGSDKFundamental.sharedInstance().getApplication(), IGGRuleType.UMS, "/client/binding/platform"))
                 .heads(null)
                 .parameters(parameters)
@@ -647,7 +647,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer{
                     }
                 });
         new IGGServiceCall(IGGSDKFundamental.sharedInstance().getApplication(), IGGSDKFundamental.sharedInstance().getGameId(), IGGSDKFundamental.sharedInstance().getSecretKey())
-                .call(sessionCreateRequest.build(), new IGGCGIServiceLegacyRequest());
+                .call(bindStateRequest.build(), new IGGCGIServiceLegacyRequest());
     }
 
     /**
