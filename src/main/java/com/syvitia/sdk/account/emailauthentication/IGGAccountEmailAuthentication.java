@@ -149,8 +149,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0 && code != 81211) {
                                 notifySessionExpiredIfNeed(code);
@@ -160,7 +160,7 @@ public class IGGAccountEmailAuthentication {
                                 return;
                             }
 
-                            JSONObject data = jb.getJSONObject("data");
+                            JSONObject data = root.getJSONObject("data");
                             int countdown = 0;
                             if (data.has("countdown")) {
                                 countdown = data.getInt("countdown");
@@ -221,8 +221,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0 && code != 80211) {
                                 errorCode = "" + code;
@@ -231,7 +231,7 @@ public class IGGAccountEmailAuthentication {
                                 return;
                             }
 
-                            JSONObject data = jb.getJSONObject("data");
+                            JSONObject data = root.getJSONObject("data");
                             int countdown = 0;
                             if (data.has("countdown")) {
                                 countdown = data.getInt("countdown");
@@ -292,8 +292,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0 && code != 80211) {
                                 errorCode = "" + code;
@@ -302,7 +302,7 @@ public class IGGAccountEmailAuthentication {
                                 return;
                             }
 
-                            JSONObject data = jb.getJSONObject("data");
+                            JSONObject data = root.getJSONObject("data");
                             int countdown = 0;
                             if (data.has("countdown")) {
                                 countdown = data.getInt("countdown");
@@ -332,21 +332,21 @@ public class IGGAccountEmailAuthentication {
     /**
      * 使用当前登录的IGG ID以已绑定的邮箱为用户名，使用旧密码修改密码
      * 
-     * @param currentPWMD5
+     * @param currentPassword
      *            当前密码，发送前会做MD5哈希
      * @param newpassword
      *            新密码
      * @param listener
      *            修改密码的回调
      */
-    public void modifyEmailPassword(String currentPWMD5, String newpassword, final IGGEmailPasswordModifyListener listener) {
+    public void modifyEmailPassword(String currentPassword, String newpassword, final IGGEmailPasswordModifyListener listener) {
 
         init();
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("access_token", accessKey);
 
         MD5 md5 = new MD5();
-        parameters.put("current_password", md5.getMD5ofStr(currentPWMD5));
+        parameters.put("current_password", md5.getMD5ofStr(currentPassword));
         parameters.put("password", newpassword);
 
         IGGServiceRequest.Builder builder = new IGGServiceRequest.Builder();
@@ -370,8 +370,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0) {
                                 notifySessionExpiredIfNeed(code);
@@ -436,8 +436,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0) {
                                 errorCode = "" + code;
@@ -493,8 +493,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0) {
                                 errorCode = "" + code;
@@ -503,7 +503,7 @@ public class IGGAccountEmailAuthentication {
                                 return;
                             }
 
-                            JSONObject data = jb.getJSONObject("data");
+                            JSONObject data = root.getJSONObject("data");
                             long iggid = data.getLong("iggid");
                             long isAssigned = data.getLong("is_assigned");
                             listener.onComplete(IGGException.noneException(), ""+iggid, iggid != 0, isAssigned != 0);
@@ -557,8 +557,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0) {
                                 errorCode = "" + code;
@@ -568,7 +568,7 @@ public class IGGAccountEmailAuthentication {
                             }
 
 
-                            IGGSession.currentSession = createSessionFromJson(jb);
+                            IGGSession.currentSession = createSessionFromJson(root);
                             listener.onLoginFinished(IGGException.noneException(), IGGSession.currentSession);
                         } catch (JSONException e) {
                             LogUtils.e(TAG, "", e);
@@ -618,8 +618,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0) {
                                 errorCode = "" + code;
@@ -629,7 +629,7 @@ public class IGGAccountEmailAuthentication {
                             }
 
 
-                            IGGSession.currentSession = createSessionFromJson(jb);
+                            IGGSession.currentSession = createSessionFromJson(root);
                             listener.onLoginFinished(IGGException.noneException(), IGGSession.currentSession);
                         } catch (JSONException e) {
                             LogUtils.e(TAG, "", e);
@@ -680,8 +680,8 @@ public class IGGAccountEmailAuthentication {
                         // 解析json
                         String errorCode;// 错误码
                         try {
-                            JSONObject jb = new JSONObject(rawResponse);
-                            JSONObject error = jb.getJSONObject("error");
+                            JSONObject root = new JSONObject(rawResponse);
+                            JSONObject error = root.getJSONObject("error");
                             int code = error.getInt("code");
                             if (code != 0) {
                                 errorCode = "" + code;
@@ -691,7 +691,7 @@ public class IGGAccountEmailAuthentication {
                             }
 
 
-                            IGGSession.currentSession = createSessionFromJson(jb);
+                            IGGSession.currentSession = createSessionFromJson(root);
                             listener.onLoginFinished(IGGException.noneException(), IGGSession.currentSession);
                         } catch (JSONException e) {
                             LogUtils.e(TAG, "", e);
