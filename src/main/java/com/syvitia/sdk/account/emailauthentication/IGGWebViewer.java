@@ -53,10 +53,10 @@ public class IGGWebViewer extends Dialog implements View.OnClickListener {
         // do not change the views.
         setContentView(R.layout.web_viewer);
 
-        back = (RelativeLayout) findViewById(R.id.rl_back);
-        backImage = (ImageView) findViewById(R.id.iv_back);
-        progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-        panelContent = (WebView) findViewById(R.id.wv_auth_content);
+        back = findViewById(R.id.rl_back);
+        backImage = findViewById(R.id.iv_back);
+        progressBar = findViewById(R.id.pb_web_content_load_progress);
+        panelContent = findViewById(R.id.wv_auth_content);
 
         back.setVisibility(closeIconVisibleState);
         backImage.setBackgroundResource(closeIconResId);
@@ -68,21 +68,21 @@ public class IGGWebViewer extends Dialog implements View.OnClickListener {
             // account.emailauthentication with path close_actived_dialog dismisses; other iggsdk
             // links are ignored. All other links load in this same WebView rather than leaving the
             // dialog.
-            public boolean shouldOverrideUrlLoading(WebView panelContent, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 if (uri.getScheme().equals("iggsdk")) {
                     String uriAuthority = uri.getAuthority();
                     if (uriAuthority.equals("account.emailauthentication")) {
                         // All slashes are removed, so "/close_actived_dialog" and
                         // "/close_actived_dialog/" both match.
-                        String pathSegments = uri.getPath().replace("/", "");
-                        if (pathSegments.equals("close_actived_dialog")) {
+                        String path = uri.getPath().replace("/", "");
+                        if (path.equals("close_actived_dialog")) {
                             dismiss();
                         }
                     }
                     return true;
                 } else {
-                    panelContent.loadUrl(url);
+                    view.loadUrl(url);
                     return true;
                 }
             }
@@ -149,10 +149,10 @@ public class IGGWebViewer extends Dialog implements View.OnClickListener {
      * getDrawable throws for an unknown id. In that case the error is logged and the previous icon
      * is kept, so a bad id never reaches onCreate.
      */
-    public void setCloseIconResId(int resIconResId) {
+    public void setCloseIconResId(int closeIconResId) {
         try {
-            getContext().getResources().getDrawable(resIconResId);
-            this.closeIconResId = resIconResId;
+            getContext().getResources().getDrawable(closeIconResId);
+            this.closeIconResId = closeIconResId;
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }

@@ -79,13 +79,13 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
 
         setContentView(R.layout.activity_igg_passport_webview);
 
-        rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-        wvContent = (WebView) findViewById(R.id.wv_auth_content);
-        progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-        headerView = (RelativeLayout) findViewById(R.id.rl_header);
-        backContent = (ImageView) findViewById(R.id.iv_back_content);
-        titleContent = (TextView) findViewById(R.id.tv_title);
-        close = (ImageView) findViewById(R.id.iv_close);
+        rlBack = findViewById(R.id.rl_back);
+        wvContent = findViewById(R.id.wv_auth_content);
+        progressBar = findViewById(R.id.pb_web_content_load_progress);
+        headerView = findViewById(R.id.rl_header);
+        backContent = findViewById(R.id.iv_back_content);
+        titleContent = findViewById(R.id.tv_title);
+        close = findViewById(R.id.iv_close);
 
         titleContent.setText("");
         backContent.setBackgroundResource(R.drawable.icon_back_disabled);
