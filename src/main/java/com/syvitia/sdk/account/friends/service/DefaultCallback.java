@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public abstract class DefaultCallback implements Callback{
 
     @Override
-    public void onError(int errorCode, JSONObject jsonData) {
+    public void onError(int errorCode, JSONObject root) {
         // 5001: data format error, 5002: illegal request param
         if (5001 == errorCode) {
             onError(IGGExceptionUtils.instantiatedIGGException(getDataFormatErrorCode(),"20", 5001));
@@ -22,8 +22,8 @@ public abstract class DefaultCallback implements Callback{
     }
 
     @Override
-    public void onConnectionError(HTTPException h) {
-        onConnectionError(IGGExceptionUtils.instantiatedIGGException(getModelSystemNetworkErrorCode(),"32", h.getError().getCode()));
+    public void onConnectionError(HTTPException exception) {
+        onConnectionError(IGGExceptionUtils.instantiatedIGGException(getModelSystemNetworkErrorCode(),"32", exception.getError().getCode()));
     }
 
     public abstract void onError(IGGException exception);
