@@ -307,9 +307,9 @@ public class IGGAccountManagementGuideline {
 	private static String getTipsFromCache(Context context, String filePath,String language) {
 		// The cache is keyed by language. A missing or empty entry triggers a read. A failed read
 		// returns the empty string, and the lookup then yields "".
-		String string = tipsCache.get(language);
+		String tips = tipsCache.get(language);
 
-		if(TextUtils.isEmpty(string)) {
+		if(TextUtils.isEmpty(tips)) {
 			StringBuilder sb = new StringBuilder("");
 			try {
 				InputStream stream = context.getAssets().open(filePath);
@@ -320,13 +320,13 @@ public class IGGAccountManagementGuideline {
 					sb.append(line);
 				}
 				reader.close();
-				string = sb.toString();
-				tipsCache.put(language,string);
+				tips = sb.toString();
+				tipsCache.put(language,tips);
 			} catch (Exception e) {
 				LogUtils.e(TAG, "", e);
 			}
 		}
-		return string;
+		return tips;
 	}
 
 	private static String getTipFromAssets(String content, String key) {
