@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 5: sign-in, sessions, AccountService and email accounts, against the stand-in backend. */
+/** Sign-in, sessions, AccountService and email accounts, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private StubBackend backend;

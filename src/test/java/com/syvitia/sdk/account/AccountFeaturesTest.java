@@ -67,9 +67,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** Issue 6: phone numbers, passport, account transfer, the account guideline and friends. */
+/** Phone numbers, passport, account transfer, the account guideline and friends. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountFeaturesTest {
     private StubBackend backend;
 
     @Before
