@@ -39,8 +39,8 @@ public class IGGPassportBindingScene {
     }
 
     public void bind(Activity currentActivity, final IGGPassportBindingListener listener) {
-        // This request code is different from the 16641 that IGGPassportLoginScene uses.
-        manager.login(16642, currentActivity, new IGGPassportLoginManagerRequestTokenListener() {
+        // This request code is different from REQUEST_CODE_LOGIN, which IGGPassportLoginScene uses.
+        manager.login(IGGPassportLoginManager.REQUEST_CODE_BIND, currentActivity, new IGGPassportLoginManagerRequestTokenListener() {
             @Override
             public void onLoginIGGPassportResult(IGGException error, IGGPassportTokenResult result) {
                 if (error.isOccurred()) {
@@ -62,11 +62,11 @@ public class IGGPassportBindingScene {
                         // identifies the account being bound.
                         service.bindToThirdPartyAccount(IGGSession.currentSession.getAccesskey() , authorizationProfile, new BindThirdPartyAccountListener() {
                             @Override
-                            public void onComplete(IGGException e, String s, IGGUserBindingProfile userBindingProfile) {
+                            public void onComplete(IGGException e, String boundIGGId, IGGUserBindingProfile userBindingProfile) {
                                 // The profile returned by the service is recorded before the
                                 // listener runs, whatever the error holds.
                                 IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(userBindingProfile);
-                                listener.onComplete(e, s);
+                                listener.onComplete(e, boundIGGId);
                             }
                         });
                     }
