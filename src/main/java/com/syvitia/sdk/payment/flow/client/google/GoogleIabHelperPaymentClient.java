@@ -151,7 +151,7 @@ public class GoogleIabHelperPaymentClient implements IIGGPaymentClient, IabHelpe
         } else {
             // A response of -1005 is reported as "-3". Every other failure is reported as "-1",
             // and all failures come with a null list.
-            if (result.getResponse() == -1005) {
+            if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                 onPurchasesUpdated(IGGException.exception("-3"), null);
             } else {
                 onPurchasesUpdated(IGGException.exception("-1"), null);

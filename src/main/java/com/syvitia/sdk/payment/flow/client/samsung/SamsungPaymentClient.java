@@ -130,7 +130,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 							public void onPayment(ErrorVo errorVO, PurchaseVo purchaseVo) {
 								if (errorVO != null){
 									LogUtils.d(TAG,errorVO.dump());
-									if (errorVO.getErrorCode() == 0) {
+									if (errorVO.getErrorCode() == HelperDefine.IAP_ERROR_NONE) {
 										LogUtils.d(TAG,"Samsung pay queryPurchases IAP_ERROR_NONE"+orderNumber+"===="+purchaseVo.getPassThroughParam());
 										// the order number is passed through the payment and must come back unchanged
 										if (orderNumber == null
@@ -152,13 +152,13 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 										purchases.add(purchaseVo);
 										onPurchasesUpdated(IGGException.noneException(), convertPurchases(purchases));
 										return;
-									}else if (errorVO.getErrorCode() == 1) {
+									}else if (errorVO.getErrorCode() == HelperDefine.IAP_PAYMENT_IS_CANCELED) {
 										LogUtils.d(TAG, "Samsung pay queryPurchases IAP_PAYMENT_IS_CANCELED "+errorVO.getErrorCode());
 										onPurchasesUpdated(IGGException
 														.exception("-3"),
 												null);
 										return;
-									}else if (errorVO.getErrorCode() == -1090) {
+									}else if (errorVO.getErrorCode() == HelperDefine.IAP_ERROR_ANOTHER_OPERATION_RUNNING) {
 										LogUtils.e(TAG,"Samsung pay queryPurchases IAP_ERROR_ANOTHER_OPERATION_RUNNING "+errorVO.getErrorCode());
 										onPurchasesUpdated(IGGException
 														.exception("-4"),
@@ -234,7 +234,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 					LogUtils.d(TAG,"Samsung iapHelper.getOwnedList errorVO.getErrorCode():" + errorVO.getErrorCode());
 				}
 				if (errorVO != null
-						&& errorVO.getErrorCode() == 0) {
+						&& errorVO.getErrorCode() == HelperDefine.IAP_ERROR_NONE) {
 					if (ownedProductList != null && ownedProductList.size() > 0) {
 						LogUtils.d(TAG,"Samsung iapHelper.getOwnedList size:" + ownedProductList.size());
 						List<OwnedProductVo> conPro = new ArrayList<>();
@@ -260,7 +260,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 
 					return;
 				} else if (errorVO != null
-						&& errorVO.getErrorCode() == -1090) {
+						&& errorVO.getErrorCode() == HelperDefine.IAP_ERROR_ANOTHER_OPERATION_RUNNING) {
 					listener.onQueryPurchasesFinished(
 							IGGExceptionUtils
 									.instantiatedIGGException(
@@ -268,7 +268,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 											"20",errorVO.getErrorCode()), null);
 					return;
 				} else if (errorVO != null
-						&& errorVO.getErrorCode() == -1002) {
+						&& errorVO.getErrorCode() == HelperDefine.IAP_ERROR_COMMON) {
 					listener.onQueryPurchasesFinished(
 							IGGExceptionUtils
 									.instantiatedIGGException(
@@ -339,10 +339,10 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 					// listener.
 					if(errorVo != null){
 						LogUtils.d(TAG,"Samsung pay consume errorVO.getErrorCode():" + errorVo.getErrorCode());
-						if(errorVo.getErrorCode() == 0){
+						if(errorVo.getErrorCode() == HelperDefine.IAP_ERROR_NONE){
 							listener.onConsumeFinished(IGGException.noneException(),purchase);
 						}else if(errorVo != null
-								&& errorVo.getErrorCode() == -1090){
+								&& errorVo.getErrorCode() == HelperDefine.IAP_ERROR_ANOTHER_OPERATION_RUNNING){
 							listener.onConsumeFinished(IGGExceptionUtils
 									.instantiatedIGGException(
 											"120909",
@@ -401,11 +401,11 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 							}
 						}
 						if(errorVO != null) {
-							if (errorVO.getErrorCode() == 0) {
+							if (errorVO.getErrorCode() == HelperDefine.IAP_ERROR_NONE) {
 								listener.onSkuDetailsResponse(IGGException.noneException(), convertSkuDetails(productList));
 								return;
 							}else if(errorVO != null
-									&& errorVO.getErrorCode() == -1090){
+									&& errorVO.getErrorCode() == HelperDefine.IAP_ERROR_ANOTHER_OPERATION_RUNNING){
 								listener.onSkuDetailsResponse(IGGExceptionUtils
 										.instantiatedIGGException(
 												"120911",
