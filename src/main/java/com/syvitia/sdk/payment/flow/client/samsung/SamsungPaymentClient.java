@@ -42,7 +42,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 	 */
 	private static HelperDefine.OperationMode IAP_MODE = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
 	private Activity activity;
-	private IGGPaymentService payInfo;
+	private IGGPaymentService paymentService;
 	private IGGPaymentClientInitializeListener paymentClientInitializeListener;
 	// 1 = idle, 2 = running, 3 = finished
 	private int initState = 1;
@@ -52,9 +52,9 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 
 	private IapHelper iapHelper = null;
 
-	public SamsungPaymentClient(Activity a) {
-		this.activity = a;
-		payInfo = new IGGPaymentService();
+	public SamsungPaymentClient(Activity activity) {
+		this.activity = activity;
+		paymentService = new IGGPaymentService();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 	}
 	@Override
 	public void purchaseFlow(final String sku, String skuType,
-							 String oldPurchases, final String developPayload,
+							 String accountId, final String developPayload,
 							 IGGPaymentClientPurchasedListener listener) {
 		LogUtils.d(TAG, "purchaseFlow developPayload:"+developPayload);
 
@@ -207,17 +207,17 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 		if (purchases == null) {
 			return null;
 		}
-		List<IGGPaymentClientPurchase> temp = new ArrayList<IGGPaymentClientPurchase>();
+		List<IGGPaymentClientPurchase> result = new ArrayList<IGGPaymentClientPurchase>();
 		// Entries that fail conversion are logged and dropped, so the result may be shorter than
 		// the input.
 		for (PurchaseVo p : purchases) {
 			try {
-				temp.add(new IGGPaymentClientPurchase(p));
+				result.add(new IGGPaymentClientPurchase(p));
 			} catch (Exception e) {
 				LogUtils.e(TAG, "Convert Purchases", e);
 			}
 		}
-		return temp;
+		return result;
 	}
 	@Override
 	public void queryPurchases(final IGGPaymentClientQueryPurchasesListener listener) {
@@ -237,18 +237,18 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 						&& errorVO.getErrorCode() == HelperDefine.IAP_ERROR_NONE) {
 					if (ownedProductList != null && ownedProductList.size() > 0) {
 						LogUtils.d(TAG,"Samsung iapHelper.getOwnedList size:" + ownedProductList.size());
-						List<OwnedProductVo> conPro = new ArrayList<>();
+						List<OwnedProductVo> consumableProducts = new ArrayList<>();
 						for (OwnedProductVo product : ownedProductList) {
 							LogUtils.d(TAG,"Samsung iapHelper.getOwnedList product:" + product.getJsonString());
 							if(product.getIsConsumable()){
 								LogUtils.d(TAG,"Samsung iapHelper.getOwnedList Consumable product:" + product.getJsonString());
-								conPro.add(product);
+								consumableProducts.add(product);
 							}
 						}
 						// Only consumable owned items are reported; an empty result or one with no
 						// consumables is a success with a null list, not an empty list.
-						if (conPro.size() > 0){
-							listener.onQueryPurchasesFinished(IGGException.noneException(),resultConvertPurchases(conPro));
+						if (consumableProducts.size() > 0){
+							listener.onQueryPurchasesFinished(IGGException.noneException(),resultConvertPurchases(consumableProducts));
 						}else {
 							listener.onQueryPurchasesFinished(IGGException
 									.noneException(), null);
@@ -297,17 +297,17 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 	}
 	private List<IGGPaymentClientPurchase> resultConvertPurchases(
 			List<OwnedProductVo> purchases) {
-		List<IGGPaymentClientPurchase> temp = new ArrayList<IGGPaymentClientPurchase>();
+		List<IGGPaymentClientPurchase> result = new ArrayList<IGGPaymentClientPurchase>();
 		if (purchases != null) {
 			for (OwnedProductVo p : purchases) {
 				try {
-					temp.add(new IGGPaymentClientPurchase(p));
+					result.add(new IGGPaymentClientPurchase(p));
 				} catch (Exception e) {
 					LogUtils.e(TAG, "Convert SkuDetails", e);
 				}
 			}
 		}
-		return temp;
+		return result;
 	}
 
 
@@ -380,15 +380,15 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 		LogUtils.i(TAG,"querySkuDetails====== inAppSkus.size:"+inAppSkus.toString());
 		// Joins the SKUs with commas and trims the trailing one, e.g. ["a","b"] gives "a,b"; an
 		// empty list sends an empty string.
-		String itemsid = "";
+		String itemIds = "";
 		for(int i=0;i<inAppSkus.size();i++){
-			itemsid+=inAppSkus.get(i)+",";
+			itemIds+=inAppSkus.get(i)+",";
 		}
-		if(itemsid != null && !itemsid.equals("")){
-			itemsid = itemsid.substring(0,itemsid.length()-1);
+		if(itemIds != null && !itemIds.equals("")){
+			itemIds = itemIds.substring(0,itemIds.length()-1);
 		}
-		LogUtils.i(TAG,"querySkuDetails====== itemsid:"+itemsid);
-		iapHelper.getProductsDetails(itemsid, new OnGetProductsDetailsListener() {
+		LogUtils.i(TAG,"querySkuDetails====== itemsid:"+itemIds);
+		iapHelper.getProductsDetails(itemIds, new OnGetProductsDetailsListener() {
 
 					@Override
 					public void onGetProducts(ErrorVo errorVO, ArrayList<ProductVo> productList) {
@@ -429,17 +429,17 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 				});
 	}
 	private List<IGGPaymentClientSkuDetails> convertSkuDetails(List<ProductVo> productList) {
-		List<IGGPaymentClientSkuDetails> temp = new ArrayList<IGGPaymentClientSkuDetails>();
+		List<IGGPaymentClientSkuDetails> result = new ArrayList<IGGPaymentClientSkuDetails>();
 		if (productList != null) {
 			for (ProductVo p : productList) {
 				try {
-					temp.add(new IGGPaymentClientSkuDetails(p));
+					result.add(new IGGPaymentClientSkuDetails(p));
 				} catch (Exception e) {
 					LogUtils.e(TAG, "Convert SkuDetails", e);
 				}
 			}
 		}
-		return temp;
+		return result;
 	}
 
 	@Override
@@ -463,9 +463,9 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 			// With no payload both ids stay empty strings; if "server_id" parses but "cha_id" is
 			// missing, serverId is kept and chaId stays empty.
 			if (!TextUtils.isEmpty(developPayload)) {
-				JSONObject obj = new JSONObject(developPayload);
-				serverId = obj.getString("server_id");
-				chaId = obj.getString("cha_id");
+				JSONObject payloadJson = new JSONObject(developPayload);
+				serverId = payloadJson.getString("server_id");
+				chaId = payloadJson.getString("cha_id");
 			}
 		} catch (Exception e) {
 			// missing or malformed payload: keep the values read so far
@@ -473,7 +473,7 @@ public class SamsungPaymentClient implements IIGGPaymentClient {
 		LogUtils.d(TAG,"getOrderSign chaId:"+chaId);
 		LogUtils.d(TAG,"getOrderSign serverId:"+serverId);
 		// Needs a current session, since the order number is requested for its IGG id.
-		payInfo.getSamsungOrdersSerialNumber(IGGSession.currentSession.getIGGId(),
+		paymentService.getSamsungOrdersSerialNumber(IGGSession.currentSession.getIGGId(),
 				sku, chaId, serverId,
 				new IGGPaymentService.PaymentItemsOrdersSerialListener() {
 					@Override
