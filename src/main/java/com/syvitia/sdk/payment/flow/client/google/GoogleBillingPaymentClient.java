@@ -97,7 +97,7 @@ public class GoogleBillingPaymentClient implements IIGGPaymentClient
     }
 
     @Override
-    public synchronized void purchaseFlow(String skuId, String skuType, String oldSkuId, String profileId, IGGPaymentClientPurchasedListener purchasedListener) {
+    public synchronized void purchaseFlow(String skuId, String skuType, String accountId, String payload, IGGPaymentClientPurchasedListener purchasedListener) {
         // A second purchase while one is running is rejected on the new caller's listener. The
         // stored listener of the running flow is left untouched.
         if (purchaseState == 4){
@@ -108,7 +108,7 @@ public class GoogleBillingPaymentClient implements IIGGPaymentClient
         purchaseFlowType = skuType;
         this.purchasedListener = purchasedListener;
         try {
-            billingManager.initiatePurchaseFlow(skuId,skuType,oldSkuId,profileId);
+            billingManager.initiatePurchaseFlow(skuId,skuType,accountId,payload);
         }catch (Exception e){
             LogUtils.e(TAG,"purchaseFlow",e);
             // -2 is not 4, so a later purchaseFlow may start. Unlike onPurchasesUpdated(int,
@@ -168,7 +168,7 @@ public class GoogleBillingPaymentClient implements IIGGPaymentClient
     }
 
     @Override
-    public synchronized void consume(IGGPaymentClientPurchase purchase, String msg, IGGPaymentClientConsumePurchaseListener listener) {
+    public synchronized void consume(IGGPaymentClientPurchase purchase, String payload, IGGPaymentClientConsumePurchaseListener listener) {
         String purchaseToken = purchase.getToken();
         // A repeat call with a token that is already pending returns here without storing its
         // listener, so only the first caller hears the result.
@@ -178,7 +178,7 @@ public class GoogleBillingPaymentClient implements IIGGPaymentClient
         consumePurchases.put(purchaseToken, purchase);
         consumePurchaseListeners.put(purchaseToken, listener);
         try {
-            billingManager.consumeAsync(purchase.getToken(),msg);
+            billingManager.consumeAsync(purchase.getToken(),payload);
         }catch (Exception e){
             LogUtils.e(TAG,"consumeAsync!!",e);
             // 该商品的发货失败

@@ -185,7 +185,7 @@ public class GoogleIabHelperPaymentClient implements IIGGPaymentClient, IabHelpe
     }
 
     @Override
-    public void acknowledgePurchase(IGGPaymentClientPurchase purchase, String googleServiceAccessToken, IGGPaymentClientAcknowledgePurchaseListener listener) {
+    public void acknowledgePurchase(IGGPaymentClientPurchase purchase, String payload, IGGPaymentClientAcknowledgePurchaseListener listener) {
         // Reports success at once and does no work for this client type.
         listener.onAcknowledgeFinished(IGGException.noneException());
     }
@@ -209,7 +209,7 @@ public class GoogleIabHelperPaymentClient implements IIGGPaymentClient, IabHelpe
     }
 
     @Override
-    public synchronized void consume(IGGPaymentClientPurchase purchase, String token, final IGGPaymentClientConsumePurchaseListener listener) {
+    public synchronized void consume(IGGPaymentClientPurchase purchase, String payload, final IGGPaymentClientConsumePurchaseListener listener) {
         if (purchaseConsumer == null) {
             purchaseConsumer = new IGGPurchaseConsumer(activity, paymentType);
         }
@@ -240,12 +240,12 @@ public class GoogleIabHelperPaymentClient implements IIGGPaymentClient, IabHelpe
     }
 
     @Override
-    public synchronized void querySkuDetails(List<String> productIds, List<String> moreProductIds, final IGGPaymentClientQuerySkuDetailsResponseListener listener) {
+    public synchronized void querySkuDetails(List<String> inAppSkus, List<String> subsSkus, final IGGPaymentClientQuerySkuDetailsResponseListener listener) {
         if (skuDetailsQuerier == null) {
             skuDetailsQuerier = new IGGSkuDetailsQuerier(activity, paymentType);
         }
-        // The querier takes moreProductIds first and productIds second.
-        skuDetailsQuerier.compose(moreProductIds, productIds, new IGGSkuDetailsQuerier.IGGPaymentCardsComposedListener() {
+        // The querier takes subsSkus first and inAppSkus second.
+        skuDetailsQuerier.compose(subsSkus, inAppSkus, new IGGSkuDetailsQuerier.IGGPaymentCardsComposedListener() {
             @Override
             public void onPaymentCardsComposed(IGGException e, List<SkuDetails> skuDetails) {
                 // The querier reports a failure only as a null list, which reaches the listener as
