@@ -62,8 +62,8 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
                                  final IGGPaymentCardsComposedListener listener) {
         // Item ids are converted to strings because the store returns SKU ids as strings.
         // fillThirdPlatformPrice compares ids in that same form, for example id 1001 as "1001".
-        final ArrayList<String> subMoreSkus = new ArrayList<String>();
-        final ArrayList<String> moreSkus = new ArrayList<String>();
+        final ArrayList<String> subsSkus = new ArrayList<String>();
+        final ArrayList<String> inAppSkus = new ArrayList<String>();
 
         // A null list adds no ids, and an empty id list is still passed to the client.
         if (gameSubsItems != null) {
@@ -72,7 +72,7 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
             for (IGGGameItem item : gameSubsItems) {
                 iggSkuIds.append(" ");
                 iggSkuIds.append(item.getId());
-                subMoreSkus.add(String.valueOf(item.getId()));
+                subsSkus.add(String.valueOf(item.getId()));
             }
             LogUtils.i(TAG, iggSkuIds.toString());
         }
@@ -83,13 +83,13 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
             for (IGGGameItem item : gameInAppItems) {
                 iggSkuIds.append(" ");
                 iggSkuIds.append(item.getId());
-                moreSkus.add(String.valueOf(item.getId()));
+                inAppSkus.add(String.valueOf(item.getId()));
             }
             LogUtils.i(TAG, iggSkuIds.toString());
         }
 
         // In-app ids are passed first and subscription ids second, in this argument order.
-        paymentClient.querySkuDetails(moreSkus, subMoreSkus, new IGGPaymentClientQuerySkuDetailsResponseListener() {
+        paymentClient.querySkuDetails(inAppSkus, subsSkus, new IGGPaymentClientQuerySkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(IGGException error, List<IGGPaymentClientSkuDetails> skuDetailsList) {
 
@@ -110,15 +110,15 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
      * details and 30 items make 600 comparisons. Items are changed in place, so the caller's lists
      * carry the store prices afterwards.
      */
-    private void fillThirdPlatformPrice(List<IGGPaymentClientSkuDetails> skuDetailsList, List<IGGGameItem> gameInAppItems) {
-        if (gameInAppItems != null && skuDetailsList != null) {
+    private void fillThirdPlatformPrice(List<IGGPaymentClientSkuDetails> skuDetailsList, List<IGGGameItem> items) {
+        if (items != null && skuDetailsList != null) {
             for (IGGPaymentClientSkuDetails skuDetails : skuDetailsList) {
                 LogUtils.i(TAG, "SkuDetails ID:" + skuDetails.getSku()
                         + ", SkuDetails Price:" + skuDetails.getPrice()
                         + ", SkuDetails Price Currency Code:" + skuDetails.getPriceCurrencyCode()
                         + ", SkuDetails OriginalPrice： " + skuDetails.getOriginalPrice());
 
-                for (IGGGameItem item : gameInAppItems) {
+                for (IGGGameItem item : items) {
                     fillThirdPlatformPrice(skuDetails, item);
                 }
             }
