@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issues 7 and 8: buying, finishing and recovering purchases through each store client. */
+/** Buying, finishing and recovering purchases through each store client. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentClientsTest extends PaymentTestSupport {
 

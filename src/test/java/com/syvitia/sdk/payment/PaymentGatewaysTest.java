@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issues 7 and 8: delivery of Play purchases, and subscriptions through the PMS gateway. */
+/** Delivery of Play purchases, and subscriptions through the PMS gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentGatewaysTest extends PaymentTestSupport {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 7: store items with store prices, the cache and retries, and purchase limits. */
+/** Store items with store prices, the cache and retries, and purchase limits. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentItemsTest extends PaymentTestSupport {
 

@@ -19,7 +19,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 8: orders of the other channels, the approval notify, the item list and MyCard. */
+/** Orders of the other channels, the approval notify, the item list and MyCard. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentServiceTest extends PaymentTestSupport {
 
