@@ -342,10 +342,10 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	private void unregisterMessageReceivers() {
 		// Each unregister failure is caught so the remaining receivers are still processed. The
 		// list is cleared afterwards either way.
-		for (BroadcastReceiver r : registeredMessageReceivers) {
-			if (r != null) {
+		for (BroadcastReceiver receiver : registeredMessageReceivers) {
+			if (receiver != null) {
 				try {
-					context.unregisterReceiver(r);
+					context.unregisterReceiver(receiver);
 				} catch (Exception e) {
 					LogUtils.e(TAG, "", e);
 				}

@@ -93,11 +93,11 @@ public abstract class IGGGCMIntentService extends JobIntentService {
      * @param message   push message
      * @param id        message id
      * @param appState  AppState
-     * @param lauchActi lauchActi
+     * @param launchActivity the app's launch activity
      * @return false:not-handle. This will notify sdk to display notification. otherwise, you should return true
      */
     protected boolean generateNotification(Context context, String message, String id,
-                                           String appState, Class<?> lauchActi) {
+                                           String appState, Class<?> launchActivity) {
         // Returning false by default leaves display to the SDK.
         return false;
     }

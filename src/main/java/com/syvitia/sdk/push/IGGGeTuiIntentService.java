@@ -23,8 +23,8 @@ public abstract class IGGGeTuiIntentService extends GTIntentService {
      * service init success
      */
     @Override
-    public void onReceiveServicePid(Context context, int i) {
-        LogUtils.d(TAG, "onReceiveServicePid -> " + i);
+    public void onReceiveServicePid(Context context, int pid) {
+        LogUtils.d(TAG, "onReceiveServicePid -> " + pid);
     }
 
     /**
@@ -55,8 +55,8 @@ public abstract class IGGGeTuiIntentService extends GTIntentService {
      * 可处理与服务器端的连接状态
      */
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        LogUtils.d(TAG, "onReceiveOnlineState -> " + (b ? "online" : "offline"));
+    public void onReceiveOnlineState(Context context, boolean online) {
+        LogUtils.d(TAG, "onReceiveOnlineState -> " + (online ? "online" : "offline"));
     }
 
     @Override
@@ -143,10 +143,10 @@ public abstract class IGGGeTuiIntentService extends GTIntentService {
      * @param message   push message
      * @param id        message id
      * @param appState  AppState
-     * @param lauchActi lauchActi
+     * @param launchActivity the app's launch activity
      * @return false:not-handle. This will notify sdk to display notification. otherwise, you should return true
      */
-    protected boolean generateNotification(Context context, String message, String id, String appState, Class<?> lauchActi) {
+    protected boolean generateNotification(Context context, String message, String id, String appState, Class<?> launchActivity) {
         // Returning false by default leaves display to the SDK.
         return false;
     }

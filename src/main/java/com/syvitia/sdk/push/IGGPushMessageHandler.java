@@ -30,8 +30,8 @@ public abstract class IGGPushMessageHandler {
 
         // A true result means the subclass already posted a notification, so only the message
         // center broadcast is sent.
-        boolean flag=generateNotification(context, message.getMsg(),message.getMessageId(),IGGMessageMarker.getAPPState(context),message.getLaunchActivity(context));
-        if(flag==false)
+        boolean handled=generateNotification(context, message.getMsg(),message.getMessageId(),IGGMessageMarker.getAPPState(context),message.getLaunchActivity(context));
+        if(handled==false)
         {
             message.notify(context,IGGNotificationMessageCenter.sharedInstance().getConfig().isCustomHandle(context),notificationIcon(),notificationTitle());
         }

@@ -39,11 +39,11 @@ public class IGGMobileDeviceService {
 	 */
 	private IService service = Factory.serviceFactory().createService();
 
-	public void updateRegisterDevice(IGGMobileDeviceInfo mDeviceInfo, String regId, String status, DeviceRegistrationListener listener) {
+	public void updateRegisterDevice(IGGMobileDeviceInfo deviceInfo, String regId, String status, DeviceRegistrationListener listener) {
 		Map<String, String> requestParams = new HashMap<String, String>();
-		// The registration id currently stored on mDeviceInfo goes in d_regid, and the regId
+		// The registration id currently stored on deviceInfo goes in d_regid, and the regId
 		// argument goes in new_regid.
-		requestParams.put("d_regid", mDeviceInfo.getRegId());
+		requestParams.put("d_regid", deviceInfo.getRegId());
 		requestParams.put("g_id", IGGSDKFundamental.sharedInstance().getGameId());
 		requestParams.put("tz_timezone", "" + DeviceUtil.getTimeZoneOffset());
 		// Upper-casing with Locale.US keeps the result independent of the device's default locale.
