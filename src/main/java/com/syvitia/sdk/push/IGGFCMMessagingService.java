@@ -20,14 +20,12 @@ public abstract class IGGFCMMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		LogUtils.d(TAG, "From: " + remoteMessage.getFrom());
 
-		RemoteMessage message = remoteMessage;
-
 		// Check if message contains a data payload.
-		if (message.getData().size() > 0) {
-			LogUtils.d(TAG, "Message data payload: " + message.getData());
+		if (remoteMessage.getData().size() > 0) {
+			LogUtils.d(TAG, "Message data payload: " + remoteMessage.getData());
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			Map<String, String> map = message.getData();
+			Map<String, String> map = remoteMessage.getData();
 			// Only msg, m_qid, m_display and m_crm are copied into the extras, so the handler gets
 			// the same Intent form as the other services. Missing keys are stored as null.
 			String msg = map.get("msg");

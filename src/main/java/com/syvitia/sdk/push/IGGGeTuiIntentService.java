@@ -38,9 +38,8 @@ public abstract class IGGGeTuiIntentService extends GTIntentService {
         IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService(context);
         // The id is stored before registering, so it is kept even when registration is skipped.
         storageService.setRegId(clientid);
-        String regFrom = clientid;
         LogUtils.d(TAG,
-                "current registrationId: " + regFrom);
+                "current registrationId: " + clientid);
         // The IGG id and game id are read back from GeTui storage and passed to the overload that
         // takes them explicitly. The adid is sent empty.
         String iggid = storageService.currentIGGId();
@@ -48,7 +47,7 @@ public abstract class IGGGeTuiIntentService extends GTIntentService {
         LogUtils.d(TAG, "current iggId: " + iggid);
         LogUtils.d(TAG, "current gameId: " + gameid);
         //注册cid
-        IGGGeTuiPushNotification.sharedInstance().register(context, regFrom, iggid, gameid, "");
+        IGGGeTuiPushNotification.sharedInstance().register(context, clientid, iggid, gameid, "");
     }
 
     /**

@@ -55,8 +55,7 @@ public class IGGPushMessage {
 
 		LogUtils.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + messageId + ",display:" + display);
 
-		IGGPushMessage message = new IGGPushMessage(msg, crmInfo, messageId, display);
-		return message;
+		return new IGGPushMessage(msg, crmInfo, messageId, display);
 	}
 
 	/**
