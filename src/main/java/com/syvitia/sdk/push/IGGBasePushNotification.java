@@ -88,7 +88,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 		if (isInitialized.compareAndSet(false, true)) {
 			if (isSupported()) {
 				IGGSDKFundamental.sharedInstance().addValueObservor(this);
-				IGGNotificationCenter.sharedInstance().addObserver("session_has_been_invalid", this);
+				IGGNotificationCenter.sharedInstance().addObserver(IGGSDKFundamental.Notification.SESSION_HAS_BEEN_INVALID, this);
 				register();
 			}
 		}
@@ -215,7 +215,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	private void stop(boolean sync) {
 		if (isInitialized.get()) {
 			IGGSDKFundamental.sharedInstance().removeValueObservor(this);
-			IGGNotificationCenter.sharedInstance().removeObserver("session_has_been_invalid", this);
+			IGGNotificationCenter.sharedInstance().removeObserver(IGGSDKFundamental.Notification.SESSION_HAS_BEEN_INVALID, this);
 			uninitializePushService(sync);
 			isInitialized.set(false);
 		}

@@ -31,8 +31,8 @@ public class IGGMessageMarker {
         // A message posted while the app was not running or in the background ("2") is reported as
         // "3" once it is opened.
         if (null != messageId && !messageId.equals("") &&
-                null != state && state.equals("2")) {
-                IGGMessageMarker.onMessageRead(messageId, "3");
+                null != state && state.equals(IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL)) {
+                IGGMessageMarker.onMessageRead(messageId, IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_READ);
         }
         // Runs even when nothing was reported. This blanks the id and sets the state to "0", so
         // handling the same intent again reports nothing.
@@ -65,16 +65,16 @@ public class IGGMessageMarker {
         String state = "0";
         if (!DeviceUtil.isAPPRun(context)) {
             LogUtils.i(TAG, "Received message when app is offline");
-            state = "2";
+            state = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
             return state;
         }
         boolean isForeground = SDKBackgroundUtil.isIGGSDKAppInForeground(context);
         if (isForeground) {
-            state = "5";
+            state = IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL;
             LogUtils.i(TAG, "Received message when app in foreground");
         }else {
             LogUtils.i(TAG, "Received message when app in background");
-            state = "2";
+            state = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
         }
         return state;
     }
