@@ -124,7 +124,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	 * Returns true when registration must be skipped: either not initialized, or the switcher
 	 * refuses this game id, IGG id and registration id.
 	 */
-	private boolean canRegister(String gameId, String iggId, String registrationId) {
+	private boolean shouldSkipRegister(String gameId, String iggId, String registrationId) {
 		return !isInitialized.get() ||
 				!switcherOfDeviceRegister.canRegister(gameId, iggId, registrationId);
 	}
@@ -139,7 +139,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 		this.registrationId = registrationId;
 		gameId = IGGSDKFundamental.sharedInstance().getGameId();
 		LogUtils.i(TAG, "retry  register:" + this.registrationId);
-		if (canRegister(gameId, IGGID, this.registrationId)) {
+		if (shouldSkipRegister(gameId, IGGID, this.registrationId)) {
 			return;
 		}
 		// The stored id is sent as the old id, or an empty string when it equals the new one.
@@ -156,7 +156,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	 * @param adid adid of device
 	 */
 	public void register(Context context, String registrationId, String iggId, String gameId, String adid) {
-		if (canRegister(gameId, iggId, registrationId)) {
+		if (shouldSkipRegister(gameId, iggId, registrationId)) {
 			return;
 		}
 		// The caller's context replaces the application context, and the profile is rebuilt on it
