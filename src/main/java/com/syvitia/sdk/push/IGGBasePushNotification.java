@@ -88,7 +88,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 		if (isInitialized.compareAndSet(false, true)) {
 			if (isSupported()) {
 				IGGSDKFundamental.sharedInstance().addValueObservor(this);
-				IGGNotificationCenter.sharedInstance().addObserver("session_has_been_invalid", this);
+				IGGNotificationCenter.sharedInstance().addObserver(IGGSDKFundamental.Notification.SESSION_HAS_BEEN_INVALID, this);
 				register();
 			}
 		}
@@ -124,7 +124,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	 * Returns true when registration must be skipped: either not initialized, or the switcher
 	 * refuses this game id, IGG id and registration id.
 	 */
-	private boolean canRegister(String gameId, String iggId, String registrationId) {
+	private boolean shouldSkipRegister(String gameId, String iggId, String registrationId) {
 		return !isInitialized.get() ||
 				!switcherOfDeviceRegister.canRegister(gameId, iggId, registrationId);
 	}
@@ -139,7 +139,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 		this.registrationId = registrationId;
 		gameId = IGGSDKFundamental.sharedInstance().getGameId();
 		LogUtils.i(TAG, "retry  register:" + this.registrationId);
-		if (canRegister(gameId, IGGID, this.registrationId)) {
+		if (shouldSkipRegister(gameId, IGGID, this.registrationId)) {
 			return;
 		}
 		// The stored id is sent as the old id, or an empty string when it equals the new one.
@@ -156,7 +156,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	 * @param adid adid of device
 	 */
 	public void register(Context context, String registrationId, String iggId, String gameId, String adid) {
-		if (canRegister(gameId, iggId, registrationId)) {
+		if (shouldSkipRegister(gameId, iggId, registrationId)) {
 			return;
 		}
 		// The caller's context replaces the application context, and the profile is rebuilt on it
@@ -215,7 +215,7 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	private void stop(boolean sync) {
 		if (isInitialized.get()) {
 			IGGSDKFundamental.sharedInstance().removeValueObservor(this);
-			IGGNotificationCenter.sharedInstance().removeObserver("session_has_been_invalid", this);
+			IGGNotificationCenter.sharedInstance().removeObserver(IGGSDKFundamental.Notification.SESSION_HAS_BEEN_INVALID, this);
 			uninitializePushService(sync);
 			isInitialized.set(false);
 		}
@@ -342,10 +342,10 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification, I
 	private void unregisterMessageReceivers() {
 		// Each unregister failure is caught so the remaining receivers are still processed. The
 		// list is cleared afterwards either way.
-		for (BroadcastReceiver r : registeredMessageReceivers) {
-			if (r != null) {
+		for (BroadcastReceiver receiver : registeredMessageReceivers) {
+			if (receiver != null) {
 				try {
-					context.unregisterReceiver(r);
+					context.unregisterReceiver(receiver);
 				} catch (Exception e) {
 					LogUtils.e(TAG, "", e);
 				}
