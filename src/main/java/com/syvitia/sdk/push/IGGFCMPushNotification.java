@@ -28,7 +28,7 @@ public class IGGFCMPushNotification extends IGGBasePushNotification {
 	public boolean isSupported() {
 		// Preset to a value that is not SUCCESS, so an exception from the availability check
 		// counts as unsupported.
-		int resultCode = ConnectionResult.SERVICE_INVALID;
+		int resultCode = 9;
 		try {
 			resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		} catch (Exception e) {
