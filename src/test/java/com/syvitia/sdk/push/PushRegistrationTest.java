@@ -87,13 +87,14 @@ public class PushRegistrationTest {
         return ((Map<String, Map<String, String>>) backend.store.get("push.devices")).get(gameId + "/" + regId);
     }
 
-    private void assertRegistered(IGGPushType type, String regId) {
+    private void assertRegistered(IGGPushType type, String regId) throws InterruptedException {
+        // The success state is told before the registration is stored.
+        await(() -> regId.equals(new IGGPushNotificationProfile(app).currentRegId()));
         Map<String, String> device = device(GAME_ID, regId);
         assertEquals(type.toString(), device.get("d_type"));
         assertEquals(IGG_ID, device.get("iggid"));
         assertEquals("US", device.get("d_country"));
         assertEquals("EN", device.get("d_language"));
-        assertEquals(regId, new IGGPushNotificationProfile(app).currentRegId());
     }
 
     @Test
