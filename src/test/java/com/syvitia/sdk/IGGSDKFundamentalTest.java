@@ -157,7 +157,7 @@ public class IGGSDKFundamentalTest {
         }
     }
 
-    /** The modules' half (EventHub flushes the game stream) is in EventCollectionJobsTest. */
+    /** The modules' half (EventHub flushes the game stream) is in EventCollectionTest. */
     @Test
     public void setGameIdReachesObservers() {
         IGGSDKFundamental sdk = CoreTestSupport.setUpSdk();

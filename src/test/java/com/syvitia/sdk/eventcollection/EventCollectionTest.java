@@ -50,9 +50,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 10: events reach the stand-in's Kinesis streams as the served config says. */
+/** Events reach the stand-in's Kinesis streams as the served config says. */
 @RunWith(RobolectricTestRunner.class)
-public class EventCollectionJobsTest {
+public class EventCollectionTest {
     private static final String GAME_ID = CoreTestSupport.GAME_ID;
     private static final String STREAMS = "\"streams\":[{\"type\":\"game\",\"name\":\"game-stream\",\"region\":\"ap-south-1\","
             + "\"key\":\"AKGAME\",\"secret\":\"s1\"},{\"type\":\"sdk\",\"name\":\"sdk-stream\",\"region\":\"eu-west-1\","
