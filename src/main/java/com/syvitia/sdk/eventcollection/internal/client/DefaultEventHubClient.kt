@@ -22,7 +22,7 @@ class DefaultEventHubClient(
         ip: String?,
         gameVersionName: String?
 ) : EventHubClient(mode, AWSDefaultKinesisStream(DefaultStreamConfig()), triggerManager, filters, provider, ip, gameVersionName) {
-    override fun getPrefix(): String { return "sdk." }
+    override fun getPrefix(): String { return PREFIX_SDK }
 
     companion object {
         const val TAG = "DefaultEventHubClient"
@@ -33,23 +33,23 @@ class DefaultEventHubClient(
      * caller's event is sent. The returned result reflects only the caller's event, never the
      * device event.
      */
-    override fun send(event: RawEvent, eventEscalation: IGGEventEscalation, importanceIGG: IGGEventImportance): Boolean {
-        val dailyActiveDeviceEvent = DailyDeviceEvent(IGGSDKFundamental.sharedInstance().getApplication())
-        dailyActiveDeviceEvent.generate()
-        dailyActiveDeviceEvent.event?.let {
+    override fun send(event: RawEvent, eventEscalation: IGGEventEscalation, importance: IGGEventImportance): Boolean {
+        val dailyDeviceEvent = DailyDeviceEvent(IGGSDKFundamental.sharedInstance().getApplication())
+        dailyDeviceEvent.generate()
+        dailyDeviceEvent.event?.let {
             LogUtils.d(TAG, "record device Event")
-            val success = super.send(it, dailyActiveDeviceEvent.escalation, dailyActiveDeviceEvent.importance)
+            val success = super.send(it, dailyDeviceEvent.escalation, dailyDeviceEvent.importance)
             // update() runs only after a successful send, so a failed send leaves the device
             // event's state as it was for the next call.
             if(success) {
-                dailyActiveDeviceEvent.update()
+                dailyDeviceEvent.update()
                 LogUtils.d(TAG, "record device Event success.")
             } else {
                 LogUtils.e(TAG, "record device Event error!!")
             }
         }
 
-        return super.send(event, eventEscalation, importanceIGG)
+        return super.send(event, eventEscalation, importance)
     }
 
     override fun onEventHubInit() {

@@ -61,7 +61,7 @@ abstract class EventHubClient(
             return
         }
         send(
-            eventPackage.event as RawEvent,
+            eventPackage.event,
             eventPackage.escalation,
             eventPackage.importance
         )
@@ -70,7 +70,7 @@ abstract class EventHubClient(
     open fun send(
         event: RawEvent,
         eventEscalation: IGGEventEscalation,
-        importanceIGG: IGGEventImportance
+        importance: IGGEventImportance
     ): Boolean {
         LogUtils.d(TAG, "send:${event.name}")
 
@@ -84,14 +84,13 @@ abstract class EventHubClient(
             provider.createEventPacketContext(),
             event,
             ip,
-            importanceIGG.value + eventEscalation.value,
+            importance.value + eventEscalation.value,
             gameVersionName
         )
-        val eventPacket = packet as EventPacket
 
         // Filters run before prefixing, so they see the name as the caller gave it. A rejected
         // packet returns false and is not written.
-        if (eventPacket.isEventDiscard()) { return false }
+        if (packet.isEventDiscard()) { return false }
 
         // The prefix is added only when missing, so a name already carrying it is not doubled,
         // e.g. "login" becomes "game.login" and "game.login" stays as is.
@@ -102,9 +101,9 @@ abstract class EventHubClient(
         LogUtils.d(TAG, "write event: ${packet.stringify()}")
         // With no stream nothing is stored, but send still returns true and the trigger is still
         // consulted.
-        stream?.write(eventPacket)
+        stream?.write(packet)
 
-        shouldFlush(eventPacket)
+        shouldFlush(packet)
 
         return true
     }
