@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class EventCollectionConfig implements Serializable {
     private static final String TAG = "EventCollectionConfig";
     /**
-     * 511 sets the nine lowest bits, the same value as EventLimitConfig.MAX_LEVEL.
+     * The nine lowest bits set: every level is collected.
      */
-    public static final int DEFAULT_LEVEL = 511;
+    public static final int DEFAULT_LEVEL = EventLimitConfig.MAX_LEVEL;
     public static final int DEFAULT_RECORD_COUNT = 100;
     public static final int DEFAULT_CACHE_SIZE = 1;
     public static final int DEFAULT_SEND_INTERNAL = 30;
@@ -272,15 +272,15 @@ public class EventCollectionConfig implements Serializable {
     private void generate(final String json, final String gameVersion) throws JSONException {
         String v1String = DataInterchangeFormatUtils.getValueByKeyFromJson(
                 DataInterchangeFormatUtils.getValueByKeyFromJson(json,"ec"), "v1");
-        JSONObject jsonObject = new JSONObject(v1String);
+        JSONObject v1 = new JSONObject(v1String);
         //set mode
-        this.mode = getMode(json, jsonObject);
-        this.common.generate(jsonObject, "global");
-        this.sdk.generate(jsonObject, "sdk");
-        this.currentSDKVersion.generate(jsonObject, "sdk-" + VersionUtil.getIGGSDKVersion());
-        this.game.generate(jsonObject, "game");
-        this.currentGameVersion.generate(jsonObject, "game-" + gameVersion);
-        this.currentIGGID.generate(jsonObject, "user");
+        this.mode = getMode(json, v1);
+        this.common.generate(v1, "global");
+        this.sdk.generate(v1, "sdk");
+        this.currentSDKVersion.generate(v1, "sdk-" + VersionUtil.getIGGSDKVersion());
+        this.game.generate(v1, "game");
+        this.currentGameVersion.generate(v1, "game-" + gameVersion);
+        this.currentIGGID.generate(v1, "user");
     }
 
     /**
@@ -298,11 +298,11 @@ public class EventCollectionConfig implements Serializable {
      * Otherwise bit 0 of flags.sdk selects OnlyRecord. For example, sdk 3 with one stream gives
      * OnlyRecord, and sdk 2 gives Normal.
      */
-    private static Mode getMode(final String json, final JSONObject jsonObject) {
+    private static Mode getMode(final String json, final JSONObject v1) {
         int flags = getFlags(json);
         JSONArray streams = null;
         try {
-            streams = jsonObject.getJSONArray("streams");
+            streams = v1.getJSONArray("streams");
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }
@@ -321,8 +321,8 @@ public class EventCollectionConfig implements Serializable {
      */
     private static int getFlags(final String json) {
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONObject flags = obj.getJSONObject("flags");
+            JSONObject root = new JSONObject(json);
+            JSONObject flags = root.getJSONObject("flags");
             return flags.getInt("sdk");
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
