@@ -22,7 +22,7 @@ public class EventCollectionConfig implements Serializable {
     public static final int DEFAULT_LEVEL = EventLimitConfig.MAX_LEVEL;
     public static final int DEFAULT_RECORD_COUNT = 100;
     public static final int DEFAULT_CACHE_SIZE = 1;
-    public static final int DEFAULT_SEND_INTERNAL = 30;
+    public static final int DEFAULT_SEND_INTERVAL = 30;
 
     /**
      * Defaults carry real values rather than -1, so every getter chain ends with a usable number.
@@ -32,7 +32,7 @@ public class EventCollectionConfig implements Serializable {
         this.defaultConfig.eventNameFilters = null;
         this.defaultConfig.maxRecordCount = DEFAULT_RECORD_COUNT;
         this.defaultConfig.maxCacheSize = DEFAULT_CACHE_SIZE;
-        this.defaultConfig.sendInternal = DEFAULT_SEND_INTERNAL;
+        this.defaultConfig.sendInterval = DEFAULT_SEND_INTERVAL;
         this.defaultConfig.eventLevel = DEFAULT_LEVEL;
     }
 
@@ -113,17 +113,17 @@ public class EventCollectionConfig implements Serializable {
         return defaultConfig.maxCacheSize;
     }
 
-    public int getSDKSendInternal() {
-        if (this.currentSDKVersion.isSendInternalValid()) {
-            return this.currentSDKVersion.sendInternal;
+    public int getSDKSendInterval() {
+        if (this.currentSDKVersion.isSendIntervalValid()) {
+            return this.currentSDKVersion.sendInterval;
         }
-        if (this.sdk.isSendInternalValid()) {
-            return this.sdk.sendInternal;
+        if (this.sdk.isSendIntervalValid()) {
+            return this.sdk.sendInterval;
         }
-        if (this.common.isSendInternalValid()) {
-            return this.common.sendInternal;
+        if (this.common.isSendIntervalValid()) {
+            return this.common.sendInterval;
         }
-        return defaultConfig.sendInternal;
+        return defaultConfig.sendInterval;
     }
 
     public int getSDKEventLevel() {
@@ -170,11 +170,11 @@ public class EventCollectionConfig implements Serializable {
         return defaultConfig.maxCacheSize;
     }
 
-    public int getCurrentIGGIDSendInternal() {
-        if (this.currentIGGID.isSendInternalValid()) {
-            return this.currentIGGID.sendInternal;
+    public int getCurrentIGGIDSendInterval() {
+        if (this.currentIGGID.isSendIntervalValid()) {
+            return this.currentIGGID.sendInterval;
         }
-        return defaultConfig.sendInternal;
+        return defaultConfig.sendInterval;
     }
 
     public int getCurrentIGGIDEventLevel() {
@@ -224,17 +224,17 @@ public class EventCollectionConfig implements Serializable {
         return defaultConfig.maxCacheSize;
     }
 
-    public int getGameSendInternal() {
-        if (this.currentGameVersion.isSendInternalValid()) {
-            return this.currentGameVersion.sendInternal;
+    public int getGameSendInterval() {
+        if (this.currentGameVersion.isSendIntervalValid()) {
+            return this.currentGameVersion.sendInterval;
         }
-        if (this.game.isSendInternalValid()) {
-            return this.game.sendInternal;
+        if (this.game.isSendIntervalValid()) {
+            return this.game.sendInterval;
         }
-        if (this.common.isSendInternalValid()) {
-            return this.common.sendInternal;
+        if (this.common.isSendIntervalValid()) {
+            return this.common.sendInterval;
         }
-        return defaultConfig.sendInternal;
+        return defaultConfig.sendInterval;
     }
 
     public int getGameEventLevel() {

@@ -25,13 +25,13 @@ public class EventLimitConfig implements Serializable {
      */
     public int maxRecordCount = INVALID;
     /**
-     * the max cached record count
+     * the max cache size, in MB
      */
     public int maxCacheSize = INVALID;
     /**
-     * the send internal
+     * the send interval, in seconds
      */
-    public int sendInternal = INVALID;
+    public int sendInterval = INVALID;
     /**
      * the level of current behavior
      * The level is the total of each bit
@@ -46,8 +46,8 @@ public class EventLimitConfig implements Serializable {
         return this.maxCacheSize != INVALID;
     }
 
-    public boolean isSendInternalValid() {
-        return this.sendInternal != INVALID;
+    public boolean isSendIntervalValid() {
+        return this.sendInterval != INVALID;
     }
 
     public boolean isEventLevelValid() {
@@ -79,7 +79,7 @@ public class EventLimitConfig implements Serializable {
             }
             //set the three limits from "edges"
             if (!subJson.isNull("edges")) {
-                // edges is positional: maxRecordCount, maxCacheSize, sendInternal. For example,
+                // edges is positional: maxRecordCount, maxCacheSize, sendInterval. For example,
                 // [100, 1, 30] reproduces the defaults. An empty array changes nothing.
                 int[] edges = JsonParserUtils.getIntArrayFromJson(subJson, "edges");
                 if (edges != null && edges.length > 0) {
@@ -88,7 +88,7 @@ public class EventLimitConfig implements Serializable {
                         this.maxCacheSize = edges[1];
                     }
                     if (edges.length > 2) {
-                        this.sendInternal = edges[2];
+                        this.sendInterval = edges[2];
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class EventLimitConfig implements Serializable {
         s.append("eventNameFilters=" + java.util.Arrays.toString(eventNameFilters))
          .append(", maxRecordCount=").append(this.maxRecordCount)
          .append(", maxCacheSize=").append(this.maxCacheSize)
-         .append(", sendInternal=").append(this.sendInternal)
+         .append(", sendInternal=").append(this.sendInterval)
          .append(", eventLevel=").append(this.eventLevel).append("}");
         return s.toString();
     }

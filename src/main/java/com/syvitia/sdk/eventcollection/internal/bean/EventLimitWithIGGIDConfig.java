@@ -52,7 +52,7 @@ public class EventLimitWithIGGIDConfig extends EventLimitConfig {
         s.append("eventNameFilters=" + Arrays.toString(eventNameFilters))
                 .append(", maxRecordCount=").append(this.maxRecordCount)
                 .append(", maxCacheSize=").append(this.maxCacheSize)
-                .append(", sendInternal=").append(this.sendInternal)
+                .append(", sendInternal=").append(this.sendInterval)
                 .append(", eventLevel=").append(this.eventLevel)
                 .append(", IGGIDs=" + Arrays.toString(IGGIDs)).append("}");
         return s.toString();

@@ -356,7 +356,7 @@ class EventHub() : IGGNotificationCenter.Observer, Module {
         sdkEventLimitConfig = EventLimitConfig("sdk").apply {
             maxRecordCount = eventCollectionConfig.sdkMaxRecordCount
             maxCacheSize = eventCollectionConfig.sdkMaxCacheSize
-            sendInternal = eventCollectionConfig.sdkSendInternal
+            sendInterval = eventCollectionConfig.sdkSendInterval
             eventLevel = eventCollectionConfig.sdkEventLevel
             eventNameFilters = eventCollectionConfig.sdkEventNameFilters
         }
@@ -364,7 +364,7 @@ class EventHub() : IGGNotificationCenter.Observer, Module {
         gameEventLimitConfig = EventLimitConfig("game").apply {
             maxRecordCount = eventCollectionConfig.gameMaxRecordCount
             maxCacheSize = eventCollectionConfig.gameMaxCacheSize
-            sendInternal = eventCollectionConfig.gameSendInternal
+            sendInterval = eventCollectionConfig.gameSendInterval
             eventLevel = eventCollectionConfig.gameEventLevel
             eventNameFilters = eventCollectionConfig.gameEventNameFilters
         }
@@ -374,7 +374,7 @@ class EventHub() : IGGNotificationCenter.Observer, Module {
         iggIdEventLimitConfig = EventLimitWithIGGIDConfig("IGGID").apply {
             maxRecordCount = eventCollectionConfig.currentIGGIDMaxRecordCount
             maxCacheSize = eventCollectionConfig.currentIGGIDMaxCacheSize
-            sendInternal = eventCollectionConfig.currentIGGIDSendInternal
+            sendInterval = eventCollectionConfig.currentIGGIDSendInterval
             eventLevel = eventCollectionConfig.currentIGGIDEventLevel
             eventNameFilters = eventCollectionConfig.currentIGGIDEventNameFilters
             IGGIDs = eventCollectionConfig.currentIGGIDs

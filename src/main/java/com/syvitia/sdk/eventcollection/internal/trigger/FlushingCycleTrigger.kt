@@ -12,7 +12,7 @@ import com.syvitia.sdk.eventcollection.internal.filter.currentLimit
 import com.syvitia.util.LocalStorage
 
 /**
- * Uploads when sendInternal seconds have passed since the last upload. The time is kept per
+ * Uploads when sendInterval seconds have passed since the last upload. The time is kept per
  * client type.
  */
 class FlushingCycleTrigger(
@@ -27,8 +27,8 @@ class FlushingCycleTrigger(
     private var lastFlush = storage?.readLong(key) ?: 0L
 
     override fun shouldFlush(packet: EventPacket): Boolean {
-        val interval = currentLimit(proxy, config, iggIdConfig)?.takeIf { it.isSendInternalValid }?.sendInternal
-            ?: EventCollectionConfig.DEFAULT_SEND_INTERNAL
+        val interval = currentLimit(proxy, config, iggIdConfig)?.takeIf { it.isSendIntervalValid }?.sendInterval
+            ?: EventCollectionConfig.DEFAULT_SEND_INTERVAL
         return System.currentTimeMillis() - lastFlush >= interval * 1000L
     }
 
