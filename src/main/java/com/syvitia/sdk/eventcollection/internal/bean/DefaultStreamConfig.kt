@@ -1,8 +1,7 @@
 package com.syvitia.sdk.eventcollection.internal.bean
 
 /**
- * The built-in stream used before a config names one (plan B). The first commit holds no values;
- * these are placeholders.
+ * The built-in stream used before a config names one (plan B). Its values are placeholders.
  */
 class DefaultStreamConfig : StreamConfig(STREAM_NAME, "us-east-1", "default", "default") {
     companion object {
