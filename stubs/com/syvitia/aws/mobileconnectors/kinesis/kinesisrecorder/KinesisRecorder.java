@@ -123,9 +123,9 @@ public class KinesisRecorder {
                 out.write(body);
             }
             int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             JSONObject reply = new JSONObject(in == null ? "{}" : read(in));
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 JSONArray results = reply.getJSONArray("Records");
                 for (int i = 0; i < files.size() && i < results.length(); i++) {
                     if (!results.getJSONObject(i).has("ErrorCode")) {
@@ -135,7 +135,7 @@ public class KinesisRecorder {
                 return;
             }
             String type = reply.optString("__type");
-            if (status == 400 && (type.contains("ResourceNotFoundException") || type.contains("ValidationException"))) {
+            if (status == HttpURLConnection.HTTP_BAD_REQUEST && (type.contains("ResourceNotFoundException") || type.contains("ValidationException"))) {
                 List<byte[]> dropped = new ArrayList<>();
                 for (File file : files) {
                     dropped.add(data.get(file));
