@@ -125,11 +125,11 @@ public class IGGException extends Exception {
     /**
      * 设置底层异常
      *
-     * @param v {@link com.syvitia.sdk.error.IGGException} 底层异常。
+     * @param underlyingException {@link com.syvitia.sdk.error.IGGException} 底层异常。
      * @return 返回IGGException对象自身
      */
-    public IGGException underlyingException(final IGGException v) {
-        this.underlyingException = v;
+    public IGGException underlyingException(final IGGException underlyingException) {
+        this.underlyingException = underlyingException;
         return this;
     }
 
@@ -160,23 +160,21 @@ public class IGGException extends Exception {
      * @param code       错误码
      * @param suggestion 建议
      * @param situation  发生的情况
-     * @param v          底层异常
+     * @param underlyingException 底层异常
      * @return 新的IGGException对象
      */
-    public static IGGException exception(final String code, final String suggestion, final String situation, final IGGException v) {
+    public static IGGException exception(final String code, final String suggestion, final String situation, final IGGException underlyingException) {
         IGGException ex = new IGGException(code, situation);
-        ex.suggestion(suggestion).underlyingException(v);
+        ex.suggestion(suggestion).underlyingException(underlyingException);
         return ex;
     }
 
     public static IGGException exception(final String code, final String situation) {
-        IGGException ex = new IGGException(code, situation);
-        return ex;
+        return new IGGException(code, situation);
     }
 
     public static IGGException exception(final String code) {
-        IGGException ex = new IGGException(code, "");
-        return ex;
+        return new IGGException(code, "");
     }
 
     /**
@@ -198,8 +196,8 @@ public class IGGException extends Exception {
 
         // The switch looks at the source exception's code, not the mapped one. 3000 and 4000 give
         // situation "32" and 6000 gives "20", each with the mapped code.
-        int adaptCodeInteger = sourceException.getCodeInteger();
-        switch (adaptCodeInteger) {
+        int sourceCode = sourceException.getCodeInteger();
+        switch (sourceCode) {
             case 3000:
             case 4000: {
                 return IGGException.exception(adaptCode, "32").underlyingException(sourceException);
