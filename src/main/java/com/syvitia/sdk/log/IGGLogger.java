@@ -64,10 +64,10 @@ public class IGGLogger {
 
 						try {
 
-							JSONObject jObj = new JSONObject(response);
-							int error_no = jObj.getInt("error_no");
+							JSONObject json = new JSONObject(response);
+							int errorNo = json.getInt("error_no");
 
-							if (error_no == 0) {
+							if (errorNo == 0) {
 
 								listener.onFinished(IGGException
 										.noneException());
@@ -78,7 +78,7 @@ public class IGGLogger {
 								// category "10", carrying the server's number.
 								IGGException returnException = IGGExceptionUtils
 										.instantiatedIGGException("270101",
-												"10", jObj.getInt("error_no"));
+												"10", json.getInt("error_no"));
 								listener.onFinished(returnException);
 								return;
 							}
@@ -127,10 +127,10 @@ public class IGGLogger {
 						
 						try {
 							
-							JSONObject jObj = new JSONObject(response);
-							int error_no = jObj.getInt("error_no");
+							JSONObject json = new JSONObject(response);
+							int errorNo = json.getInt("error_no");
 							
-							if (error_no == 0) {
+							if (errorNo == 0) {
 								
 								listener.onFinished(IGGException.noneException());
 								return;
@@ -138,7 +138,7 @@ public class IGGLogger {
 								
 								IGGException returnException = IGGExceptionUtils
 										.instantiatedIGGException("270201",
-												"10", jObj.getInt("error_no"));
+												"10", json.getInt("error_no"));
 								listener.onFinished(returnException);
 								return;
 							}

@@ -38,13 +38,13 @@ public class IGGAdwordsEventReporter {
 	
 	private static final int INSERT_FAILED = -10;
 	
-	private IGGSDKConstant.IGGIDC IDC;
+	private IGGSDKConstant.IGGIDC idc;
 	
 	private IGGAdwordsEventReporterCompatProxy proxy;
 	
-	public IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC IDC) {
+	public IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC idc) {
 		
-		this.IDC = IDC;
+		this.idc = idc;
 		
 		// The proxy supplies the game id for every report. A replacement proxy set later must not
 		// be null, or report fails at getGameId.
@@ -122,11 +122,11 @@ public class IGGAdwordsEventReporter {
 				try {
 					
 					LogUtils.i(TAG, response);
-					JSONObject jObj = new JSONObject(response);
+					JSONObject json = new JSONObject(response);
 					
-					int error_no = jObj.getInt("error_no");
+					int errorNo = json.getInt("error_no");
 					
-					if(error_no == 0){
+					if(errorNo == 0){
 						
 						listener.onFinished(IGGException.noneException());
 						return;
@@ -134,7 +134,7 @@ public class IGGAdwordsEventReporter {
 						
 						// error_no is passed as a string, and exceptionWithError turns it back
 						// into an integer for the mapping.
-						listener.onFinished(exceptionWithError(jObj.getString("error_no")));
+						listener.onFinished(exceptionWithError(json.getString("error_no")));
 						return;
 					}
 				} catch (JSONException e) {
@@ -182,7 +182,7 @@ public class IGGAdwordsEventReporter {
 				}
 				
 				new IGGService().getRequest(
-						IGGURLHelper.getGoogleAdwordsAPI(IDC), 
+						IGGURLHelper.getGoogleAdwordsAPI(idc), 
 						params, 
 						new IGGDefaultRequestHeaders(), 
 						requestListener);
@@ -197,9 +197,7 @@ public class IGGAdwordsEventReporter {
 		
 		IGGException returnException = IGGException.exception(error);
 		
-		int errorInt = 0;
-		
-		errorInt = returnException.getCodeInteger();
+		int errorInt = returnException.getCodeInteger();
 		
 		
 		// Mapping: 4000 or 6000 gives 280101/"32", 5000 or 5001 gives 280102/"20", and anything
@@ -225,8 +223,8 @@ public class IGGAdwordsEventReporter {
 	 */
 	private String getMuId()
 	{
-		String android_id = DeviceUtil.getAndroidId(IGGSDKFundamental.sharedInstance().getApplication());
-		if(TextUtils.isEmpty(android_id)) {
+		String androidId = DeviceUtil.getAndroidId(IGGSDKFundamental.sharedInstance().getApplication());
+		if(TextUtils.isEmpty(androidId)) {
 			
 			return null;
 		}
@@ -236,11 +234,10 @@ public class IGGAdwordsEventReporter {
 			messageDigest = MessageDigest.getInstance("MD5");
 			
 			// Hashes the Android ID's bytes in the platform default charset.
-			messageDigest.update(android_id.getBytes());
+			messageDigest.update(androidId.getBytes());
 			
-			// Flag 11 is URL_SAFE (8), NO_WRAP (2) and NO_PADDING (1) combined. The 16-byte MD5
-			// digest becomes 22 characters.
-			return Base64.encodeToString(messageDigest.digest(), 11);
+			// The 16-byte MD5 digest becomes 22 characters.
+			return Base64.encodeToString(messageDigest.digest(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 		} catch (NoSuchAlgorithmException e) {
 			
 		}
