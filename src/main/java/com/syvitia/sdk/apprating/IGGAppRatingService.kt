@@ -70,33 +70,33 @@ class IGGAppRatingService {
     }
 
     @Throws(Throwable::class)
-    fun feedback(gid: String, IGGId: String, score: Int, type: String, content: String, listener: IGGFeedbackResultListener) {
+    fun feedback(gid: String, iggId: String, score: Int, type: String, content: String, listener: IGGFeedbackResultListener) {
         // An empty required argument throws to the caller and the listener is never called.
-        if (gid.isEmpty() || IGGId.isEmpty() || type.isEmpty() || content.isEmpty()) {
+        if (gid.isEmpty() || iggId.isEmpty() || type.isEmpty() || content.isEmpty()) {
             throw RuntimeException("Necessary parameters cannot be empty!")
         }
 
-        var time0 = System.currentTimeMillis()
+        var now = System.currentTimeMillis()
         // Keeps the first 10 digits of epoch milliseconds, which gives seconds while the count has
         // 13 digits. For example, 1700000000123 becomes "1700000000".
-        val time = time0.toString().substring(0, 10)
+        val time = now.toString().substring(0, 10)
         var params = mapOf("game_id" to gid,
-            "iggid" to IGGId,
+            "iggid" to iggId,
             "content" to content,
             "star" to score.toString(),
             "timestamp" to time,
             "type_id" to type)
         // The map is copied into a mutable HashMap so that "sign" can be added.
-        val params1 = HashMap(params)
+        val signedParams = HashMap(params)
         val httpParamsSigner = HttpParamsSigner()
         // The signature covers only the parameters above, because "sign" is added after it is
         // computed. Add any new parameter before this call or it is left unsigned.
-        val inputString = httpParamsSigner.signByOrderAsc(params1)
-        params1["sign"] = inputString
+        val sign = httpParamsSigner.signByOrderAsc(signedParams)
+        signedParams["sign"] = sign
 
         val service = IGGService()
         service.postRequest(
-            IGGURLHelper.getAppRatingFeedbackAPI(), params1, HTTPRequestHeadersDelegate { HashMap<String, String>() },
+            IGGURLHelper.getAppRatingFeedbackAPI(), signedParams, HTTPRequestHeadersDelegate { HashMap<String, String>() },
             object : IService.GeneralRequestListener {
                 override fun onGeneralRequestFinished(e: IGGException, responseCode: Int?, responseString: String?) {
                     if (e.isOccurred()) {
@@ -131,8 +131,7 @@ class IGGAppRatingService {
      */
     fun exceptionForFeedback(errorCode: Int):IGGException {
         val originException = IGGException.exception("" + errorCode)
-        val e: IGGException
-        e = when (errorCode) {
+        return when (errorCode) {
             4000, 6000 -> IGGException.exception(
                 IGGAppRatingErrorCode.FEEDBACK_ERROR_FOR_SYSTEM_NETWORK, "32")
                 .underlyingException(originException)
@@ -147,7 +146,6 @@ class IGGAppRatingService {
             else -> IGGException.exception(IGGAppRatingErrorCode.FEEDBACK_ERROR_FOR_UNKNOW, "10")
                 .underlyingException(originException)
         }
-        return e
     }
 
     /**
@@ -156,8 +154,7 @@ class IGGAppRatingService {
      */
     fun exceptionForRequestDistributorAppStore(errorCode: Int): IGGException  {
         val originException = IGGException.exception("" + errorCode)
-        val e: IGGException
-        e = when (errorCode) {
+        return when (errorCode) {
             4000, 6000 -> IGGException.exception(
                 IGGAppRatingErrorCode.APPRATING_ERROR_FOR_SYSTEM_NETWORK, "32")
                 .underlyingException(originException)
@@ -174,7 +171,6 @@ class IGGAppRatingService {
                 IGGAppRatingErrorCode.APPRATING_ERROR_FOR_UNKNOW, "10")
                 .underlyingException(originException)
         }
-        return e
     }
 
     companion object{
