@@ -78,7 +78,7 @@ public class IGGBattleRecordDownloader {
 	 * underlying exception.
 	 */
 	private IGGException exceptionWithError(IGGException e)	 {
-		IGGException underLyingError = IGGException.exception(e.getCode());
+		IGGException underlyingError = IGGException.exception(e.getCode());
 		int errorCode = 0;
 		try {
 			// A code that cannot be read as an integer leaves errorCode at 0, which falls to the
@@ -92,18 +92,18 @@ public class IGGBattleRecordDownloader {
 			case 4000:
 			case 6000:
 			{
-				error = IGGException.exception("230102", "32").underlyingException(underLyingError);
+				error = IGGException.exception("230102", "32").underlyingException(underlyingError);
 			}
 			break;
 			case 5000:
 			case 5001:
 			{
-				error = IGGException.exception("230103", "20").underlyingException(underLyingError);
+				error = IGGException.exception("230103", "20").underlyingException(underlyingError);
 			}
 			break;
 			default:
 			{
-				error = IGGException.exception("230101", "10").underlyingException(underLyingError);
+				error = IGGException.exception("230101", "10").underlyingException(underlyingError);
 			}
 			break;
 		}

@@ -27,7 +27,7 @@ public class IGGBattleRecordFacade {
 	 */
 	public IGGBattleRecordFacade(String gameId,IGGStorage storage) throws Exception{
 		// Determine permissions.
-		assetPermissions();
+		assertPermissions();
 		this.gameId = gameId;
 		this.storage = storage;
 	}
@@ -39,7 +39,7 @@ public class IGGBattleRecordFacade {
 	public IGGBattleRecordFacade(){
 
 		// Determine permissions.
-		assetPermissions();
+		assertPermissions();
 
 		this.gameId = IGGSDKFundamental.sharedInstance().getGameId();
 		this.storage = new IGGStorage(IGGSDKFundamental.sharedInstance().getDataCenter());
@@ -49,7 +49,7 @@ public class IGGBattleRecordFacade {
 	 * 判断是否有手机存储权限
 	 */
 
-	private void assetPermissions() {
+	private void assertPermissions() {
 
 		// From Android Q (API 29) on, the permission check is skipped entirely.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -75,10 +75,10 @@ public class IGGBattleRecordFacade {
 	public void upload(IGGBattleRecord recordFile, int retryTimes, final IGGBattleRecordUploader.IGGBattleRecordUpladerListener listener){
 
 		// A new uploader is made for each call, so the retry counter always starts at zero.
-		IGGBattleRecordUploader uplader = new IGGBattleRecordUploader(gameId, storage);
+		IGGBattleRecordUploader uploader = new IGGBattleRecordUploader(gameId, storage);
 		try {
-			uplader.setRetryTimes(retryTimes);
-			uplader.upload(recordFile,listener);
+			uploader.setRetryTimes(retryTimes);
+			uploader.upload(recordFile,listener);
 		} catch (Exception e) {
 			// Validation exceptions from the uploader are not rethrown. They reach the listener as
 			// errcode 103, with the exception message.

@@ -194,7 +194,7 @@ public class IGGBattleRecordUploader {
 	 * 错误转换
 	 */
 	private IGGException exceptionWithError(IGGException e) {
-		IGGException underLyingError = IGGException.exception(e.getCode());
+		IGGException underlyingError = IGGException.exception(e.getCode());
 		int errorCode = 0;
 		try {
 			errorCode = e.getCodeInteger();
@@ -205,16 +205,16 @@ public class IGGBattleRecordUploader {
 		switch (errorCode) {
 			case 4000:
 			case 6000: {
-				error = IGGException.exception("230203", "32").underlyingException(underLyingError);
+				error = IGGException.exception("230203", "32").underlyingException(underlyingError);
 			}
 			break;
 			case 5000:
 			case 5001: {
-				error = IGGException.exception("230204", "20").underlyingException(underLyingError);
+				error = IGGException.exception("230204", "20").underlyingException(underlyingError);
 			}
 			break;
 			default: {
-				error = IGGException.exception("230201", "10").underlyingException(underLyingError);
+				error = IGGException.exception("230201", "10").underlyingException(underlyingError);
 			}
 			break;
 		}

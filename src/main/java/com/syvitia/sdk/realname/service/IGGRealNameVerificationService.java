@@ -157,8 +157,8 @@ public class IGGRealNameVerificationService {
 								iggRealNameVerificationResult = null;
 								ex = IGGExceptionUtils.instantiatedIGGException("290101", "10", code);
 							}
-						} catch (JSONException ee) {
-							LogUtils.e(TAG, "", ee);
+						} catch (JSONException jsonException) {
+							LogUtils.e(TAG, "", jsonException);
 							iggRealNameVerificationResult = null;
 							IGGException underlyingEx = IGGException.exception("301");
 							ex = IGGException.exception("290104", "20").underlyingException(underlyingEx);
@@ -180,8 +180,8 @@ public class IGGRealNameVerificationService {
 		int stateCode = 0;
 		try {
 			stateCode = e.getCodeInteger();
-		} catch (Exception e2) {
-			LogUtils.e(TAG, "", e2);
+		} catch (Exception ex) {
+			LogUtils.e(TAG, "", ex);
 		}
 		IGGException exception = null;
 		switch (stateCode) {
