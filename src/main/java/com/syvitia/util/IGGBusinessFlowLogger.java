@@ -1,5 +1,7 @@
 package com.syvitia.util;
 
+import android.util.Log;
+
 import com.syvitia.util.log.bean.IGGLogEntity;
 import com.syvitia.util.log.bean.IGGLogLevel;
 
@@ -12,11 +14,11 @@ public class IGGBusinessFlowLogger {
     private static final String TAG = "_Flow_";
 
     public static void logi(String module, String msg) {
-        log(module, msg, 4, IGGLogLevel.BASIC);
+        log(module, msg, Log.INFO, IGGLogLevel.BASIC);
     }
 
     public static void logw(String module, String msg) {
-        log(module, msg, 5, IGGLogLevel.IMPORTANT);
+        log(module, msg, Log.WARN, IGGLogLevel.IMPORTANT);
     }
 
     private static void log(String module, String msg, int priority, IGGLogLevel level) {

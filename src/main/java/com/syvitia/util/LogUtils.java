@@ -1,6 +1,7 @@
 package com.syvitia.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.utils.modules.PathModule;
@@ -53,8 +54,7 @@ public class LogUtils {
     }
 
     public static void v(String tag, String msg) {
-        // Levels 2 to 6 match the android.util.Log priorities VERBOSE to ERROR.
-        log(new IGGLogEntity(tag, msg, 2, null));
+        log(new IGGLogEntity(tag, msg, Log.VERBOSE, null));
     }
 
     public static void d(String msg) {
@@ -62,11 +62,11 @@ public class LogUtils {
     }
 
     public static void d(String tag, String msg) {
-        log(new IGGLogEntity(tag, msg, 3, null));
+        log(new IGGLogEntity(tag, msg, Log.DEBUG, null));
     }
 
     public static void i(String tag, String msg) {
-        log(new IGGLogEntity(tag, msg, 4, null));
+        log(new IGGLogEntity(tag, msg, Log.INFO, null));
     }
 
     public static void w(String tag, String msg) {
@@ -74,7 +74,7 @@ public class LogUtils {
     }
 
     public static void w(String tag, String msg, Throwable tr) {
-        log(new IGGLogEntity(tag, msg, 5, tr));
+        log(new IGGLogEntity(tag, msg, Log.WARN, tr));
     }
 
     /**
@@ -93,26 +93,25 @@ public class LogUtils {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        log(new IGGLogEntity(tag, msg, 6, tr));
+        log(new IGGLogEntity(tag, msg, Log.ERROR, tr));
     }
 
     /**
      * An adapter that throws is skipped silently so the rest still receive the entry.
      * Package visible for IGGBusinessFlowLogger, whose entries carry a log level.
      */
-    static void log(IGGLogEntity vo) {
+    static void log(IGGLogEntity logEntity) {
         for (IGGLogAdapter bridge : sLogBridges) {
             try {
-                bridge.log(vo.clone());
+                bridge.log(logEntity.clone());
             } catch (Exception e) {
             }
         }
     }
 
-    public static void logFlow(String module, String msgFormat) {
-        // msgFormat is passed as an argument, not as a format string, so any % in it is printed as
-        // is.
-        i("_Flow_", String.format("[%s] %s", module, msgFormat));
+    public static void logFlow(String module, String msg) {
+        // msg is passed as an argument, not as a format string, so any % in it is printed as is.
+        i("_Flow_", String.format("[%s] %s", module, msg));
     }
 
     public static void logHTTP(String msg) {
