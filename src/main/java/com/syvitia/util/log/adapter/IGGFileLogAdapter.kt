@@ -36,20 +36,20 @@ class IGGFileLogAdapter (val context: Context):IGGBaseLogAdapter(){
             // Without a package name there is no directory to use, so logging stays off.
             if(!TextUtils.isEmpty(appPackageName)){
             var logBaseSaveDirectoryPath =Environment.getExternalStorageDirectory().absolutePath + File.separator + appPackageName +  File.separator
-            var logsDirectoryPath = logBaseSaveDirectoryPath + "igg_log_open.txt"
-            val file2 = File(logsDirectoryPath)
+            var logFilePath = logBaseSaveDirectoryPath + "igg_log_open.txt"
+            val openFlagFile = File(logFilePath)
             // File logging is opt-in. It is on only if igg_log_open.txt exists under <external
             // storage>/<package>/.
-            if (!file2.exists()) {
+            if (!openFlagFile.exists()) {
                 enable=false
             } else {
                 // The name carries a 12-digit yyyyMMddHHmm stamp. Starts within the same minute
                 // share, and append to, one file.
-                val format = SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(Date())
-                logsDirectoryPath = String.format("igg_log_%s.txt", format)
+                val timeStamp = SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(Date())
+                logFilePath = String.format("igg_log_%s.txt", timeStamp)
                 val fileLoggerThread = HandlerThread("IGGSDK_FileLogger_Thread")
                 fileLoggerThread.start()
-                handler = WriteHandler(fileLoggerThread.looper, logBaseSaveDirectoryPath+logsDirectoryPath)
+                handler = WriteHandler(fileLoggerThread.looper, logBaseSaveDirectoryPath+logFilePath)
                 enable=true
             }
             }
@@ -72,7 +72,6 @@ class IGGFileLogAdapter (val context: Context):IGGBaseLogAdapter(){
             msg?.let {
                 try {
                     val log = msg.obj as String
-                    val level = msg.what;
                     val file = File(filePath)
                     if (!file.exists()) {
                         file.createNewFile()

@@ -28,10 +28,10 @@ class IGGLogbackAdapter (val context: Context, val logStorageDir: String):IGGBas
             // before this setup is built.
             loggerContext.stop()
 
-            val logFile = File(logStorageDir)
-            if (!logFile.exists()) {
+            val logDir = File(logStorageDir)
+            if (!logDir.exists()) {
                 // mkdir creates only the last directory level, so the parent must already exist.
-                logFile.mkdir()
+                logDir.mkdir()
             }
             val fileAppender = RollingFileAppender<ILoggingEvent>()
             fileAppender.isAppend = true
