@@ -170,8 +170,7 @@ abstract public class IGGMetaConfigDecryptor{
      */
     private byte convertToByte(char char1,char char2)
     {
-        byte result = (byte)((charToInt(char1) * 62) + charToInt(char2));
-        return result;
+        return (byte)((charToInt(char1) * 62) + charToInt(char2));
     }
 
 
@@ -203,8 +202,7 @@ abstract public class IGGMetaConfigDecryptor{
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, pubKey);
         byte[] outBytes = rsaSplitCodec(cipher, inBytes, pubKey.getModulus().bitLength());
-        String outStr = new String(outBytes);
-        return outStr;
+        return new String(outBytes);
     }
 
     private static void printHexString( byte[] b) {
@@ -260,15 +258,15 @@ abstract public class IGGMetaConfigDecryptor{
         int result = 0;
         if((c >= '0') && (c <= '9'))
         {
-            result = (int)c - 48;
+            result = c - 48;
         }
         else if((c >= 'a') && (c <= 'z'))
         {
-            result = ((int)c - 87);
+            result = c - 87;
         }
         else if((c >= 'A') && (c <= 'Z'))
         {
-            result = ((int)c - 29);
+            result = c - 29;
         }
         return result;
     }

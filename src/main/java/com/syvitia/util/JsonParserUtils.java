@@ -17,95 +17,95 @@ public class JsonParserUtils {
      * A missing key, JSON null, empty array or non-array value all give null, never an empty list.
      * An error partway through returns the elements read so far.
      */
-    public static List<String> getStringListFromJson(JSONObject vSrc, String key) {
+    public static List<String> getStringListFromJson(JSONObject json, String key) {
 
-        List<String> vResult = null;
+        List<String> result = null;
 
         try {
 			/* set nothing if an array is NULL value. */
-            if (vSrc.isNull(key)) {
+            if (json.isNull(key)) {
                 return null;
             }
 
-            JSONArray vArray = vSrc.getJSONArray(key);
-            int len = vArray.length();
+            JSONArray array = json.getJSONArray(key);
+            int len = array.length();
             if (len > 0) {
-                vResult = new ArrayList<String>();
+                result = new ArrayList<String>();
                 for (int idx = 0; idx < len; idx++) {
-                    vResult.add(vArray.getString(idx));
+                    result.add(array.getString(idx));
                 }
             }
         } catch (Exception ex) {
             LogUtils.e(TAG, "", ex);
         }
-        return vResult;
+        return result;
     }
 
     /**
      * Same rules as getStringListFromJson. An error partway through leaves the remaining slots
      * null.
      */
-    public static String[] getStringArrayFromJson(JSONObject vSrc, String key) {
-        String[] vResult = null;
+    public static String[] getStringArrayFromJson(JSONObject json, String key) {
+        String[] result = null;
         try {
 			/* set nothing if an array is NULL value. */
-            if (vSrc.isNull(key)) {
+            if (json.isNull(key)) {
                 return null;
             }
 
-            JSONArray vArray = vSrc.getJSONArray(key);
-            int len = vArray.length();
+            JSONArray array = json.getJSONArray(key);
+            int len = array.length();
             if (len > 0) {
-                vResult = new String[len];
+                result = new String[len];
                 for (int idx = 0; idx < len; idx++) {
-                    vResult[idx] = vArray.getString(idx);
+                    result[idx] = array.getString(idx);
                 }
             }
         } catch (Exception ex) {
             LogUtils.e(TAG, "", ex);
         }
-        return vResult;
+        return result;
     }
 
     /**
      * Returns 0 for a missing, null or non-numeric value, so 0 cannot be told apart from absent.
      */
-    static public int getIntFromJSON(JSONObject vSrc, String key) {
-        int vResult = 0;
+    static public int getIntFromJSON(JSONObject json, String key) {
+        int result = 0;
         try {
-            if (vSrc.isNull(key)) {
+            if (json.isNull(key)) {
                 return 0;
             }
-            vResult = vSrc.getInt(key);
+            result = json.getInt(key);
         } catch (Exception ex) {
             LogUtils.e(TAG, "", ex);
         }
-        return vResult;
+        return result;
     }
 
     /**
      * Same rules as getStringArrayFromJson. An element that is not an int leaves it and every
      * later slot 0.
      */
-    static public int[] getIntArrayFromJson(JSONObject vSrc, String key) {
-        int[] vResult = null;
+    static public int[] getIntArrayFromJson(JSONObject json, String key) {
+        int[] result = null;
         try {
 			/* set nothing if an array is NULL value. */
-            if (vSrc.isNull(key)) {
+            if (json.isNull(key)) {
                 return null;
             }
 
-            JSONArray vArray = vSrc.getJSONArray(key);
-            int len = vArray.length();
+            JSONArray array = json.getJSONArray(key);
+            int len = array.length();
             if (len > 0) {
-                vResult = new int[len];
+                result = new int[len];
                 for (int idx = 0; idx < len; idx++) {
-                    vResult[idx] = vArray.getInt(idx);
+                    result[idx] = array.getInt(idx);
                 }
             }
         } catch (Exception ex) {
             LogUtils.e(TAG, "", ex);
         }
-        return vResult;
+        return result;
     }
 }

@@ -147,10 +147,10 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
 
                     // Defaults to true, so a result for a name not in permissionStructs is never
                     // counted as a permanent denial.
-                    var exceptRationale = true
+                    var lastRationale = true
                     for (struct in permissionStructs) {
                         if (permission == struct.name) {
-                            exceptRationale = struct.lastRationale
+                            lastRationale = struct.lastRationale
                             break
                         }
                     }
@@ -158,7 +158,7 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
                     // Both flags false means the system will not show its prompt again. A first
                     // request starts with false but turns true after a plain denial, so it does
                     // not match here.
-                    if (!exceptRationale && !shouldShowRequestPermissionRationale) {
+                    if (!lastRationale && !shouldShowRequestPermissionRationale) {
                         denyAlways = true
                     }
 
@@ -355,8 +355,8 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
             var input: BufferedReader? = null
             try {
                 // Starts a getprop process and reads only its first output line.
-                val p = Runtime.getRuntime().exec("getprop $propName")
-                input = BufferedReader(InputStreamReader(p.inputStream), 1024)
+                val process = Runtime.getRuntime().exec("getprop $propName")
+                input = BufferedReader(InputStreamReader(process.inputStream), 1024)
                 val line: String = input.readLine()
 
                 input.close()
@@ -412,7 +412,7 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
             // Only the first resolved launcher activity is started.
             val resolveinfo = resolveinfoList.iterator().next()
             if (resolveinfo != null) {
-                val packageNameL = resolveinfo.activityInfo.packageName
+                val launcherPackageName = resolveinfo.activityInfo.packageName
 
                 // 这个就是我们要找的该APP的LAUNCHER的Activity[组织形式：packageName.mainActivityname]
                 val className = resolveinfo.activityInfo.name
@@ -421,9 +421,9 @@ open class PermissionHelper(private var activity: Activity, permissions: Array<S
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
 
                 // 设置ComponentName参数1:packageName参数2:MainActivity路径
-                val cn = ComponentName(packageNameL, className)
+                val component = ComponentName(launcherPackageName, className)
 
-                intent.component = cn
+                intent.component = component
 
                 try {
                     context.startActivity(intent)

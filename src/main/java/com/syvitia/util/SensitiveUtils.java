@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class SensitiveUtils {
 
-    private static final String REPLAYCE_STRING="******";
+    private static final String REPLACE_STRING="******";
     private static final Pattern sAccessTokenPattern = Pattern.compile("[0-9a-fA-F]{32}");
 
     /**
@@ -17,7 +17,7 @@ public class SensitiveUtils {
         if (msg != null) {
             Matcher matcher = sAccessTokenPattern.matcher(msg);
             if (matcher.find()) {
-                result = matcher.replaceAll(REPLAYCE_STRING);
+                result = matcher.replaceAll(REPLACE_STRING);
             }
         }
         return result;

@@ -42,10 +42,10 @@ public class UploadFileRequest {
      */
     public static void upload(String url,final File file,Map<String, String> extraParams,FileUploadListener listener) {
         // A random boundary makes it unlikely to occur inside field values or file bytes.
-        String BOUNDARY = UUID.randomUUID().toString();
+        String boundary = UUID.randomUUID().toString();
         try {
-            URL url0 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url0.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
             conn.setRequestMethod("POST"); // 请求方式
@@ -53,7 +53,7 @@ public class UploadFileRequest {
 
             conn.setRequestProperty("connection", "keep-alive");
             // 设置传送的data的类型
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
+            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             conn.setDoInput(true); // 打开输入流，以便从服务器获取数据
             conn.setDoOutput(true); // 打开输出流，以便向服务器提交数据
@@ -63,8 +63,8 @@ public class UploadFileRequest {
                 /**
                  * 当文件不为空的时候执行上传
                  */
-                OutputStream outputSteam = conn.getOutputStream();
-                DataOutputStream dos = new DataOutputStream(outputSteam);
+                OutputStream outputStream = conn.getOutputStream();
+                DataOutputStream dos = new DataOutputStream(outputStream);
                 StringBuffer sb = new StringBuffer();
                 // 拼接头窜
                 sb.append(LINE_END);
@@ -72,7 +72,7 @@ public class UploadFileRequest {
                     Iterator<Map.Entry<String, String>> ite = extraParams.entrySet().iterator();
                     while (ite.hasNext()) {
                         Map.Entry<String, String> entry = ite.next();
-                        sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
+                        sb.append(PREFIX).append(boundary).append(LINE_END);
                         sb.append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"" + LINE_END);
                         sb.append("Content-Type: text/plain; charset=").append(CHARSET).append(LINE_END);
                         sb.append("Content-Transfer-Encoding: 8bit" + LINE_END);
@@ -82,7 +82,7 @@ public class UploadFileRequest {
                     }
                 }
                 sb.append(PREFIX);
-                sb.append(BOUNDARY);
+                sb.append(boundary);
                 sb.append(LINE_END);
                 sb.append("Content-Disposition: form-data; name=\"").append("img").append("\"; filename=\"").append(file.getName()).append("\"" + LINE_END);
                 sb.append("Content-Type: application/octet-stream; charset=").append(CHARSET).append(LINE_END);
@@ -101,29 +101,29 @@ public class UploadFileRequest {
                         dos.write(bytes, 0, len);
                         // percent is a fraction from 0 to 1; for example, 512 of 2048 bytes gives
                         // 0.25.
-                        listener.onProgress(cur, ((double)cur*1.0/total));
+                        listener.onProgress(cur, (double) cur / total);
                     }
                 } finally {
                     is.close();
                 }
                 // The closing delimiter is CRLF then the boundary with two trailing dashes.
                 dos.write(LINE_END.getBytes());
-                byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-                dos.write(end_data);
+                byte[] endData = (PREFIX + boundary + PREFIX + LINE_END).getBytes();
+                dos.write(endData);
                 dos.flush();
 
                 // Sends the request and waits for the status line.
-                int res = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
                 sb.setLength(0);
                 // For status 400 or above this throws IOException, so onFinish is not called.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String res2;
-                while((res2 = reader.readLine())!=null)
+                String line;
+                while((line = reader.readLine())!=null)
                 {
                     // Line breaks in the response body are dropped.
-                    sb.append(res2);
+                    sb.append(line);
                 }
-                listener.onFinish(res,sb.toString(),conn.getHeaderFields());
+                listener.onFinish(responseCode,sb.toString(),conn.getHeaderFields());
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
