@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilJobsTest {
+public class UtilitiesTest {
 
     @Test
     public void localStorageKeepsValuesPerFileAndCommitsTransactionsAtEnd() {
