@@ -108,14 +108,14 @@ class IGGEasternStandardTime : Serializable {
     /**
      * 生成时间
      */
-    private fun generatorDate(string: String): Date? {
+    private fun generatorDate(dateStr: String): Date? {
         try {
             // The longer pattern must be tried first. The minute-only pattern would accept
             // "2020-01-01 10:30:45" and silently drop the seconds.
-            return DATE_FORMAT_WITH_SECOND.parse(string)
+            return DATE_FORMAT_WITH_SECOND.parse(dateStr)
         } catch (e: ParseException) {
             try {
-                return DATE_FORMAT_WITHOUT_SECOND.parse(string)
+                return DATE_FORMAT_WITHOUT_SECOND.parse(dateStr)
             } catch (e: ParseException) {
                 LogUtils.e(TAG, "Please checking date format is $FORMAT_WITH_SECOND or $FORMAT_WITHOUT_SECOND.", e)
                 return null
