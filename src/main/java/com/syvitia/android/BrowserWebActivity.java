@@ -56,7 +56,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.syvitia.a.b.a.a;
 import com.syvitia.android.agent.TagPushDiscussionClickMsg;
 import com.syvitia.android.agent.TagUsedTimeForDiscussionEvent;
 import com.syvitia.android.core.control.MainTaskExecutor;
@@ -80,7 +79,7 @@ import com.syvitia.android.view.PressedImageButton;
 import com.syvitia.android.view.PressedRelativeLayout;
 import com.syvitia.android.web.AndroidBug5497Workaround;
 import com.syvitia.android.web.share.ShareToApps;
-import com.syvitia.libstatistics.a_2;
+import com.syvitia.libstatistics.StatisticsReporter;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import java.net.URISyntaxException;
@@ -507,7 +506,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     private void checkLogin() {
         WeGamersSDKParams params = getSdkParams();
-        getHttpCore().checkToken(params, new ApiCallBack<LoginModel>(new a()) {
+        getHttpCore().checkToken(params, new ApiCallBack<LoginModel>(new MainTaskExecutor()) {
 
             @Override
             public void onResult(int returnCode, String message, LoginModel response) {
@@ -1816,7 +1815,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         long userTime = TimeUtil.getCurrUnixTime() - startUseTime;//计算用户在页面用掉的时间
         if (userTime > 0) {
             TagUsedTimeForDiscussionEvent tag = new TagUsedTimeForDiscussionEvent(userTime);
-            a_2.a().a(tag);
+            StatisticsReporter.getInstance().report(tag);
         }
     }
 

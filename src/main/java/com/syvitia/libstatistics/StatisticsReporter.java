@@ -14,25 +14,25 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The statistics reporter: a() is the shared instance, a(event) sends one event, named by its
- * class, with its fields, in the background.
+ * The statistics reporter: getInstance() is the shared instance, report(event) sends one event,
+ * named by its class, with its fields, in the background.
  */
-public class a_2 {
+public class StatisticsReporter {
     static final String URL = "http://stat.wegamers.example/api/stat/event";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static a_2 instance;
+    private static StatisticsReporter instance;
 
     private final OkHttpClient client = new OkHttpClient();
     private final Gson gson = new Gson();
 
-    public static synchronized a_2 a() {
+    public static synchronized StatisticsReporter getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new StatisticsReporter();
         }
         return instance;
     }
 
-    public void a(Object event) {
+    public void report(Object event) {
         JsonObject body = new JsonObject();
         body.addProperty("event", event.getClass().getSimpleName());
         body.add("data", gson.toJsonTree(event));

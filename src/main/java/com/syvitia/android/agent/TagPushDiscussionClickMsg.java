@@ -1,7 +1,7 @@
 package com.syvitia.android.agent;
 
 import com.syvitia.android.core.model.NoticeModel;
-import com.syvitia.libstatistics.a_2;
+import com.syvitia.libstatistics.StatisticsReporter;
 
 /**
  * Statistics event: the player opened the community from a notice.
@@ -14,6 +14,6 @@ public class TagPushDiscussionClickMsg {
     }
 
     public static void onEvent(NoticeModel notice) {
-        a_2.a().a(new TagPushDiscussionClickMsg(notice.targetUrl));
+        StatisticsReporter.getInstance().report(new TagPushDiscussionClickMsg(notice.targetUrl));
     }
 }
