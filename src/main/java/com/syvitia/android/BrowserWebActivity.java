@@ -33,6 +33,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -239,7 +240,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         if (isLandscape()) { // 横屏状态
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-            if (mOrientation != 0 && mOrientation != 8) {//屏幕方向为0或8的是正常的方向可以不处理
+            if (mOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && mOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {//屏幕方向为0或8的是正常的方向可以不处理
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(mOrientation);
@@ -275,7 +276,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
      */
     private boolean checkSysVer() {
         if (WegamersSDK.isNotCanUse) {
-            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, 3, mLang));
+            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_VER, mLang));
             mEmptyBtnTxt.setVisibility(View.GONE);
             mHomeBtn.setEnabled(false);
             mNavRefreshBtn.setEnabled(false);
@@ -491,9 +492,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         if (WeGamersUtil.isNetworkOnline(this)) {
             showLoadingIcon(true);
         } else {
-            mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(14, mSkinType));
-            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, 1, mLang));
-            mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, 2, mLang));
+            mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_NO_INTERNET_IMG, mSkinType));
+            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_NO_INTERNET, mLang));
+            mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_RELOAD, mLang));
 
             mEmptyLayout.setVisibility(View.VISIBLE);
 
@@ -554,9 +555,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showNetError() {
-        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(14, mSkinType));
-        mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, 0, mLang));
-        mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, 2, mLang));
+        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_NO_INTERNET_IMG, mSkinType));
+        mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_EMPTY_DATA, mLang));
+        mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_RELOAD, mLang));
 
         mEmptyLayout.setVisibility(View.VISIBLE);
 
@@ -594,7 +595,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         builder.appendQueryParameter("uin", mModel.uin);
         builder.appendQueryParameter("theme", String.valueOf(mSkinType));//sns根据theme显示效果。
         builder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-        builder.appendQueryParameter("sdkVersion", String.valueOf(30000011));
+        builder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
         uri = builder.build();
         mHomeUrl = uri.toString();
         // 日志中不输出带令牌的参数
@@ -609,7 +610,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             builder.appendQueryParameter("uin", mModel.uin);
             builder.appendQueryParameter("theme", String.valueOf(mSkinType));//sns根据theme显示效果。
             builder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-            builder.appendQueryParameter("sdkVersion", String.valueOf(30000011));
+            builder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
             uri = builder.build();
             snsDetailUrl = uri.toString();
 
@@ -639,23 +640,23 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     private void initSkinView() {
         mSkinType = getSdkParams().getSkinType();
 
-        mLoadProgress.setProgressDrawable(getResources().getDrawable(SkinManageUtil.getImageResource(0, mSkinType)));
-        mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(5, mSkinType));
-        mIvCloseBtn.setTag(5);
+        mLoadProgress.setProgressDrawable(getResources().getDrawable(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_WEB_LOADING, mSkinType)));
+        mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_CLOSE_BTN, mSkinType));
+        mIvCloseBtn.setTag(SkinManageUtil.VIEW_CLOSE_BTN);
 
-        mNavBackBtn.setImageResource(SkinManageUtil.getImageResource(2, mSkinType));
-        mNavForwardBtn.setImageResource(SkinManageUtil.getImageResource(3, mSkinType));
-        mNavRefreshBtn.setImageResource(SkinManageUtil.getImageResource(4, mSkinType));
-        mHomeBtn.setImageResource(SkinManageUtil.getImageResource(11, mSkinType));
-        mNavOrientation.setImageResource(SkinManageUtil.getImageResource(isLandscape() ? 16 : 15, mSkinType));
-        mSubWebViews.setBackgroundColor(getResources().getColor(SkinManageUtil.getImageResource(1, mSkinType)));
+        mNavBackBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_BACK_BTN, mSkinType));
+        mNavForwardBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_FORWARD_BTN, mSkinType));
+        mNavRefreshBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_REFRESH_BTN, mSkinType));
+        mHomeBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_HOME_BTN, mSkinType));
+        mNavOrientation.setImageResource(SkinManageUtil.getImageResource(isLandscape() ? SkinManageUtil.VIEW_SCREEN_LOCK_VER : SkinManageUtil.VIEW_SCREEN_LOCK_HOR, mSkinType));
+        mSubWebViews.setBackgroundColor(getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_HOME, mSkinType)));
 
-        int navColorID = getResources().getColor(SkinManageUtil.getImageResource(10, mSkinType));
+        int navColorID = getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_BOTTOM_MENU, mSkinType));
         mNavBar.setBackgroundColor(navColorID);
         mNavBarTop.setBackgroundColor(navColorID);
         WeGamersUtil.setWindowStatusBarColor(this, navColorID);
 
-        int pressColor = getResources().getColor(SkinManageUtil.getImageResource(8, mSkinType));
+        int pressColor = getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_HEAD_ICON, mSkinType));
         mNavBackBtn.setPressColorId(pressColor);
         mNavForwardBtn.setPressColorId(pressColor);
         mIvCloseBtn.setPressColorId(pressColor);
@@ -666,7 +667,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         mHomeBtn.setTintDisabled(true);
         mNavRefreshBtn.setTintDisabled(true);
-        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(14, mSkinType));
+        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_NO_INTERNET_IMG, mSkinType));
     }
 
     @Override
@@ -902,7 +903,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             if (WeGamersUtil.isNetworkOnline(this) && getCurrentWebView() != null && !TextUtils.isEmpty(mPersonUrl)) {
                 //去除红点
                 getHttpCore().removeReddotData(getSdkParams().getGameAccountId());
-                EventBus.getDefault().post(new FromBrowserMessage(2));//去除个人红点
+                EventBus.getDefault().post(new FromBrowserMessage(FromBrowserMessage.TYPE_CLEAR_PERSON_REDDOT));//去除个人红点
                 getCurrentWebView().loadUrl(mPersonUrl);
             }
         } else if (viewID == R.id.iv_game_sdk_screen_btn) {//点击横屏竖屏
@@ -921,7 +922,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {// 竖变横
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (mOrientation != 0 && mOrientation != 8) {//屏幕方向为0或8的是正常的方向可以不处理
+            if (mOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && mOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {//屏幕方向为0或8的是正常的方向可以不处理
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(mOrientation);
@@ -938,7 +939,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void backWebView(WebView webView) {
-        if (mIvCloseBtn.getTag() != null && TypeUtil.parseInt(mIvCloseBtn.getTag()) == 5) {
+        if (mIvCloseBtn.getTag() != null && TypeUtil.parseInt(mIvCloseBtn.getTag()) == SkinManageUtil.VIEW_CLOSE_BTN) {
             finish();
         } else if (webView == null || !webView.canGoBack() || isAtHome(webView.getUrl())) {
             if (isAtHome(webView.getUrl()) || mEmptyLayout.getVisibility() == View.VISIBLE) {
@@ -1017,8 +1018,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             animation.setDuration(1500);
-            animation.setRepeatCount(-1);
-            animation.setRepeatMode(1);
+            animation.setRepeatCount(Animation.INFINITE);
+            animation.setRepeatMode(Animation.RESTART);
             animation.setInterpolator(new Interpolator() {
                 @Override
                 public float getInterpolation(float input) {
@@ -1408,15 +1409,15 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             // 从白名单链接跳到非白名单链接时，出现确认弹窗。
             removeGlobalListener();
             AlertDialog.Builder builder = new AlertDialog.Builder(BrowserWebActivity.this);
-            builder.setMessage(SkinManageUtil.getCharString(BrowserWebActivity.this, 5, mLang));
-            builder.setPositiveButton(SkinManageUtil.getCharString(BrowserWebActivity.this, 6, mLang), new DialogInterface.OnClickListener() {
+            builder.setMessage(SkinManageUtil.getCharString(BrowserWebActivity.this, SkinManageUtil.STRING_URL_WHITE_MESSAGE, mLang));
+            builder.setPositiveButton(SkinManageUtil.getCharString(BrowserWebActivity.this, SkinManageUtil.STRING_OK, mLang), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     view.loadUrl(url);
                 }
             });
-            builder.setNegativeButton(SkinManageUtil.getCharString(BrowserWebActivity.this, 7, mLang), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(SkinManageUtil.getCharString(BrowserWebActivity.this, SkinManageUtil.STRING_CANCEL, mLang), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1510,7 +1511,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             if (view == null)
                 return;
             view.setBackgroundColor(Color.WHITE);
-            if (errorCode == -2 || errorCode == -6) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT) {
                 view.setTag(WEB_NO_NETWORK);
             } else {
                 view.setTag(WEB_ERROR);
@@ -1546,7 +1547,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             return false;
         }
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             view.getContext().startActivity(intent);
         } catch (Exception ignored){
@@ -1661,7 +1662,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     json.addProperty("version", Build.VERSION.SDK_INT);
                     json.addProperty("sdkid", getSdkParams().getSdkId());
                     json.addProperty("accountID", getSdkParams().getGameAccountId());
-                    json.addProperty("sdkVersion", 30000011);
+                    json.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
                     String str = json.toString();
                     webView.loadUrl(String.format("javascript:%1s('%2s');", data, str));
                 }
@@ -1800,11 +1801,11 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         if ((getCurrentWebView().canGoBack()  && !isAtHome(getCurrentWebView().getUrl())) || !isAtHome(getCurrentWebView().getUrl())) {// 不在首页显示返回按钮
-            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(2, mSkinType));
-            mIvCloseBtn.setTag(2);
+            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_BACK_BTN, mSkinType));
+            mIvCloseBtn.setTag(SkinManageUtil.VIEW_BACK_BTN);
         } else {
-            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(5, mSkinType));
-            mIvCloseBtn.setTag(5);
+            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_CLOSE_BTN, mSkinType));
+            mIvCloseBtn.setTag(SkinManageUtil.VIEW_CLOSE_BTN);
         }
     }
 

@@ -94,9 +94,9 @@ public class WegamersSDK {
         saveParams(ctx);
         checkISCanUser();
         if (WeGamersUtil.isTryWeGamersProcess()) {
-            WeGamersServiceForProcess.start(ctx, getConnection(), mSdkParams, "action_init");
+            WeGamersServiceForProcess.start(ctx, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
         } else {
-            WeGamersService.start(ctx, getConnection(), mSdkParams, "action_init");
+            WeGamersService.start(ctx, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
         }
         return iRet;
     }
@@ -249,9 +249,9 @@ public class WegamersSDK {
         isInComBat = false;
         MLog.e("WeGamersSDK checkNewNoticeMessage start");
         if (WeGamersUtil.isTryWeGamersProcess()) {
-            WeGamersServiceForProcess.start(ctx, getConnection(), "action_check_notice");
+            WeGamersServiceForProcess.start(ctx, getConnection(), WeGamersService.ACTION_CHECK_NOTICE);
         } else {
-            WeGamersService.start(ctx, getConnection(), "action_check_notice");
+            WeGamersService.start(ctx, getConnection(), WeGamersService.ACTION_CHECK_NOTICE);
         }
     }
 
@@ -292,7 +292,7 @@ public class WegamersSDK {
                 ImageView ivImg = (ImageView) view.findViewById(R.id.iv_img);
                 TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
                 TextView txtView = (TextView) view.findViewById(R.id.txt_view_notice);
-                txtView.setText(SkinManageUtil.getCharString(ctx, 4, LanguageUtil.getShowLanguage()));
+                txtView.setText(SkinManageUtil.getCharString(ctx, SkinManageUtil.STRING_NOTICE_DIALOG, LanguageUtil.getShowLanguage()));
                 int screenWidth = DisplayUtil.getScreenWidth();
                 int screenHeight = DisplayUtil.getScreenHeight();
                 // Content width follows the shorter screen side
@@ -353,9 +353,9 @@ public class WegamersSDK {
             return;
         MLog.e(TAG, "onResume");
         if (WeGamersUtil.isTryWeGamersProcess()) {
-            WeGamersServiceForProcess.start(ctx, getConnection(), mSdkParams, "action_init");
+            WeGamersServiceForProcess.start(ctx, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
         } else {
-            WeGamersService.start(ctx, getConnection(), mSdkParams, "action_init");
+            WeGamersService.start(ctx, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
         }
     }
 
