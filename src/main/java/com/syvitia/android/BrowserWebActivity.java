@@ -1607,12 +1607,10 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         public boolean copyToClipboard(String text) {
             try {
                 if (WeGamersUtil.hasHoneycomb()) {
-                    ClipboardManager clipboardManager = (ClipboardManager) Activity.class.cast(BrowserWebActivity.this)
-                            .getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(null, text));
                 } else {
-                    android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) Activity.class.cast(BrowserWebActivity.this)
-                            .getSystemService(Context.CLIPBOARD_SERVICE);
+                    android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setText(text);
                 }
                 return true;
@@ -1663,8 +1661,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     json.addProperty("sdkid", getSdkParams().getSdkId());
                     json.addProperty("accountID", getSdkParams().getGameAccountId());
                     json.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
-                    String str = json.toString();
-                    webView.loadUrl(String.format("javascript:%1s('%2s');", data, str));
+                    webView.loadUrl(String.format("javascript:%1s('%2s');", data, json.toString()));
                 }
             });
         }
@@ -1761,9 +1758,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
         try {
             String pkg = null;
-            JSONObject josnObj = new JSONObject(data);
-            Object object = josnObj.get("applicationid");
-            pkg = object.toString();
+            pkg = new JSONObject(data).get("applicationid").toString();
             try {
                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(pkg, 0);
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -1772,17 +1767,16 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 // 通过getPackageManager()的queryIntentActivities方法遍历
                 List<ResolveInfo> resolveInfoList = activity.getPackageManager()
                         .queryIntentActivities(intent, 0);
-                ResolveInfo ri = resolveInfoList.iterator().next();
-                if (ri != null) {
-                    String packageName = ri.activityInfo.packageName;
-                    String className = ri.activityInfo.name;
-                    Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("jason", data);
-                    intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                    ComponentName cn = new ComponentName(packageName, className);
-                    intent2.setComponent(cn);
-                    activity.startActivity(intent2);
+                ResolveInfo resolveInfo = resolveInfoList.iterator().next();
+                if (resolveInfo != null) {
+                    String packageName = resolveInfo.activityInfo.packageName;
+                    String className = resolveInfo.activityInfo.name;
+                    Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.putExtra("jason", data);
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    launchIntent.setComponent(new ComponentName(packageName, className));
+                    activity.startActivity(launchIntent);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -1813,10 +1807,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
 
-        long userTime = TimeUtil.getCurrUnixTime() - startUseTime;//计算用户在页面用掉的时间
-        if (userTime > 0) {
-            TagUsedTimeForDiscussionEvent tag = new TagUsedTimeForDiscussionEvent(userTime);
-            StatisticsReporter.getInstance().report(tag);
+        long usedSeconds = TimeUtil.getCurrUnixTime() - startUseTime;//计算用户在页面用掉的时间
+        if (usedSeconds > 0) {
+            StatisticsReporter.getInstance().report(new TagUsedTimeForDiscussionEvent(usedSeconds));
         }
     }
 

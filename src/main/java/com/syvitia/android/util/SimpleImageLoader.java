@@ -49,10 +49,9 @@ public class SimpleImageLoader {
         mLrucache = new LruCache<String, Bitmap>(cacheSize){
             @Override
             protected int sizeOf(String key, Bitmap value){
-                Bitmap bm = value;
                 // Entries are weighed by bitmap byte count, so the limit above counts bytes, not
                 // entries.
-                return bm.getByteCount();
+                return value.getByteCount();
             }
         };
     }
