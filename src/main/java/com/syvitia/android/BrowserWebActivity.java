@@ -154,7 +154,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     private NoticeModel mNoticeModel;
 
-    private RelativeLayout mFrameLayout;
+    private RelativeLayout mBrowserLayout;
     private FrameLayout mSubWebViews;
 
     private WebView mWebView;
@@ -651,19 +651,19 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         mNavOrientation.setImageResource(SkinManageUtil.getImageResource(isLandscape() ? SkinManageUtil.VIEW_SCREEN_LOCK_VER : SkinManageUtil.VIEW_SCREEN_LOCK_HOR, mSkinType));
         mSubWebViews.setBackgroundColor(getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_HOME, mSkinType)));
 
-        int navColorID = getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_BOTTOM_MENU, mSkinType));
-        mNavBar.setBackgroundColor(navColorID);
-        mNavBarTop.setBackgroundColor(navColorID);
-        WeGamersUtil.setWindowStatusBarColor(this, navColorID);
+        int navColor = getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_BOTTOM_MENU, mSkinType));
+        mNavBar.setBackgroundColor(navColor);
+        mNavBarTop.setBackgroundColor(navColor);
+        WeGamersUtil.setWindowStatusBarColor(this, navColor);
 
         int pressColor = getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_HEAD_ICON, mSkinType));
-        mNavBackBtn.setPressColorId(pressColor);
-        mNavForwardBtn.setPressColorId(pressColor);
-        mIvCloseBtn.setPressColorId(pressColor);
-        mNavRefreshBtn.setPressColorId(pressColor);
-        mHomeBtn.setPressColorId(pressColor);
-        mRlAvatar.setPressColorId(pressColor);
-        mNavOrientation.setPressColorId(pressColor);
+        mNavBackBtn.setPressColor(pressColor);
+        mNavForwardBtn.setPressColor(pressColor);
+        mIvCloseBtn.setPressColor(pressColor);
+        mNavRefreshBtn.setPressColor(pressColor);
+        mHomeBtn.setPressColor(pressColor);
+        mRlAvatar.setPressColor(pressColor);
+        mNavOrientation.setPressColor(pressColor);
 
         mHomeBtn.setTintDisabled(true);
         mNavRefreshBtn.setTintDisabled(true);
@@ -727,7 +727,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
     private void initView() {
         mLoadProgress = (ProgressBar) findViewById(R.id.progress_game_sdk_loading);
-        mFrameLayout = (RelativeLayout) findViewById(R.id.layout_game_sdk_web_browser);
+        mBrowserLayout = (RelativeLayout) findViewById(R.id.layout_game_sdk_web_browser);
         mSubWebViews = (FrameLayout) findViewById(R.id.layout_game_sdk_sub_webview);
         mIvLoading = findViewById(R.id.iv_game_sdk_loading);
         mNavBackBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_back_btn);
@@ -784,7 +784,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
      * 触屏时控制底部导航栏的显示和隐藏
      */
     private void addOnGlobalListener() {
-        FrameLayout framlayout = (FrameLayout) this.findViewById(android.R.id.content);
+        FrameLayout content = (FrameLayout) this.findViewById(android.R.id.content);
         if (globalLayoutListener == null) {
             globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -795,12 +795,12 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         } else {
             removeGlobalListener();
         }
-        framlayout.getChildAt(0).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        content.getChildAt(0).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     private void removeGlobalListener() {
-        FrameLayout framlayout = (FrameLayout)this.findViewById(android.R.id.content);
-        framlayout.getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        FrameLayout content = (FrameLayout)this.findViewById(android.R.id.content);
+        content.getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
     }
 
     private WebView getNewWebView(int topMargin) {
@@ -1034,9 +1034,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void reloadWeb(WebView webView, boolean bForce) {
+    private void reloadWeb(WebView webView, boolean force) {
         if (webView != null) {
-            if (!bForce) {
+            if (!force) {
                 Object tag = webView.getTag();
                 if (!(tag instanceof Integer) || ((Integer)tag).intValue() != WEB_NO_NETWORK) {
                     return;
@@ -1047,7 +1047,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 mEmptyLayout.setVisibility(View.GONE);
             }
             // 显示加载中动画
-            showLoadingIcon(!bForce);
+            showLoadingIcon(!force);
             webView.reload();
         }
     }
@@ -1080,20 +1080,20 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         // 选择相册期间暂时去掉全局布局监听
         removeGlobalListener();
         MLog.e(TAG, "start openImageChooserActivity");
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
         MLog.e(TAG, "end openImageChooserActivity");
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressLint("JavascriptInterface")
-    protected void addJavascriptInterface(WebView myWebView) {
+    protected void addJavascriptInterface(WebView webView) {
         if (WeGamersUtil.hasJellyBeanMR1()) {
-            myWebView.addJavascriptInterface(new LoadJavaScriptToAndroid(myWebView), "android");
+            webView.addJavascriptInterface(new LoadJavaScriptToAndroid(webView), "android");
         } else {
-            removeSearchBoxImpl(myWebView);
+            removeSearchBoxImpl(webView);
         }
     }
 
@@ -1225,16 +1225,16 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             }
             mFullView = view;
 
-            if (mFrameLayout != null) {
-                mFrameLayout.addView(mFullView, new ViewGroup.LayoutParams(
+            if (mBrowserLayout != null) {
+                mBrowserLayout.addView(mFullView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // 全屏窗口渐显动画
-                AlphaAnimation aa = new AlphaAnimation(0.7f, 1.0f);
-                aa.setFillAfter(true);
-                aa.setDuration(300);
-                mFullView.startAnimation(aa);
+                AlphaAnimation fadeIn = new AlphaAnimation(0.7f, 1.0f);
+                fadeIn.setFillAfter(true);
+                fadeIn.setDuration(300);
+                mFullView.startAnimation(fadeIn);
 
-                mFrameLayout.clearFocus();
+                mBrowserLayout.clearFocus();
                 mFullView.requestFocus();
             }
 
@@ -1257,9 +1257,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             if (mFullView != null) {
                 mFullView.setVisibility(View.GONE);
                 mFullView.clearFocus();
-                if (mFrameLayout != null) {
-                    mFrameLayout.removeView(mFullView);
-                    mFrameLayout.requestFocus();
+                if (mBrowserLayout != null) {
+                    mBrowserLayout.removeView(mFullView);
+                    mBrowserLayout.requestFocus();
                 }
             }
 
@@ -1285,10 +1285,10 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
 
         @Override
-        public boolean onCreateWindow(WebView v, boolean dialog, boolean userGesture, Message result) {
+        public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message result) {
             final WebView newWebView = getNewWebView(0);
             if (DEBUG) {
-                Log.i(TAG, "onCreateWindow: " + v + " - " + newWebView + " isDialog " + dialog);
+                Log.i(TAG, "onCreateWindow: " + view + " - " + newWebView + " isDialog " + dialog);
             }
             WebView.WebViewTransport transport = (WebView.WebViewTransport) result.obj;
             transport.setWebView(newWebView);
@@ -1379,7 +1379,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
                 for (int i = 0; i < OK_URL.length; i++) {
                     if (url.toLowerCase().startsWith(OK_URL[i])) {
-                        if (checkWhiteUrL(view, url)) {
+                        if (mayLoadWithoutPrompt(view, url)) {
                             view.loadUrl(url);
                         }
                         return true;
@@ -1395,14 +1395,14 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
          * @param url 将要跳转的WebUrl
          * @return true可直接跳转（当前页不是白名单或目标是白名单），false需弹窗确认
          */
-        private boolean checkWhiteUrL(final WebView view, final String url) {
+        private boolean mayLoadWithoutPrompt(final WebView view, final String url) {
             String currUrl = view.getUrl();
 
-            if (!getHttpCore().checkWhiteURl(currUrl)) {
+            if (!getHttpCore().checkWhiteUrl(currUrl)) {
                 // 当前url不是白名单
                 return true;
             }
-            if (getHttpCore().checkWhiteURl(url)) {
+            if (getHttpCore().checkWhiteUrl(url)) {
                 // 将要打开的url是白名单
                 return true;
             }
@@ -1558,10 +1558,10 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     class LoadJavaScriptToAndroid {
 
-        private WebView mWebView;
+        private WebView mBridgeWebView;
 
         public LoadJavaScriptToAndroid(WebView webView) {
-            mWebView = webView;
+            mBridgeWebView = webView;
         }
 
         @JavascriptInterface
@@ -1581,8 +1581,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 public void run() {
                     int ret = WeGamersUtil.isWifiEnable(BrowserWebActivity.this) ? 1 : 0;
 
-                    if (mWebView != null) {
-                        mWebView.loadUrl("javascript:networkStatusCallback(" + ret + ");");
+                    if (mBridgeWebView != null) {
+                        mBridgeWebView.loadUrl("javascript:networkStatusCallback(" + ret + ");");
                     }
                 }
             });
@@ -1652,7 +1652,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 public void run() {
                     WebView webView = getCurrentWebView();
                     if (webView == null || !isCallbackName(data)
-                            || !getHttpCore().checkWhiteURl(webView.getUrl())) {
+                            || !getHttpCore().checkWhiteUrl(webView.getUrl())) {
                         return;
                     }
                     JsonObject json = new JsonObject();
@@ -1688,7 +1688,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!getHttpCore().checkWhiteURl(mWebView.getUrl())) {
+                    if (!getHttpCore().checkWhiteUrl(mBridgeWebView.getUrl())) {
                         return;
                     }
                     Gson gson = new Gson();
@@ -1718,7 +1718,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!getHttpCore().checkWhiteURl(mWebView.getUrl())) {
+                    if (!getHttpCore().checkWhiteUrl(mBridgeWebView.getUrl())) {
                         return;
                     }
                     LoginModel loginModel = getHttpCore().getLoginModel();

@@ -134,7 +134,7 @@ public class HttpCore {
     }
 
     /** true when the url's host is a whitelisted host or one of its subdomains. */
-    public boolean checkWhiteURl(String url) {
+    public boolean checkWhiteUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }

@@ -92,7 +92,7 @@ public class WegamersSDK {
         // onInitComplete() sets it again.
         isInitComplete = false;
         saveParams(ctx);
-        checkISCanUser();
+        reportShowEntrance();
         if (WeGamersUtil.isTryWeGamersProcess()) {
             WeGamersServiceForProcess.start(ctx, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
         } else {
@@ -104,7 +104,7 @@ public class WegamersSDK {
     /**
      * Reports entrance visibility from the static isNotCanUse flag before the service is started.
      */
-    private void checkISCanUser() {
+    private void reportShowEntrance() {
         boolean canUse = !isNotCanUse;
         if (canUse) {
             if (mInitListener!=null){
@@ -126,7 +126,7 @@ public class WegamersSDK {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             super.onServiceConnected(name, service);
-            if (mIntentService != null) {
+            if (mRemoteService != null) {
                 try {
                     // The callback is built and registered only once per connection;
                     // onServiceDisconnected() clears it so a reconnect registers a new one.
@@ -174,7 +174,7 @@ public class WegamersSDK {
                                 });
                             }
                         };
-                        mIntentService.registerRemote(mServiceCallback);
+                        mRemoteService.registerRemote(mServiceCallback);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -185,14 +185,14 @@ public class WegamersSDK {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // The fields are cleared even when unregisterRemote() throws on a dead service.
-            if (mIntentService != null) {
+            if (mRemoteService != null) {
                 try {
                     MLog.e(TAG, "onServiceDisconnected");
-                    mIntentService.unregisterRemote();
+                    mRemoteService.unregisterRemote();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                mIntentService = null;
+                mRemoteService = null;
                 mServiceCallback = null;
             }
             super.onServiceDisconnected(name);
@@ -410,7 +410,7 @@ public class WegamersSDK {
         return 0;
     }
 
-    public int startBrowser(Context ctx, String targerUrl) {
+    public int startBrowser(Context ctx, String targetUrl) {
         int iRet = checkParams();
         if (iRet >0){
             return iRet;
@@ -418,9 +418,9 @@ public class WegamersSDK {
         MLog.e("WeGamersSDK startBrowser2 start");
         saveParams(ctx);
         if (WeGamersUtil.isTryWeGamersProcess()) {
-            BrowserWebActivityForProcess.startBrowserWebActivity(ctx, targerUrl, null);
+            BrowserWebActivityForProcess.startBrowserWebActivity(ctx, targetUrl, null);
         } else {
-            BrowserWebActivity.startBrowserWebActivity(ctx, targerUrl, null);
+            BrowserWebActivity.startBrowserWebActivity(ctx, targetUrl, null);
         }
         return 0;
     }

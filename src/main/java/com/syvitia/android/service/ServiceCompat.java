@@ -49,18 +49,18 @@ public abstract class ServiceCompat extends Service {
         app.stopService(intent);
     }
 
-    /** A client's binding: mIntentService is the bound service, null while there is none. */
+    /** A client's binding: mRemoteService is the bound service, null while there is none. */
     public static class IntentServiceConnection implements ServiceConnection {
-        protected IRemoteService mIntentService;
+        protected IRemoteService mRemoteService;
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mIntentService = service == null ? null : IRemoteService.Stub.asInterface(service);
+            mRemoteService = service == null ? null : IRemoteService.Stub.asInterface(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mIntentService = null;
+            mRemoteService = null;
         }
     }
 }

@@ -18,7 +18,7 @@ public class PressedImageButton extends ImageButton {
         setBackgroundColor(Color.TRANSPARENT);
     }
 
-    public void setPressColorId(int color) {
+    public void setPressColor(int color) {
         pressColor = color;
         refreshDrawableState();
     }

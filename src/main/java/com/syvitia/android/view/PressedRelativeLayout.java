@@ -15,7 +15,7 @@ public class PressedRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void setPressColorId(int color) {
+    public void setPressColor(int color) {
         pressColor = color;
         refreshDrawableState();
     }
