@@ -21,23 +21,23 @@ public class SimpleImageLoader {
     /**
      * Single shared instance, created lazily on the first getInstance call.
      */
-    private static volatile SimpleImageLoader mloader = null;
-    private LruCache<String, Bitmap> mLrucache;
+    private static volatile SimpleImageLoader sInstance = null;
+    private LruCache<String, Bitmap> mLruCache;
     public static SimpleImageLoader getInstance() {
 
         // The outer check skips the lock once the instance exists. The inner check under the lock
         // stops two threads that both saw null from each creating one.
-        if (mloader == null){
+        if (sInstance == null){
             synchronized (SimpleImageLoader.class){
-                if (mloader == null){
-                    mloader = new SimpleImageLoader();
+                if (sInstance == null){
+                    sInstance = new SimpleImageLoader();
 
                 }
 
             }
         }
 
-        return mloader;
+        return sInstance;
     }
 
     private SimpleImageLoader(){
@@ -46,7 +46,7 @@ public class SimpleImageLoader {
         // gives a 32 MB cache.
         int cacheSize = (int) Math.min(maxMemory / 8, Integer.MAX_VALUE);
 
-        mLrucache = new LruCache<String, Bitmap>(cacheSize){
+        mLruCache = new LruCache<String, Bitmap>(cacheSize){
             @Override
             protected int sizeOf(String key, Bitmap value){
                 // Entries are weighed by bitmap byte count, so the limit above counts bytes, not
@@ -61,32 +61,32 @@ public class SimpleImageLoader {
         // 1. 需要看一下是否内存里面已经有了
         // 1.1 没有 ----> 从网络下载资源显示
         // 1.2 有 -----> 直接设置给imageView
-        Bitmap bitmap = getBitmapFromcache(url);
+        Bitmap bitmap = getBitmapFromCache(url);
         if (bitmap != null){
             imageView.setImageBitmap(bitmap);
         }else{
-            downLoadImage(imageView, url);
+            downloadImage(imageView, url);
         }
 
 
     }
 
     //从内存缓存中取出图片
-    private Bitmap getBitmapFromcache(String url) {
+    private Bitmap getBitmapFromCache(String url) {
 
 
-        return mLrucache.get(url);
+        return mLruCache.get(url);
     }
 
     //把图片添加到内存缓存里面去
     private void putBitmapToCache(Bitmap bitmap, String url){
         if (null != bitmap){
-            mLrucache.put(url, bitmap);
+            mLruCache.put(url, bitmap);
         }
 
     }
 
-    private void downLoadImage(final ImageView imageView, final String url){
+    private void downloadImage(final ImageView imageView, final String url){
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().get().url(url).build();

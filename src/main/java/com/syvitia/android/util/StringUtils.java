@@ -72,13 +72,13 @@ public class StringUtils {
 	
 	/**
 	 * 判断是合法的直播间emoji，比如判断 :iggchat20180625: 
-	 * @param live_emoji
+	 * @param emoji
 	 * @return
 	 */
-	public static boolean isLiveEmoji(String live_emoji) {
+	public static boolean isLiveEmoji(String emoji) {
 		// The whole string must be a colon, any non-colon characters, then a colon, so "::" also
 		// matches.
-		return Pattern.compile(":[^:]*:").matcher(live_emoji).matches();
+		return Pattern.compile(":[^:]*:").matcher(emoji).matches();
 	}
 
 	/**
@@ -225,11 +225,11 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String getDateFrontOrOfter(String format, int offset) {
-		SimpleDateFormat inSDF = new SimpleDateFormat(format, Locale.US);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
 		Calendar calendar = Calendar.getInstance();
 		// offset is in days and may be negative. Month and year roll over as needed.
 		calendar.add(Calendar.DATE, offset);
-		return inSDF.format(calendar.getTime());
+		return dateFormat.format(calendar.getTime());
 	}
 
 	/**
