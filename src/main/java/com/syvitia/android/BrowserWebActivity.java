@@ -303,7 +303,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     @SuppressLint("JavascriptInterface")
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if(isPause || isSimpleOrientation(newConfig)) {//暂停的时候不处理旋转方向；设置和旋转方向一样不处理。
+        if(isPause || isSameOrientation(newConfig)) {//暂停的时候不处理旋转方向；设置和旋转方向一样不处理。
             super.onConfigurationChanged(newConfig);
             return;
         }
@@ -345,7 +345,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         currUrl = null;
     }
 
-    private boolean isSimpleOrientation(Configuration configuration) {
+    private boolean isSameOrientation(Configuration configuration) {
         return (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !isLandscape())
                 || (configuration.orientation != Configuration.ORIENTATION_PORTRAIT && isLandscape());
     }
