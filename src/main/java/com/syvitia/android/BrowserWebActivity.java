@@ -33,6 +33,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -153,7 +154,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     private NoticeModel mNoticeModel;
 
-    private RelativeLayout mFrameLayout;
+    private RelativeLayout mBrowserLayout;
     private FrameLayout mSubWebViews;
 
     private WebView mWebView;
@@ -239,7 +240,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         if (isLandscape()) { // 横屏状态
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-            if (mOrientation != 0 && mOrientation != 8) {//屏幕方向为0或8的是正常的方向可以不处理
+            if (mOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && mOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {//屏幕方向为0或8的是正常的方向可以不处理
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(mOrientation);
@@ -275,7 +276,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
      */
     private boolean checkSysVer() {
         if (WegamersSDK.isNotCanUse) {
-            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, 3, mLang));
+            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_VER, mLang));
             mEmptyBtnTxt.setVisibility(View.GONE);
             mHomeBtn.setEnabled(false);
             mNavRefreshBtn.setEnabled(false);
@@ -302,7 +303,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     @SuppressLint("JavascriptInterface")
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if(isPause || isSimpleOrientation(newConfig)) {//暂停的时候不处理旋转方向；设置和旋转方向一样不处理。
+        if(isPause || isSameOrientation(newConfig)) {//暂停的时候不处理旋转方向；设置和旋转方向一样不处理。
             super.onConfigurationChanged(newConfig);
             return;
         }
@@ -344,7 +345,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         currUrl = null;
     }
 
-    private boolean isSimpleOrientation(Configuration configuration) {
+    private boolean isSameOrientation(Configuration configuration) {
         return (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !isLandscape())
                 || (configuration.orientation != Configuration.ORIENTATION_PORTRAIT && isLandscape());
     }
@@ -491,9 +492,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         if (WeGamersUtil.isNetworkOnline(this)) {
             showLoadingIcon(true);
         } else {
-            mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(14, mSkinType));
-            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, 1, mLang));
-            mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, 2, mLang));
+            mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_NO_INTERNET_IMG, mSkinType));
+            mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_NO_INTERNET, mLang));
+            mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_RELOAD, mLang));
 
             mEmptyLayout.setVisibility(View.VISIBLE);
 
@@ -554,9 +555,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showNetError() {
-        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(14, mSkinType));
-        mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, 0, mLang));
-        mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, 2, mLang));
+        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_NO_INTERNET_IMG, mSkinType));
+        mEmptyTitleTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_EMPTY_DATA, mLang));
+        mEmptyBtnTxt.setText(SkinManageUtil.getCharString(this, SkinManageUtil.STRING_RELOAD, mLang));
 
         mEmptyLayout.setVisibility(View.VISIBLE);
 
@@ -594,7 +595,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         builder.appendQueryParameter("uin", mModel.uin);
         builder.appendQueryParameter("theme", String.valueOf(mSkinType));//sns根据theme显示效果。
         builder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-        builder.appendQueryParameter("sdkVersion", String.valueOf(30000011));
+        builder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
         uri = builder.build();
         mHomeUrl = uri.toString();
         // 日志中不输出带令牌的参数
@@ -609,7 +610,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             builder.appendQueryParameter("uin", mModel.uin);
             builder.appendQueryParameter("theme", String.valueOf(mSkinType));//sns根据theme显示效果。
             builder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-            builder.appendQueryParameter("sdkVersion", String.valueOf(30000011));
+            builder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
             uri = builder.build();
             snsDetailUrl = uri.toString();
 
@@ -639,34 +640,34 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     private void initSkinView() {
         mSkinType = getSdkParams().getSkinType();
 
-        mLoadProgress.setProgressDrawable(getResources().getDrawable(SkinManageUtil.getImageResource(0, mSkinType)));
-        mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(5, mSkinType));
-        mIvCloseBtn.setTag(5);
+        mLoadProgress.setProgressDrawable(getResources().getDrawable(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_WEB_LOADING, mSkinType)));
+        mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_CLOSE_BTN, mSkinType));
+        mIvCloseBtn.setTag(SkinManageUtil.VIEW_CLOSE_BTN);
 
-        mNavBackBtn.setImageResource(SkinManageUtil.getImageResource(2, mSkinType));
-        mNavForwardBtn.setImageResource(SkinManageUtil.getImageResource(3, mSkinType));
-        mNavRefreshBtn.setImageResource(SkinManageUtil.getImageResource(4, mSkinType));
-        mHomeBtn.setImageResource(SkinManageUtil.getImageResource(11, mSkinType));
-        mNavOrientation.setImageResource(SkinManageUtil.getImageResource(isLandscape() ? 16 : 15, mSkinType));
-        mSubWebViews.setBackgroundColor(getResources().getColor(SkinManageUtil.getImageResource(1, mSkinType)));
+        mNavBackBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_BACK_BTN, mSkinType));
+        mNavForwardBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_FORWARD_BTN, mSkinType));
+        mNavRefreshBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_REFRESH_BTN, mSkinType));
+        mHomeBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_HOME_BTN, mSkinType));
+        mNavOrientation.setImageResource(SkinManageUtil.getImageResource(isLandscape() ? SkinManageUtil.VIEW_SCREEN_LOCK_VER : SkinManageUtil.VIEW_SCREEN_LOCK_HOR, mSkinType));
+        mSubWebViews.setBackgroundColor(getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_HOME, mSkinType)));
 
-        int navColorID = getResources().getColor(SkinManageUtil.getImageResource(10, mSkinType));
-        mNavBar.setBackgroundColor(navColorID);
-        mNavBarTop.setBackgroundColor(navColorID);
-        WeGamersUtil.setWindowStatusBarColor(this, navColorID);
+        int navColor = getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_BOTTOM_MENU, mSkinType));
+        mNavBar.setBackgroundColor(navColor);
+        mNavBarTop.setBackgroundColor(navColor);
+        WeGamersUtil.setWindowStatusBarColor(this, navColor);
 
-        int pressColor = getResources().getColor(SkinManageUtil.getImageResource(8, mSkinType));
-        mNavBackBtn.setPressColorId(pressColor);
-        mNavForwardBtn.setPressColorId(pressColor);
-        mIvCloseBtn.setPressColorId(pressColor);
-        mNavRefreshBtn.setPressColorId(pressColor);
-        mHomeBtn.setPressColorId(pressColor);
-        mRlAvatar.setPressColorId(pressColor);
-        mNavOrientation.setPressColorId(pressColor);
+        int pressColor = getResources().getColor(SkinManageUtil.getImageResource(SkinManageUtil.BG_HEAD_ICON, mSkinType));
+        mNavBackBtn.setPressColor(pressColor);
+        mNavForwardBtn.setPressColor(pressColor);
+        mIvCloseBtn.setPressColor(pressColor);
+        mNavRefreshBtn.setPressColor(pressColor);
+        mHomeBtn.setPressColor(pressColor);
+        mRlAvatar.setPressColor(pressColor);
+        mNavOrientation.setPressColor(pressColor);
 
         mHomeBtn.setTintDisabled(true);
         mNavRefreshBtn.setTintDisabled(true);
-        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(14, mSkinType));
+        mEmptyImg.setBackgroundResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_NO_INTERNET_IMG, mSkinType));
     }
 
     @Override
@@ -726,7 +727,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
     private void initView() {
         mLoadProgress = (ProgressBar) findViewById(R.id.progress_game_sdk_loading);
-        mFrameLayout = (RelativeLayout) findViewById(R.id.layout_game_sdk_web_browser);
+        mBrowserLayout = (RelativeLayout) findViewById(R.id.layout_game_sdk_web_browser);
         mSubWebViews = (FrameLayout) findViewById(R.id.layout_game_sdk_sub_webview);
         mIvLoading = findViewById(R.id.iv_game_sdk_loading);
         mNavBackBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_back_btn);
@@ -783,7 +784,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
      * 触屏时控制底部导航栏的显示和隐藏
      */
     private void addOnGlobalListener() {
-        FrameLayout framlayout = (FrameLayout) this.findViewById(android.R.id.content);
+        FrameLayout content = (FrameLayout) this.findViewById(android.R.id.content);
         if (globalLayoutListener == null) {
             globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -794,12 +795,12 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         } else {
             removeGlobalListener();
         }
-        framlayout.getChildAt(0).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        content.getChildAt(0).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     private void removeGlobalListener() {
-        FrameLayout framlayout = (FrameLayout)this.findViewById(android.R.id.content);
-        framlayout.getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        FrameLayout content = (FrameLayout)this.findViewById(android.R.id.content);
+        content.getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
     }
 
     private WebView getNewWebView(int topMargin) {
@@ -902,7 +903,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             if (WeGamersUtil.isNetworkOnline(this) && getCurrentWebView() != null && !TextUtils.isEmpty(mPersonUrl)) {
                 //去除红点
                 getHttpCore().removeReddotData(getSdkParams().getGameAccountId());
-                EventBus.getDefault().post(new FromBrowserMessage(2));//去除个人红点
+                EventBus.getDefault().post(new FromBrowserMessage(FromBrowserMessage.TYPE_CLEAR_PERSON_REDDOT));//去除个人红点
                 getCurrentWebView().loadUrl(mPersonUrl);
             }
         } else if (viewID == R.id.iv_game_sdk_screen_btn) {//点击横屏竖屏
@@ -921,7 +922,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {// 竖变横
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (mOrientation != 0 && mOrientation != 8) {//屏幕方向为0或8的是正常的方向可以不处理
+            if (mOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && mOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {//屏幕方向为0或8的是正常的方向可以不处理
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(mOrientation);
@@ -938,7 +939,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void backWebView(WebView webView) {
-        if (mIvCloseBtn.getTag() != null && TypeUtil.parseInt(mIvCloseBtn.getTag()) == 5) {
+        if (mIvCloseBtn.getTag() != null && TypeUtil.parseInt(mIvCloseBtn.getTag()) == SkinManageUtil.VIEW_CLOSE_BTN) {
             finish();
         } else if (webView == null || !webView.canGoBack() || isAtHome(webView.getUrl())) {
             if (isAtHome(webView.getUrl()) || mEmptyLayout.getVisibility() == View.VISIBLE) {
@@ -1017,8 +1018,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             animation.setDuration(1500);
-            animation.setRepeatCount(-1);
-            animation.setRepeatMode(1);
+            animation.setRepeatCount(Animation.INFINITE);
+            animation.setRepeatMode(Animation.RESTART);
             animation.setInterpolator(new Interpolator() {
                 @Override
                 public float getInterpolation(float input) {
@@ -1033,9 +1034,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void reloadWeb(WebView webView, boolean bForce) {
+    private void reloadWeb(WebView webView, boolean force) {
         if (webView != null) {
-            if (!bForce) {
+            if (!force) {
                 Object tag = webView.getTag();
                 if (!(tag instanceof Integer) || ((Integer)tag).intValue() != WEB_NO_NETWORK) {
                     return;
@@ -1046,7 +1047,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 mEmptyLayout.setVisibility(View.GONE);
             }
             // 显示加载中动画
-            showLoadingIcon(!bForce);
+            showLoadingIcon(!force);
             webView.reload();
         }
     }
@@ -1079,20 +1080,20 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         // 选择相册期间暂时去掉全局布局监听
         removeGlobalListener();
         MLog.e(TAG, "start openImageChooserActivity");
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
         MLog.e(TAG, "end openImageChooserActivity");
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressLint("JavascriptInterface")
-    protected void addJavascriptInterface(WebView myWebView) {
+    protected void addJavascriptInterface(WebView webView) {
         if (WeGamersUtil.hasJellyBeanMR1()) {
-            myWebView.addJavascriptInterface(new LoadJavaScriptToAndroid(myWebView), "android");
+            webView.addJavascriptInterface(new LoadJavaScriptToAndroid(webView), "android");
         } else {
-            removeSearchBoxImpl(myWebView);
+            removeSearchBoxImpl(webView);
         }
     }
 
@@ -1224,16 +1225,16 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             }
             mFullView = view;
 
-            if (mFrameLayout != null) {
-                mFrameLayout.addView(mFullView, new ViewGroup.LayoutParams(
+            if (mBrowserLayout != null) {
+                mBrowserLayout.addView(mFullView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // 全屏窗口渐显动画
-                AlphaAnimation aa = new AlphaAnimation(0.7f, 1.0f);
-                aa.setFillAfter(true);
-                aa.setDuration(300);
-                mFullView.startAnimation(aa);
+                AlphaAnimation fadeIn = new AlphaAnimation(0.7f, 1.0f);
+                fadeIn.setFillAfter(true);
+                fadeIn.setDuration(300);
+                mFullView.startAnimation(fadeIn);
 
-                mFrameLayout.clearFocus();
+                mBrowserLayout.clearFocus();
                 mFullView.requestFocus();
             }
 
@@ -1256,9 +1257,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             if (mFullView != null) {
                 mFullView.setVisibility(View.GONE);
                 mFullView.clearFocus();
-                if (mFrameLayout != null) {
-                    mFrameLayout.removeView(mFullView);
-                    mFrameLayout.requestFocus();
+                if (mBrowserLayout != null) {
+                    mBrowserLayout.removeView(mFullView);
+                    mBrowserLayout.requestFocus();
                 }
             }
 
@@ -1284,10 +1285,10 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
 
         @Override
-        public boolean onCreateWindow(WebView v, boolean dialog, boolean userGesture, Message result) {
+        public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message result) {
             final WebView newWebView = getNewWebView(0);
             if (DEBUG) {
-                Log.i(TAG, "onCreateWindow: " + v + " - " + newWebView + " isDialog " + dialog);
+                Log.i(TAG, "onCreateWindow: " + view + " - " + newWebView + " isDialog " + dialog);
             }
             WebView.WebViewTransport transport = (WebView.WebViewTransport) result.obj;
             transport.setWebView(newWebView);
@@ -1378,7 +1379,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
                 for (int i = 0; i < OK_URL.length; i++) {
                     if (url.toLowerCase().startsWith(OK_URL[i])) {
-                        if (checkWhiteUrL(view, url)) {
+                        if (mayLoadWithoutPrompt(view, url)) {
                             view.loadUrl(url);
                         }
                         return true;
@@ -1394,29 +1395,29 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
          * @param url 将要跳转的WebUrl
          * @return true可直接跳转（当前页不是白名单或目标是白名单），false需弹窗确认
          */
-        private boolean checkWhiteUrL(final WebView view, final String url) {
+        private boolean mayLoadWithoutPrompt(final WebView view, final String url) {
             String currUrl = view.getUrl();
 
-            if (!getHttpCore().checkWhiteURl(currUrl)) {
+            if (!getHttpCore().checkWhiteUrl(currUrl)) {
                 // 当前url不是白名单
                 return true;
             }
-            if (getHttpCore().checkWhiteURl(url)) {
+            if (getHttpCore().checkWhiteUrl(url)) {
                 // 将要打开的url是白名单
                 return true;
             }
             // 从白名单链接跳到非白名单链接时，出现确认弹窗。
             removeGlobalListener();
             AlertDialog.Builder builder = new AlertDialog.Builder(BrowserWebActivity.this);
-            builder.setMessage(SkinManageUtil.getCharString(BrowserWebActivity.this, 5, mLang));
-            builder.setPositiveButton(SkinManageUtil.getCharString(BrowserWebActivity.this, 6, mLang), new DialogInterface.OnClickListener() {
+            builder.setMessage(SkinManageUtil.getCharString(BrowserWebActivity.this, SkinManageUtil.STRING_URL_WHITE_MESSAGE, mLang));
+            builder.setPositiveButton(SkinManageUtil.getCharString(BrowserWebActivity.this, SkinManageUtil.STRING_OK, mLang), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     view.loadUrl(url);
                 }
             });
-            builder.setNegativeButton(SkinManageUtil.getCharString(BrowserWebActivity.this, 7, mLang), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(SkinManageUtil.getCharString(BrowserWebActivity.this, SkinManageUtil.STRING_CANCEL, mLang), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1510,7 +1511,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             if (view == null)
                 return;
             view.setBackgroundColor(Color.WHITE);
-            if (errorCode == -2 || errorCode == -6) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT) {
                 view.setTag(WEB_NO_NETWORK);
             } else {
                 view.setTag(WEB_ERROR);
@@ -1546,7 +1547,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             return false;
         }
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             view.getContext().startActivity(intent);
         } catch (Exception ignored){
@@ -1557,10 +1558,10 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     class LoadJavaScriptToAndroid {
 
-        private WebView mWebView;
+        private WebView mBridgeWebView;
 
         public LoadJavaScriptToAndroid(WebView webView) {
-            mWebView = webView;
+            mBridgeWebView = webView;
         }
 
         @JavascriptInterface
@@ -1580,8 +1581,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 public void run() {
                     int ret = WeGamersUtil.isWifiEnable(BrowserWebActivity.this) ? 1 : 0;
 
-                    if (mWebView != null) {
-                        mWebView.loadUrl("javascript:networkStatusCallback(" + ret + ");");
+                    if (mBridgeWebView != null) {
+                        mBridgeWebView.loadUrl("javascript:networkStatusCallback(" + ret + ");");
                     }
                 }
             });
@@ -1606,12 +1607,10 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         public boolean copyToClipboard(String text) {
             try {
                 if (WeGamersUtil.hasHoneycomb()) {
-                    ClipboardManager clipboardManager = (ClipboardManager) Activity.class.cast(BrowserWebActivity.this)
-                            .getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(null, text));
                 } else {
-                    android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) Activity.class.cast(BrowserWebActivity.this)
-                            .getSystemService(Context.CLIPBOARD_SERVICE);
+                    android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setText(text);
                 }
                 return true;
@@ -1653,7 +1652,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 public void run() {
                     WebView webView = getCurrentWebView();
                     if (webView == null || !isCallbackName(data)
-                            || !getHttpCore().checkWhiteURl(webView.getUrl())) {
+                            || !getHttpCore().checkWhiteUrl(webView.getUrl())) {
                         return;
                     }
                     JsonObject json = new JsonObject();
@@ -1661,9 +1660,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     json.addProperty("version", Build.VERSION.SDK_INT);
                     json.addProperty("sdkid", getSdkParams().getSdkId());
                     json.addProperty("accountID", getSdkParams().getGameAccountId());
-                    json.addProperty("sdkVersion", 30000011);
-                    String str = json.toString();
-                    webView.loadUrl(String.format("javascript:%1s('%2s');", data, str));
+                    json.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
+                    webView.loadUrl(String.format("javascript:%1s('%2s');", data, json.toString()));
                 }
             });
         }
@@ -1690,7 +1688,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!getHttpCore().checkWhiteURl(mWebView.getUrl())) {
+                    if (!getHttpCore().checkWhiteUrl(mBridgeWebView.getUrl())) {
                         return;
                     }
                     Gson gson = new Gson();
@@ -1720,7 +1718,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!getHttpCore().checkWhiteURl(mWebView.getUrl())) {
+                    if (!getHttpCore().checkWhiteUrl(mBridgeWebView.getUrl())) {
                         return;
                     }
                     LoginModel loginModel = getHttpCore().getLoginModel();
@@ -1760,9 +1758,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
         try {
             String pkg = null;
-            JSONObject josnObj = new JSONObject(data);
-            Object object = josnObj.get("applicationid");
-            pkg = object.toString();
+            pkg = new JSONObject(data).get("applicationid").toString();
             try {
                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(pkg, 0);
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -1771,17 +1767,16 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 // 通过getPackageManager()的queryIntentActivities方法遍历
                 List<ResolveInfo> resolveInfoList = activity.getPackageManager()
                         .queryIntentActivities(intent, 0);
-                ResolveInfo ri = resolveInfoList.iterator().next();
-                if (ri != null) {
-                    String packageName = ri.activityInfo.packageName;
-                    String className = ri.activityInfo.name;
-                    Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("jason", data);
-                    intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                    ComponentName cn = new ComponentName(packageName, className);
-                    intent2.setComponent(cn);
-                    activity.startActivity(intent2);
+                ResolveInfo resolveInfo = resolveInfoList.iterator().next();
+                if (resolveInfo != null) {
+                    String packageName = resolveInfo.activityInfo.packageName;
+                    String className = resolveInfo.activityInfo.name;
+                    Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.putExtra("jason", data);
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    launchIntent.setComponent(new ComponentName(packageName, className));
+                    activity.startActivity(launchIntent);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -1800,11 +1795,11 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         if ((getCurrentWebView().canGoBack()  && !isAtHome(getCurrentWebView().getUrl())) || !isAtHome(getCurrentWebView().getUrl())) {// 不在首页显示返回按钮
-            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(2, mSkinType));
-            mIvCloseBtn.setTag(2);
+            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_BACK_BTN, mSkinType));
+            mIvCloseBtn.setTag(SkinManageUtil.VIEW_BACK_BTN);
         } else {
-            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(5, mSkinType));
-            mIvCloseBtn.setTag(5);
+            mIvCloseBtn.setImageResource(SkinManageUtil.getImageResource(SkinManageUtil.VIEW_CLOSE_BTN, mSkinType));
+            mIvCloseBtn.setTag(SkinManageUtil.VIEW_CLOSE_BTN);
         }
     }
 
@@ -1812,10 +1807,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
 
-        long userTime = TimeUtil.getCurrUnixTime() - startUseTime;//计算用户在页面用掉的时间
-        if (userTime > 0) {
-            TagUsedTimeForDiscussionEvent tag = new TagUsedTimeForDiscussionEvent(userTime);
-            StatisticsReporter.getInstance().report(tag);
+        long usedSeconds = TimeUtil.getCurrUnixTime() - startUseTime;//计算用户在页面用掉的时间
+        if (usedSeconds > 0) {
+            StatisticsReporter.getInstance().report(new TagUsedTimeForDiscussionEvent(usedSeconds));
         }
     }
 
