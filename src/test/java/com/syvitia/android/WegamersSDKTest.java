@@ -212,7 +212,8 @@ public class WegamersSDKTest {
         assertEquals(0, sdk.checkNewNoticeMessage(game));
         sdk.setInComBat(true);
         runStartedServices();
-        waitFor(() -> !calls.isEmpty());
+        // A red dot from the start-up check may come in late, so the served notice is waited for too.
+        waitFor(() -> !calls.isEmpty() && ((List<?>) backend.store.get("wg.notices.p3")).size() < 2);
         assertEquals(1, ((List<?>) backend.store.get("wg.notices.p3")).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
